@@ -1,0 +1,107 @@
+package com.ralneza.waller.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import a.a.g;
+import a.a.h;
+
+/**
+ * Storage permission helper for EditPhotoActivity, request code 6. A grant, whether already held
+ * or given later, ends in pickImage.
+ */
+final class EditPhotoPermissions {
+
+    private static final int REQUEST_STORAGE = 6;
+
+    private static final String[] STORAGE_PERMISSIONS = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
+
+    private EditPhotoPermissions() {
+
+    }
+
+    static void requestStoragePermissions(EditPhotoActivity target) {
+        // h.a(Context, String[]) checks the permissions; h.a(Activity, String[]) asks whether to show a rationale
+        if (h.a((Context) target, STORAGE_PERMISSIONS)) {
+            // Permission has already been granted
+            target.pickImage();
+        } else {
+            // Storage permission has not been granted yet.
+            if (h.a(target, STORAGE_PERMISSIONS)) {
+                // Explain the request before asking again.
+                target.showRationale(new EditPhotoStorageCallback(target));
+            } else {
+                // Uses the same code as the rationale callback, so both paths reach the
+                // REQUEST_STORAGE case.
+                ActivityCompat.requestPermissions(target, STORAGE_PERMISSIONS, REQUEST_STORAGE);
+            }
+        }
+    }
+
+    /**
+     * Dispatches the result of a permission request.
+     *
+     * @param target the EditPhotoActivity that made the request.
+     * @param requestCode the requestCode
+     * @param grantResults results
+     */
+    static void onPermissionResult(EditPhotoActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case REQUEST_STORAGE:
+                if (h.a(target) < Build.VERSION_CODES.M
+                        && !h.a((Context) target, STORAGE_PERMISSIONS)) {
+                    // Target SDK below 23 and no permission, just end.
+                    target.onPermissionDenied();
+                    return;
+                }
+
+                if(h.a(grantResults)){
+                    target.pickImage();
+                }else {
+                    // A refusal where h.a(target, ...) is false goes to onPermissionNeverAskAgain,
+                    // otherwise to onPermissionDenied.
+                    if (!h.a(target, STORAGE_PERMISSIONS)) {
+                        target.onPermissionNeverAskAgain();
+                    } else {
+                        // Permission request was denied.
+                        target.onPermissionDenied();
+                    }
+                }
+                break;
+        }
+    }
+
+    /**
+     * The activity is held weakly so a pending rationale does not keep it alive. A collected
+     * activity makes both callbacks no-ops.
+     */
+    private static final class EditPhotoStorageCallback implements g {
+
+        private final WeakReference<EditPhotoActivity> activityRef;
+
+        private EditPhotoStorageCallback(EditPhotoActivity camera) {
+            activityRef = new WeakReference<>(camera);
+        }
+
+        @Override
+        public void a() {
+            EditPhotoActivity activity = activityRef.get();
+            if (activity != null) {
+                ActivityCompat.requestPermissions(activity,
+                        STORAGE_PERMISSIONS, REQUEST_STORAGE);
+            }
+        }
+
+        @Override
+        public void b() {
+            EditPhotoActivity activity = activityRef.get();
+            if (activity != null) {
+                activity.onPermissionDenied();
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.ralneza.waller.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import a.a.g;
+import a.a.h;
+
+// Runtime permission requests and result handling for WelcomeActivity.
+final class WelcomePermissions {
+
+    /**
+     * onPermissionResult acts on this code only; any other code is ignored.
+     */
+    private static final int PHONE_STATE_REQUEST_CODE = 24;
+
+    private static final String[] PHONE_STATE_PERMISSIONS = {
+            Manifest.permission.READ_PHONE_STATE};
+
+    private WelcomePermissions() {
+    }
+
+    /**
+     * Runs onPhoneStateGranted at once if the first check passes and shows the rationale if the
+     * second does. Otherwise it requests with code 24.
+     */
+    static void requestPhoneStatePermission(WelcomeActivity activity) {
+        if (h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+            activity.onPhoneStateGranted();
+        } else if (h.a(activity, PHONE_STATE_PERMISSIONS)) {
+            activity.showPhoneStateRationale(new PhoneStateCallback(activity));
+        } else ActivityCompat.requestPermissions(activity, PHONE_STATE_PERMISSIONS,
+                PHONE_STATE_REQUEST_CODE);
+    }
+
+    static void onPermissionResult(
+            WelcomeActivity activity, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case PHONE_STATE_REQUEST_CODE:
+                // Below M with the check failing, a denial is reported regardless of grantResults.
+                if (h.a(activity) < Build.VERSION_CODES.M
+                        && !h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+                    activity.onPhoneStateDenied();
+                } else if (h.a(grantResults)) {
+                    activity.onPhoneStateGranted();
+                } else {
+                    // A false second check after a refusal means never-ask-again; a true one means
+                    // a plain denial.
+                    if (!h.a(activity, PHONE_STATE_PERMISSIONS)) {
+                        activity.onPhoneStateNeverAskAgain();
+                    } else {
+                        activity.onPhoneStateDenied();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Holds the activity weakly and does nothing once it is collected. Accepting re-requests with
+     * code 24; declining is a plain denial.
+     */
+    private static final class PhoneStateCallback implements g {
+
+        private final WeakReference<WelcomeActivity> activityRef;
+
+        private PhoneStateCallback(WelcomeActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void a() {
+            WelcomeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+
+            ActivityCompat.requestPermissions(activity, PHONE_STATE_PERMISSIONS,
+                    PHONE_STATE_REQUEST_CODE);
+        }
+
+        @Override
+        public void b() {
+            WelcomeActivity activity = activityRef.get();
+            if (activity == null) {
+                return;
+            }
+
+            activity.onPhoneStateDenied();
+        }
+    }
+}

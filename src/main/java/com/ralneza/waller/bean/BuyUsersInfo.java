@@ -1,0 +1,14 @@
+package com.ralneza.waller.bean;
+
+/**
+ * isfollower is kept as a String, not a boolean. All fields are null until assigned.
+ */
+public class BuyUsersInfo {
+
+    public String uid;
+    public String nick;
+    public String avatar;
+    public String sign;
+    public String isfollower;
+
+}

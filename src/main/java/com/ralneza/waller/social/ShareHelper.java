@@ -1,0 +1,15 @@
+package com.ralneza.waller.social;
+
+import android.content.Context;
+
+import com.ralneza.waller.utils.AppUtils;
+
+public class ShareHelper {
+
+    /**
+     * Passes text, content and title to AppUtils.shareText in that order, without a platform SDK.
+     */
+    public static void shareMore(Context context, ShareInfo shareInfo) {
+        AppUtils.shareText(context, shareInfo.text, shareInfo.content, shareInfo.title);
+    }
+}
