@@ -160,8 +160,8 @@ public class CameraPreviewActivity extends BaseAppCompatActivity implements View
 
                     // Clears files from an earlier export before encoding writes into this
                     // directory.
-                    DisplayUtils.deleteDir(MagicFingerResources.SHARED_DIR);
-                    DisplayUtils.createDir(MagicFingerResources.SHARED_DIR);
+                    DisplayUtils.deletePath(MagicFingerResources.SHARED_DIR);
+                    DisplayUtils.ensureDirectory(MagicFingerResources.SHARED_DIR);
 
                     execute2();
                 }

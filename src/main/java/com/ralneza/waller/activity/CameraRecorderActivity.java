@@ -32,7 +32,14 @@ import com.ralneza.waller.yuv.YuvRecorder;
 import java.io.File;
 import java.util.Arrays;
 
-@a.a.i
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
+@RuntimePermissions
 public class CameraRecorderActivity extends BaseAppCompatActivity implements View.OnClickListener, YuvRecorder.RecorderListener {
 
     private static final String TAG = CameraRecorderActivity.class.getSimpleName();
@@ -448,7 +455,7 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
     }
 
     @Override
-    public void onRecordStarted() {
+    public void onStopped() {
     }
 
     @Override
@@ -467,29 +474,29 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
         finish();
     }
 
-    @a.a.c(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @NeedsPermission("android.permission.WRITE_EXTERNAL_STORAGE")
     public void openImagePicker() {
         Intent intent = new Intent(this, ChoosePicturesActivity.class);
         intent.putExtra("from", 0);
         startActivity(intent);
     }
 
-    @a.a.c(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @NeedsPermission("android.permission.WRITE_EXTERNAL_STORAGE")
     public void openVideoPicker() {
         Intent intent = new Intent(this, VideoSelectorActivity.class);
         startActivity(intent);
     }
 
     private void takePicture() {
-        File tmpDir = new File(MagicFingerResources.PICTURE_DIR);
+        File tmpDir = new File(MagicFingerResources.TMP_BG_DIR);
         if (!tmpDir.exists()) {
             tmpDir.mkdirs();
         }
 
         // The name is fixed, so each capture overwrites the previous picture.
-        final String picturePath = MagicFingerResources.PICTURE_DIR + File.separator + "picture.jpg";
+        final String picturePath = MagicFingerResources.TMP_BG_DIR + File.separator + "picture.jpg";
 
-        cameraView.takePicture(picturePath, new CameraView.PictureCallback() {
+        cameraView.takePicture(picturePath, new CameraView.CaptureListener() {
             @Override
             public void onCaptured(String imagePath) {
                 AppPreferences.setDiyMode(CameraRecorderActivity.this, 0);
@@ -566,7 +573,7 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
         CameraRecorderPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
-    @a.a.c(a = "android.permission.RECORD_AUDIO")
+    @NeedsPermission("android.permission.RECORD_AUDIO")
     public void onRecordAudioGranted() {
         if (showReminder) {
             reminderText.setText(R.string.camera_recorder_pause_reminder);
@@ -575,17 +582,17 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
         startRecording();
     }
 
-    @a.a.f(a = "android.permission.RECORD_AUDIO")
-    public void showRecordAudioRationale(a.a.g request) {
+    @OnShowRationale("android.permission.RECORD_AUDIO")
+    public void showRecordAudioRationale(PermissionRequest request) {
         showPermissionDialog(R.string.permission_recordaudio_rationale, request);
     }
 
-    @a.a.e(a = "android.permission.RECORD_AUDIO")
+    @OnPermissionDenied("android.permission.RECORD_AUDIO")
     public void onRecordAudioDenied() {
         Toast.makeText(this, R.string.permission_recordaudio_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = "android.permission.RECORD_AUDIO")
+    @OnNeverAskAgain("android.permission.RECORD_AUDIO")
     public void onRecordAudioNeverAskAgain() {
         Toast.makeText(this, R.string.permission_recordaudio_never_askagain, Toast.LENGTH_SHORT).show();
     }

@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Permission helpers for CameraRecorderActivity. Request codes 0 to 2 are routed back by
@@ -32,8 +32,8 @@ final class CameraRecorderPermissions {
      * first.
      */
     static void requestPhotoPermissions(CameraRecorderActivity target) {
-        // h.a(Context, String[]) checks the permissions; h.a(Activity, String[]) asks whether to show a rationale
-        if (h.a((Context) target, PHOTO_STORAGE_PERMISSIONS)) {
+        // hasSelfPermissions checks the permissions; shouldShowRequestPermissionRationale asks whether to show a rationale
+        if (PermissionUtils.hasSelfPermissions((Context) target, PHOTO_STORAGE_PERMISSIONS)) {
             // Permission has already been granted
             target.openImagePicker();
         } else {
@@ -43,7 +43,7 @@ final class CameraRecorderPermissions {
     }
 
     static void requestVideoPermissions(CameraRecorderActivity target) {
-        if (h.a((Context) target, VIDEO_STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, VIDEO_STORAGE_PERMISSIONS)) {
             // Permission has already been granted
             target.openVideoPicker();
         } else {
@@ -53,13 +53,13 @@ final class CameraRecorderPermissions {
     }
 
     static void requestAudioPermissions(CameraRecorderActivity target) {
-        if (h.a((Context) target, AUDIO_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, AUDIO_PERMISSIONS)) {
             // Audio permission has already been granted
             target.onRecordAudioGranted();
         } else {
             // When this check is true, the request waits for the rationale callback instead of
             // asking now.
-            if (!h.a(target, AUDIO_PERMISSIONS)) {
+            if (!PermissionUtils.shouldShowRequestPermissionRationale(target, AUDIO_PERMISSIONS)) {
                 // Audio permission has not been granted yet. Request it directly.
                 ActivityCompat.requestPermissions(target, AUDIO_PERMISSIONS, REQUEST_AUDIO);
             }else {
@@ -82,31 +82,31 @@ final class CameraRecorderPermissions {
         switch (requestCode) {
             case REQUEST_PHOTO_STORAGE:
                 // Below target SDK 23 the permission itself is checked as well
-                if ((h.a(target) >= Build.VERSION_CODES.M
-                        || h.a((Context) target, PHOTO_STORAGE_PERMISSIONS))
-                        && h.a(grantResults)) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M
+                        || PermissionUtils.hasSelfPermissions((Context) target, PHOTO_STORAGE_PERMISSIONS))
+                        && PermissionUtils.verifyPermissions(grantResults)) {
                     target.openImagePicker();
                 }
                 break;
             case REQUEST_VIDEO_STORAGE:
                 // Below target SDK 23 the permission itself is checked as well
-                if ((h.a(target) >= Build.VERSION_CODES.M
-                        || h.a((Context) target, VIDEO_STORAGE_PERMISSIONS))
-                        && h.a(grantResults)) {
+                if ((PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M
+                        || PermissionUtils.hasSelfPermissions((Context) target, VIDEO_STORAGE_PERMISSIONS))
+                        && PermissionUtils.verifyPermissions(grantResults)) {
                     target.openVideoPicker();
                 }
                 break;
             case REQUEST_AUDIO:{
                 // Compared with Build.VERSION_CODES.M (23). When this check fails, the result
                 // counts as denied without reading grantResults.
-                if (h.a(target) >= Build.VERSION_CODES.M
-                        || h.a((Context) target, AUDIO_PERMISSIONS)) {
-                    if (h.a(grantResults)) {
+                if (PermissionUtils.getTargetSdkVersion(target) >= Build.VERSION_CODES.M
+                        || PermissionUtils.hasSelfPermissions((Context) target, AUDIO_PERMISSIONS)) {
+                    if (PermissionUtils.verifyPermissions(grantResults)) {
                         target.onRecordAudioGranted();
                     } else {
-                        // A refusal where h.a(target, ...) is false goes to never-ask-again,
+                        // A refusal where shouldShowRequestPermissionRationale is false goes to never-ask-again,
                         // otherwise to plain denial.
-                        if (!h.a(target, AUDIO_PERMISSIONS)) {
+                        if (!PermissionUtils.shouldShowRequestPermissionRationale(target, AUDIO_PERMISSIONS)) {
                             target.onRecordAudioNeverAskAgain();
                         }else {
                             // Permission request was denied.
@@ -123,10 +123,10 @@ final class CameraRecorderPermissions {
 
     /**
      * Holds the activity weakly so a pending rationale does not keep it alive. If it has been
-     * collected, both callbacks do nothing. a() repeats the audio request with REQUEST_AUDIO so
-     * the answer reaches the same case; b() reports denial.
+     * collected, both callbacks do nothing. proceed() repeats the audio request with REQUEST_AUDIO so
+     * the answer reaches the same case; cancel() reports denial.
      */
-    private static final class CameraPermissionCallback implements g {
+    private static final class CameraPermissionCallback implements PermissionRequest {
 
         private final WeakReference<CameraRecorderActivity> activityRef;
 
@@ -135,7 +135,7 @@ final class CameraRecorderPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             CameraRecorderActivity activity = activityRef.get();
             if (activity != null) {
                 // Request the audio permissions after explanation
@@ -145,7 +145,7 @@ final class CameraRecorderPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             CameraRecorderActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onRecordAudioDenied();

@@ -37,7 +37,7 @@ import com.ralneza.waller.bean.PureColorPhoto;
 import com.ralneza.waller.decoration.SpaceItemDecoration;
 import com.ralneza.waller.fragment.OnlineBgImagesFragment;
 import com.ralneza.waller.fragment.OthersAlbumsImagesFragment;
-import com.ralneza.waller.utils.AppPaths;
+import com.ralneza.waller.utils.MagicFingerResources;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.BitmapUtils;
 import com.ralneza.waller.utils.DebugLog;
@@ -56,11 +56,18 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
 /**
  * ChoosePictures activity
  */
 
-@a.a.i
+@RuntimePermissions
 public class ChoosePicturesActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
     /**
@@ -347,12 +354,12 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
         // by copying SHARED_DIR images into TMP_BG_DIR.
         if (fromType == 0) {
             //Delete all pictures in the picture temp folder
-            DisplayUtils.deletePath(AppPaths.SHARED_DIR);
-            DisplayUtils.deletePath(AppPaths.TMP_BG_DIR);
+            DisplayUtils.deletePath(MagicFingerResources.SHARED_DIR);
+            DisplayUtils.deletePath(MagicFingerResources.TMP_BG_DIR);
         } else {
             //back from edit page, show the images, if has.
-            DisplayUtils.deletePath(AppPaths.TMP_BG_DIR);
-            File shareFolder = new File(AppPaths.SHARED_DIR);
+            DisplayUtils.deletePath(MagicFingerResources.TMP_BG_DIR);
+            File shareFolder = new File(MagicFingerResources.SHARED_DIR);
             if (!shareFolder.exists()) {
                 shareFolder.mkdirs();
             }
@@ -368,7 +375,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
                         continue;
                     }
                     try {
-                        String filePath = AppPaths.TMP_BG_DIR + File.separator + file.getName();
+                        String filePath = MagicFingerResources.TMP_BG_DIR + File.separator + file.getName();
                         // A failed copy skips only that file. The rest are still restored.
                         DisplayUtils.copyFile(file.getPath(), filePath);
 
@@ -398,7 +405,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
             if (resultCode == Activity.RESULT_OK) {
                 // The camera writes background.jpg into SHARED_DIR. That file is cropped next, and
                 // handleCropResult consumes and deletes it.
-                ImageUtils.cropImageDefault(this, Uri.fromFile(new File(AppPaths.SHARED_DIR,
+                ImageUtils.cropImageDefault(this, Uri.fromFile(new File(MagicFingerResources.SHARED_DIR,
                         "background.jpg")), 1);
             }
         } else if (requestCode == 1003 && resultCode == Activity.RESULT_OK) {
@@ -548,7 +555,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
         }
         // The current photo count is prefixed so that picking the same image twice yields distinct
         // files, e.g. "online_2" + "pic.jpg" gives "online_2pic.jpg".
-        File newfile = new File(AppPaths.TMP_BG_DIR + File.separator + ("online_" + photoStripAdapter.getPhotoCount()) + name);
+        File newfile = new File(MagicFingerResources.TMP_BG_DIR + File.separator + ("online_" + photoStripAdapter.getPhotoCount()) + name);
         if (!newfile.getParentFile().exists()) {
             newfile.getParentFile().mkdirs();
         }
@@ -579,7 +586,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
         // The bitmap matches the screen size, so the saved colour fills the whole screen.
         Bitmap bgBitmap = BitmapUtils.applyColorTint(screenSize.x, screenSize.y, colors);
 
-        File softFile = new File(AppPaths.TMP_BG_DIR + File.separator + ("pure_" + timeStr));
+        File softFile = new File(MagicFingerResources.TMP_BG_DIR + File.separator + ("pure_" + timeStr));
         if (!softFile.getParentFile().exists()) {
             softFile.getParentFile().mkdirs();
         }
@@ -647,7 +654,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
                     } else if (fromType == 1) {
                         // SHARED_DIR must be emptied before the copy. Otherwise the copied picks
                         // would be deleted too.
-                        DisplayUtils.deletePath(AppPaths.SHARED_DIR);
+                        DisplayUtils.deletePath(MagicFingerResources.SHARED_DIR);
                         AppPreferences.setDiyResume(this, true);
 
                         copySelectedPhotos();
@@ -668,7 +675,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
     /**
      * camera permission request
      */
-    @a.a.c(a = "android.permission.CAMERA")
+    @NeedsPermission("android.permission.CAMERA")
     public void openCamera() {
         ImageUtils.captureImage("background.jpg", this, 1);
 
@@ -677,7 +684,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
         }
     }
 
-    @a.a.c(a = "android.permission.CAMERA")
+    @NeedsPermission("android.permission.CAMERA")
     public void openCameraIfRoom() {
         if (photoStripAdapter.getPhotoCount() < 6) {
             ImageUtils.captureImage("background.jpg", this, 1);
@@ -688,22 +695,22 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
         }
     }
 
-    @a.a.f(a = "android.permission.CAMERA")
-    public void showCameraRationale(a.a.g callback) {
+    @OnShowRationale("android.permission.CAMERA")
+    public void showCameraRationale(PermissionRequest callback) {
         showPermissionDialog(R.string.permission_camera_rationale, callback);
     }
 
-    @a.a.e(a = "android.permission.CAMERA")
+    @OnPermissionDenied("android.permission.CAMERA")
     public void onCameraDenied() {
         Toast.makeText(ChoosePicturesActivity.this, R.string.permission_camera_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = "android.permission.CAMERA")
+    @OnNeverAskAgain("android.permission.CAMERA")
     public void onCameraNeverAskAgain() {
         Toast.makeText(ChoosePicturesActivity.this, R.string.permission_camera_never_askagain, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.c(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @NeedsPermission("android.permission.WRITE_EXTERNAL_STORAGE")
     public void openAlbumWithPermission() {
         if (fragmentAlbum.getType() != 2) {
             PhotoAlbum recentAlbum = new PhotoAlbum();
@@ -713,17 +720,17 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
         }
     }
 
-    @a.a.f(a = "android.permission.WRITE_EXTERNAL_STORAGE")
-    public void showStorageRationale(a.a.g callback) {
+    @OnShowRationale("android.permission.WRITE_EXTERNAL_STORAGE")
+    public void showStorageRationale(PermissionRequest callback) {
         showPermissionDialog(R.string.permission_storage_rationale, callback);
     }
 
-    @a.a.e(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @OnPermissionDenied("android.permission.WRITE_EXTERNAL_STORAGE")
     public void onStorageDenied() {
         Toast.makeText(ChoosePicturesActivity.this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @OnNeverAskAgain("android.permission.WRITE_EXTERNAL_STORAGE")
     public void onStorageNeverAskAgain() {
         Toast.makeText(ChoosePicturesActivity.this, R.string.permission_storage_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -742,7 +749,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
             // Only the file name is kept. Picks with the same name overwrite each other in
             // SHARED_DIR, and a failed copy is logged and skipped.
             String filePath = oldPath.substring(oldPath.lastIndexOf("/") + 1);
-            String filePath2 = AppPaths.SHARED_DIR + File.separator + filePath;
+            String filePath2 = MagicFingerResources.SHARED_DIR + File.separator + filePath;
             try {
                 DisplayUtils.copyFile(oldPath, filePath2);
             } catch (IOException e) {
@@ -755,7 +762,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
         // Removes every .js file from SHARED_DIR while leaving the images in place.
         AppPreferences.setDiyResume(this, true);
 
-        String sharedFolder = AppPaths.SHARED_DIR;
+        String sharedFolder = MagicFingerResources.SHARED_DIR;
         File shareFolder = new File(sharedFolder);
         if (!shareFolder.exists()) {
             shareFolder.mkdirs();
@@ -778,14 +785,14 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
      */
     private void handleCropResult(Intent result) {
 
-        File hor = new File(AppPaths.SHARED_DIR, "background.jpg");
+        File hor = new File(MagicFingerResources.SHARED_DIR, "background.jpg");
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         String timeStr = dateFormat.format(new Date());
 
         timeStr = timeStr + ".jpg";
 
-        File softFile = new File(AppPaths.TMP_BG_DIR + File.separator + timeStr);
+        File softFile = new File(MagicFingerResources.TMP_BG_DIR + File.separator + timeStr);
         if (!softFile.getParentFile().exists()) {
             softFile.getParentFile().mkdirs();
         }

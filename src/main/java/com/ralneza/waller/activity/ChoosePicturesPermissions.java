@@ -7,13 +7,13 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Permission helpers for ChoosePicturesActivity, with request codes 3 to 5. Photo and video ask
  * for the same CAMERA permission but use separate codes, so the result resumes the right action:
- * takePhoto or openCameraIfRoom.
+ * openCamera or openCameraIfRoom.
  */
 final class ChoosePicturesPermissions {
 
@@ -31,17 +31,17 @@ final class ChoosePicturesPermissions {
     }
 
     /**
-     * Three outcomes. If the permission is already held, the action runs now. When h.a(target,
+     * Three outcomes. If the permission is already held, the action runs now. When shouldShowRequestPermissionRationale(target,
      * ...) is true, a rationale is shown and the request waits for its callback. Otherwise the
      * system request is made directly.
      */
     static void requestPhotoPermissions(ChoosePicturesActivity target) {
-        // h.a(Context, String[]) checks the permissions; h.a(Activity, String[]) asks whether to show a rationale
-        if (h.a((Context) target, CAMERA_PHOTO_PERMISSIONS)) {
+        // hasSelfPermissions checks the permissions; shouldShowRequestPermissionRationale asks whether to show a rationale
+        if (PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PHOTO_PERMISSIONS)) {
             // Camera permission has already been granted
-            target.takePhoto();
+            target.openCamera();
         } else {
-            if (h.a(target, CAMERA_PHOTO_PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PHOTO_PERMISSIONS)) {
                 // Explain the request before asking again.
                 target.showCameraRationale(new ChoosePicturesPhotoCameraCallback(target));
             } else {
@@ -52,11 +52,11 @@ final class ChoosePicturesPermissions {
     }
 
     static void requestVideoPermissions(ChoosePicturesActivity target) {
-        if (h.a((Context) target, CAMERA_VIDEO_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, CAMERA_VIDEO_PERMISSIONS)) {
             // Camera permission has already been granted
             target.openCameraIfRoom();
         } else {
-            if (h.a(target, CAMERA_VIDEO_PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_VIDEO_PERMISSIONS)) {
                 // Explain the request before asking again.
                 target.showCameraRationale(new ChoosePicturesVideoCameraCallback(target));
             } else {
@@ -67,11 +67,11 @@ final class ChoosePicturesPermissions {
     }
 
     static void requestStoragePermissions(ChoosePicturesActivity target) {
-        if (h.a((Context) target, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)) {
             // Permission has already been granted
             target.openAlbumWithPermission();
         } else {
-            if (h.a(target, STORAGE_PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                 // Explain the request before asking again.
                 target.showStorageRationale(new ChoosePicturesStorageCallback(target));
             } else {
@@ -91,17 +91,17 @@ final class ChoosePicturesPermissions {
             // looking at grantResults. The return leaves the method, so no break is needed.
             case REQUEST_CAMERA_PHOTO:
                 // Below target SDK 23 the permission itself is checked first
-                if (h.a(target) < Build.VERSION_CODES.M
-                        && !h.a((Context) target, CAMERA_PHOTO_PERMISSIONS)){
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) target, CAMERA_PHOTO_PERMISSIONS)){
                     target.onCameraDenied();
                     return;
                 }
-                if (h.a(grantResults)) {
-                    target.takePhoto();
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.openCamera();
                 } else {
-                    // A refusal where h.a(target, ...) is false goes to never-ask-again; the
+                    // A refusal where shouldShowRequestPermissionRationale is false goes to never-ask-again; the
                     // activity decides what to show.
-                    if (!h.a(target, CAMERA_PHOTO_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_PHOTO_PERMISSIONS)) {
                         target.onCameraNeverAskAgain();
                     } else {
                         // Permission request was denied.
@@ -110,16 +110,16 @@ final class ChoosePicturesPermissions {
                 }
                 break;
             case REQUEST_CAMERA_VIDEO:
-                if (h.a(target) < Build.VERSION_CODES.M
-                        && !h.a((Context) target, CAMERA_VIDEO_PERMISSIONS)){
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) target, CAMERA_VIDEO_PERMISSIONS)){
                     target.onCameraDenied();
                     return;
                 }
                 // Request for camera permission.
-                if (h.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openCameraIfRoom();
                 } else {
-                    if (!h.a(target, CAMERA_VIDEO_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, CAMERA_VIDEO_PERMISSIONS)) {
                         target.onCameraNeverAskAgain();
                     } else {
                         // Permission request was denied.
@@ -128,15 +128,15 @@ final class ChoosePicturesPermissions {
                 }
                 break;
             case REQUEST_STORAGE:
-                if (h.a(target) < Build.VERSION_CODES.M
-                        && !h.a((Context) target, STORAGE_PERMISSIONS)){
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)){
                     target.onStorageDenied();
                     return;
                 }
-                if (h.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     target.openAlbumWithPermission();
                 } else {
-                    if (!h.a(target, STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                         target.onStorageNeverAskAgain();
                     } else {
                         // Permission request was denied.
@@ -148,10 +148,10 @@ final class ChoosePicturesPermissions {
 
     /**
      * Rationale callback for storage. The activity is held weakly so the dialog does not keep it
-     * alive; once it is collected, the callbacks do nothing. a() repeats the request with
+     * alive; once it is collected, the callbacks do nothing. proceed() repeats the request with
      * REQUEST_STORAGE so the answer comes back through onPermissionResult.
      */
-    private static final class ChoosePicturesStorageCallback implements g {
+    private static final class ChoosePicturesStorageCallback implements PermissionRequest {
 
         private final WeakReference<ChoosePicturesActivity> activityRef;
 
@@ -160,7 +160,7 @@ final class ChoosePicturesPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ChoosePicturesActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity,
@@ -169,7 +169,7 @@ final class ChoosePicturesPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ChoosePicturesActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onStorageDenied();
@@ -178,9 +178,9 @@ final class ChoosePicturesPermissions {
     }
 
     /**
-     * Video camera counterpart of the storage callback; b() reports onCameraDenied.
+     * Video camera counterpart of the storage callback; cancel() reports onCameraDenied.
      */
-    private static final class ChoosePicturesVideoCameraCallback implements g {
+    private static final class ChoosePicturesVideoCameraCallback implements PermissionRequest {
 
         private final WeakReference<ChoosePicturesActivity> activityRef;
 
@@ -189,7 +189,7 @@ final class ChoosePicturesPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ChoosePicturesActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity,
@@ -198,7 +198,7 @@ final class ChoosePicturesPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ChoosePicturesActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onCameraDenied();
@@ -207,9 +207,9 @@ final class ChoosePicturesPermissions {
     }
 
     /**
-     * Photo camera counterpart; a() reuses REQUEST_CAMERA_PHOTO so a grant ends in takePhoto.
+     * Photo camera counterpart; proceed() reuses REQUEST_CAMERA_PHOTO so a grant ends in openCamera.
      */
-    private static final class ChoosePicturesPhotoCameraCallback implements g {
+    private static final class ChoosePicturesPhotoCameraCallback implements PermissionRequest {
 
         private final WeakReference<ChoosePicturesActivity> activityRef;
 
@@ -218,7 +218,7 @@ final class ChoosePicturesPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             ChoosePicturesActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity,
@@ -227,7 +227,7 @@ final class ChoosePicturesPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             ChoosePicturesActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onCameraDenied();

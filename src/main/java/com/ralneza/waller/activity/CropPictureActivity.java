@@ -2,12 +2,15 @@ package com.ralneza.waller.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Point;
+import android.graphics.drawable.BitmapDrawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.edmodo.cropper.CropImageView;
@@ -86,7 +89,7 @@ public class CropPictureActivity extends BaseAppCompatActivity implements View.O
         } else {
             DebugLog.logInfo("************bitmap=" + bitmap.getWidth() + ", " + bitmap.getHeight());
             Point p = ScreenUtils.getScreenSize(this);
-            cropImageView.a(p.x, p.y);
+            cropImageView.setAspectRatio(p.x, p.y);
             // Locks the crop frame to a fixed aspect ratio.
             cropImageView.setFixedAspectRatio(true);
             cropImageView.setImageBitmap(bitmap);
@@ -117,19 +120,31 @@ public class CropPictureActivity extends BaseAppCompatActivity implements View.O
                 break;
             case R.id.ninetyDegreen:
                 trackClick("CropPageEvents", "90Plus");
-                cropImageView.a(ROTATION_DEGREES);
+                cropImageView.rotateImage(ROTATION_DEGREES);
                 break;
             case R.id.verticalRotate:
                 trackClick("CropPageEvents", "Verticle");
-                cropImageView.b();
+                flipImage(1f, -1f);
                 break;
             case R.id.horizontalRotate:
                 trackClick("CropPageEvents", "Horizontal");
-                cropImageView.a();
+                flipImage(-1f, 1f);
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * Mirrors the picture now shown (rotations included) with the given scale signs, then shows
+     * the mirrored copy; like rotateImage, this resets the crop frame. CropImageView has no flip.
+     */
+    private void flipImage(float scaleX, float scaleY) {
+        ImageView shown = cropImageView.findViewById(R.id.ImageView_image);
+        Bitmap current = ((BitmapDrawable) shown.getDrawable()).getBitmap();
+        Matrix matrix = new Matrix();
+        matrix.setScale(scaleX, scaleY);
+        cropImageView.setImageBitmap(Bitmap.createBitmap(current, 0, 0, current.getWidth(), current.getHeight(), matrix, true));
     }
 
     private void execute2() {

@@ -51,7 +51,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-@a.a.i
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
+@RuntimePermissions
 public class EditPhotoActivity extends BaseAppCompatActivity
         implements View.OnClickListener, e {
     /**
@@ -559,24 +566,24 @@ public class EditPhotoActivity extends BaseAppCompatActivity
         }
     }
 
-    @a.a.c(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @NeedsPermission("android.permission.WRITE_EXTERNAL_STORAGE")
     public void pickImage() {
         modified = true;
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, REQUEST_PICK_IMAGE);
     }
 
-    @a.a.f(a = "android.permission.WRITE_EXTERNAL_STORAGE")
-    public void showRationale(a.a.g request) {
+    @OnShowRationale("android.permission.WRITE_EXTERNAL_STORAGE")
+    public void showRationale(PermissionRequest request) {
         showPermissionDialog(R.string.permission_storage_rationale, request);
     }
 
-    @a.a.e(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @OnPermissionDenied("android.permission.WRITE_EXTERNAL_STORAGE")
     public void onPermissionDenied() {
         Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = "android.permission.WRITE_EXTERNAL_STORAGE")
+    @OnNeverAskAgain("android.permission.WRITE_EXTERNAL_STORAGE")
     public void onPermissionNeverAskAgain() {
         Toast.makeText(this, R.string.permission_storage_never_askagain, Toast.LENGTH_SHORT).show();
     }

@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Storage permission helper for EditPhotoActivity, request code 6. A grant, whether already held
@@ -25,13 +25,13 @@ final class EditPhotoPermissions {
     }
 
     static void requestStoragePermissions(EditPhotoActivity target) {
-        // h.a(Context, String[]) checks the permissions; h.a(Activity, String[]) asks whether to show a rationale
-        if (h.a((Context) target, STORAGE_PERMISSIONS)) {
+        // hasSelfPermissions checks the permissions; shouldShowRequestPermissionRationale asks whether to show a rationale
+        if (PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)) {
             // Permission has already been granted
             target.pickImage();
         } else {
             // Storage permission has not been granted yet.
-            if (h.a(target, STORAGE_PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                 // Explain the request before asking again.
                 target.showRationale(new EditPhotoStorageCallback(target));
             } else {
@@ -52,19 +52,19 @@ final class EditPhotoPermissions {
     static void onPermissionResult(EditPhotoActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_STORAGE:
-                if (h.a(target) < Build.VERSION_CODES.M
-                        && !h.a((Context) target, STORAGE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)) {
                     // Target SDK below 23 and no permission, just end.
                     target.onPermissionDenied();
                     return;
                 }
 
-                if(h.a(grantResults)){
+                if(PermissionUtils.verifyPermissions(grantResults)){
                     target.pickImage();
                 }else {
-                    // A refusal where h.a(target, ...) is false goes to onPermissionNeverAskAgain,
+                    // A refusal where shouldShowRequestPermissionRationale is false goes to onPermissionNeverAskAgain,
                     // otherwise to onPermissionDenied.
-                    if (!h.a(target, STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                         target.onPermissionNeverAskAgain();
                     } else {
                         // Permission request was denied.
@@ -79,7 +79,7 @@ final class EditPhotoPermissions {
      * The activity is held weakly so a pending rationale does not keep it alive. A collected
      * activity makes both callbacks no-ops.
      */
-    private static final class EditPhotoStorageCallback implements g {
+    private static final class EditPhotoStorageCallback implements PermissionRequest {
 
         private final WeakReference<EditPhotoActivity> activityRef;
 
@@ -88,7 +88,7 @@ final class EditPhotoPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             EditPhotoActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity,
@@ -97,7 +97,7 @@ final class EditPhotoPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             EditPhotoActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onPermissionDenied();

@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Permission helpers for GuideViewActivity, with request codes 7 (storage) and 8 (phone state).
@@ -28,13 +28,13 @@ final class GuideViewPermissions {
     }
 
     static void requestStoragePermissions(GuideViewActivity target) {
-        // h.a(Context, String[]) checks the permissions; h.a(Activity, String[]) asks whether to show a rationale
-        if (h.a((Context) target, STORAGE_PERMISSIONS)) {
+        // hasSelfPermissions checks the permissions; shouldShowRequestPermissionRationale asks whether to show a rationale
+        if (PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)) {
             // When the permission is already held, this runs immediately; it is the same call a
             // later grant makes.
-            target.onStorageGranted();
+            target.resetResourceFolders();
         } else {
-            if (h.a(target, STORAGE_PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                 // Explain the request before asking again.
                 target.showStorageRationale(new GuideViewStorageCallback(target));
             } else {
@@ -48,12 +48,12 @@ final class GuideViewPermissions {
      * granted later.
      */
     static void requestPhoneStatePermissions(GuideViewActivity target) {
-        if (h.a((Context) target, PHONE_STATE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) target, PHONE_STATE_PERMISSIONS)) {
             // Permission has already been granted
             target.fetchDeviceInfo();
         } else {
             // Phone state permission has not been granted yet.
-            if (h.a(target, PHONE_STATE_PERMISSIONS)) {
+            if (PermissionUtils.shouldShowRequestPermissionRationale(target, PHONE_STATE_PERMISSIONS)) {
                 // Explain the request before asking again.
                 target.showPhoneStateRationale(new PhoneStatePermissionCallback(target));
             } else {
@@ -76,17 +76,17 @@ final class GuideViewPermissions {
             // grantResults is read.
             case REQUEST_STORAGE:
                 // Below target SDK 23 the permission itself is checked first
-                if (h.a(target) < Build.VERSION_CODES.M
-                        && !h.a((Context) target, STORAGE_PERMISSIONS)){
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) target, STORAGE_PERMISSIONS)){
                     target.onStorageDenied();
                     return;
                 }
-                if(h.a(grantResults)){
-                    target.onStorageGranted();
+                if(PermissionUtils.verifyPermissions(grantResults)){
+                    target.resetResourceFolders();
                 }else {
-                    // A refusal where h.a(target, ...) is false goes to never-ask-again, otherwise
+                    // A refusal where shouldShowRequestPermissionRationale is false goes to never-ask-again, otherwise
                     // to plain denial.
-                    if (!h.a(target, STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, STORAGE_PERMISSIONS)) {
                         target.onStorageNeverAskAgain();
                     } else {
                         // Permission request was denied.
@@ -96,15 +96,15 @@ final class GuideViewPermissions {
                 break;
             case REQUEST_PHONE_STATE:{
                 // Below target SDK 23 the permission itself is checked first
-                if (h.a(target) < Build.VERSION_CODES.M
-                        && !h.a((Context) target, PHONE_STATE_PERMISSIONS)){
+                if (PermissionUtils.getTargetSdkVersion(target) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) target, PHONE_STATE_PERMISSIONS)){
                     target.onPhoneStateDenied();
                     return;
                 }
-                if(h.a(grantResults)){
+                if(PermissionUtils.verifyPermissions(grantResults)){
                     target.fetchDeviceInfo();
                 }else {
-                    if (!h.a(target, PHONE_STATE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PHONE_STATE_PERMISSIONS)) {
                         target.onPhoneStateNeverAskAgain();
                     } else {
                         // Permission request was denied.
@@ -117,10 +117,10 @@ final class GuideViewPermissions {
     }
 
     /**
-     * The activity is held weakly; a collected activity makes both callbacks no-ops. a() repeats
-     * the request with REQUEST_STORAGE; b() reports onStorageDenied.
+     * The activity is held weakly; a collected activity makes both callbacks no-ops. proceed() repeats
+     * the request with REQUEST_STORAGE; cancel() reports onStorageDenied.
      */
-    private static final class GuideViewStorageCallback implements g {
+    private static final class GuideViewStorageCallback implements PermissionRequest {
 
         private final WeakReference<GuideViewActivity> activityRef;
 
@@ -129,7 +129,7 @@ final class GuideViewPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             GuideViewActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity,
@@ -138,7 +138,7 @@ final class GuideViewPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             GuideViewActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onStorageDenied();
@@ -147,9 +147,9 @@ final class GuideViewPermissions {
     }
 
     /**
-     * Phone state counterpart; a() reuses REQUEST_PHONE_STATE and b() reports onPhoneStateDenied.
+     * Phone state counterpart; proceed() reuses REQUEST_PHONE_STATE and cancel() reports onPhoneStateDenied.
      */
-    private static final class PhoneStatePermissionCallback implements g {
+    private static final class PhoneStatePermissionCallback implements PermissionRequest {
 
         private final WeakReference<GuideViewActivity> activityRef;
 
@@ -158,7 +158,7 @@ final class GuideViewPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             GuideViewActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity,
@@ -167,7 +167,7 @@ final class GuideViewPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             GuideViewActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onPhoneStateDenied();

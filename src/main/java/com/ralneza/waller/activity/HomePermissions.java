@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Runtime permission requests and result handling for HomeActivity.
 final class HomePermissions {
@@ -51,9 +51,9 @@ final class HomePermissions {
     static void requestCameraPermission(HomeActivity activity) {
         // The Context cast selects the other h.a overload, so this call and the one on the next
         // branch are two distinct checks.
-        if (h.a((Context) activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
             activity.openCamera();
-        } else if (h.a(activity, CAMERA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             activity.showCameraRationale(new CameraCallback(activity));
         } else ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);
     }
@@ -63,9 +63,9 @@ final class HomePermissions {
      * code 10.
      */
     static void requestAltCameraPermission(HomeActivity activity) {
-        if (h.a((Context) activity, ALT_CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, ALT_CAMERA_PERMISSIONS)) {
             activity.takePhoto();
-        } else if (h.a(activity, ALT_CAMERA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, ALT_CAMERA_PERMISSIONS)) {
             activity.showCameraRationale(new AltCameraCallback(activity));
         } else
             ActivityCompat.requestPermissions(activity, ALT_CAMERA_PERMISSIONS, ALT_CAMERA_REQUEST_CODE);
@@ -75,9 +75,9 @@ final class HomePermissions {
      * Storage counterpart: a grant leads to openPictureChooser and the request uses code 11.
      */
     static void requestStoragePermission(HomeActivity activity) {
-        if (h.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             activity.openPictureChooser();
-        } else if (h.a(activity, STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.showStorageRationale(new StorageCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
@@ -88,9 +88,9 @@ final class HomePermissions {
      * A grant leads to openImagePicker and the request uses code 12.
      */
     static void requestAltStoragePermission(HomeActivity activity) {
-        if (h.a((Context) activity, ALT_STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, ALT_STORAGE_PERMISSIONS)) {
             activity.openImagePicker();
-        } else if (h.a(activity, ALT_STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, ALT_STORAGE_PERMISSIONS)) {
             activity.showStorageRationale(new AltStorageCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, ALT_STORAGE_PERMISSIONS, ALT_STORAGE_REQUEST_CODE);
@@ -105,17 +105,17 @@ final class HomePermissions {
             HomeActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
-                // When h.a(activity) is below M and the permission check fails, the result is
+                // When the target SDK is below M and the permission check fails, the result is
                 // reported as a denial without reading grantResults.
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
                     activity.onCameraDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openCamera();
                 } else {
                     // After a refusal, a false second check is reported as never-ask-again. A true
                     // one is a plain denial that may be asked again later.
-                    if (!h.a(activity, CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                         activity.onCameraNeverAskAgain();
                     } else {
                         activity.onCameraDenied();
@@ -123,13 +123,13 @@ final class HomePermissions {
                 }
                 break;
             case ALT_CAMERA_REQUEST_CODE:
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, ALT_CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, ALT_CAMERA_PERMISSIONS)) {
                     activity.onCameraDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.takePhoto();
                 } else {
-                    if (!h.a(activity, ALT_CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, ALT_CAMERA_PERMISSIONS)) {
                         activity.onCameraNeverAskAgain();
                     } else {
                         activity.onCameraDenied();
@@ -137,13 +137,13 @@ final class HomePermissions {
                 }
                 break;
             case STORAGE_REQUEST_CODE:
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, STORAGE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
                     activity.onStorageDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openPictureChooser();
                 } else {
-                    if (!h.a(activity, STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                         activity.onStorageNeverAskAgain();
                     } else {
                         activity.onStorageDenied();
@@ -151,13 +151,13 @@ final class HomePermissions {
                 }
                 break;
             case ALT_STORAGE_REQUEST_CODE:
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, ALT_STORAGE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, ALT_STORAGE_PERMISSIONS)) {
                     activity.onStorageDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.openImagePicker();
                 } else {
-                    if (!h.a(activity, ALT_STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, ALT_STORAGE_PERMISSIONS)) {
                         activity.onStorageNeverAskAgain();
                     } else {
                         activity.onStorageDenied();
@@ -173,7 +173,7 @@ final class HomePermissions {
      * The rationale callback holds the activity weakly, so a pending dialog does not keep a
      * finished activity alive. Once the activity has been collected, both methods do nothing.
      */
-    private static final class AltStorageCallback implements g {
+    private static final class AltStorageCallback implements PermissionRequest {
 
         private final WeakReference<HomeActivity> activityRef;
 
@@ -182,7 +182,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -195,7 +195,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -209,7 +209,7 @@ final class HomePermissions {
     /**
      * Same as AltStorageCallback, but it re-requests with code 11.
      */
-    private static final class StorageCallback implements g {
+    private static final class StorageCallback implements PermissionRequest {
 
         private final WeakReference<HomeActivity> activityRef;
 
@@ -218,7 +218,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -228,7 +228,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -241,7 +241,7 @@ final class HomePermissions {
     /**
      * Re-requests with code 10; declining reports onCameraDenied.
      */
-    private static final class AltCameraCallback implements g {
+    private static final class AltCameraCallback implements PermissionRequest {
 
         private final WeakReference<HomeActivity> activityRef;
 
@@ -250,7 +250,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -261,7 +261,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -274,7 +274,7 @@ final class HomePermissions {
     /**
      * Re-requests with code 9; declining reports onCameraDenied.
      */
-    private static final class CameraCallback implements g {
+    private static final class CameraCallback implements PermissionRequest {
 
         private final WeakReference<HomeActivity> activityRef;
 
@@ -283,7 +283,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -293,7 +293,7 @@ final class HomePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             HomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -934,9 +934,9 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
         String format = "yyyyMMddHHmmss";
         // The folder name is the save time to the second, fourteen digits, so two saves within the
         // same second share a folder.
-        final String saveDir = MagicFingerResources.ZONE_DIR_PLACEHOLDER
+        final String saveDir = MagicFingerResources.WALLPAPER_DIR
                 + new SimpleDateFormat(format).format(new Date());
-        DisplayUtils.createDirectory(saveDir);
+        DisplayUtils.ensureDirectory(saveDir);
         // The base scene comes from BASE_SCENE_DIR when it exists, otherwise from the bundled
         // assets.
         if(new File(MagicFingerResources.BASE_SCENE_DIR).exists()) {
@@ -1285,12 +1285,12 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
                 toggleCategory(v, 1);
                 break;
             case R.id.fab_video:
-                // The dispatcher generated for @RuntimePermissions asks for the permission when
+                // MainEditorPermissions asks for the permission when
                 // needed before calling the annotated method.
-                MainEditorActivityPermissionsDispatcher.execute2WithCheck(this);
+                MainEditorPermissions.requestCameraPermission(this);
                 break;
             case R.id.fab_pic:
-                MainEditorActivityPermissionsDispatcher.onStorageGrantedWithCheck(this);
+                MainEditorPermissions.requestStoragePermission(this);
                 break;
             case R.id.main_editor_fab:
                 if (fabExpanded) {
@@ -1381,7 +1381,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results must reach the dispatcher, or the annotated methods never run after a permission
         // prompt.
-        MainEditorActivityPermissionsDispatcher.onRequestPermissionsResult(MainEditorActivity.this, requestCode, grantResults);
+        MainEditorPermissions.onPermissionResult(MainEditorActivity.this, requestCode, grantResults);
     }
 
     /**

@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Runtime permission requests and result handling for MainEditorActivity.
 final class MainEditorPermissions {
@@ -27,13 +27,13 @@ final class MainEditorPermissions {
     }
 
     /**
-     * Runs onCameraGranted at once if the first check passes and shows the rationale if the second
+     * Runs execute2 at once if the first check passes and shows the rationale if the second
      * does. Otherwise it asks the system with code 13.
      */
     static void requestCameraPermission(MainEditorActivity activity) {
-        if (h.a((Context) activity, CAMERA_PERMISSIONS)) {
-            activity.onCameraGranted();
-        } else if (h.a(activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
+            activity.execute2();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             activity.showCameraRationale(new CameraCallback(activity));
         } else
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);
@@ -43,9 +43,9 @@ final class MainEditorPermissions {
      * Same order for storage, with onStorageGranted and code 14.
      */
     static void requestStoragePermission(MainEditorActivity activity) {
-        if (h.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             activity.onStorageGranted();
-        } else if (h.a(activity, STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.showStorageRationale(new StorageCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
@@ -60,15 +60,15 @@ final class MainEditorPermissions {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
                 // Below M, a failed check is reported as a denial without reading grantResults.
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
                     activity.onCameraDenied();
-                } else if (h.a(grantResults)) {
-                    activity.onCameraGranted();
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
+                    activity.execute2();
                 } else {
                     // After a refusal, a false second check is treated as never-ask-again and a
                     // true one as a plain denial.
-                    if (!h.a(activity, CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                         activity.onCameraNeverAskAgain();
                     } else {
                         activity.onCameraDenied();
@@ -76,13 +76,13 @@ final class MainEditorPermissions {
                 }
                 break;
             case STORAGE_REQUEST_CODE:
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, STORAGE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
                     activity.onStorageDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onStorageGranted();
                 } else {
-                    if (!h.a(activity, STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                         activity.onStorageNeverAskAgain();
                     } else {
                         activity.onStorageDenied();
@@ -98,7 +98,7 @@ final class MainEditorPermissions {
      * The weak reference keeps a pending rationale from holding the activity. Once the activity is
      * collected, both methods return without effect.
      */
-    private static final class StorageCallback implements g {
+    private static final class StorageCallback implements PermissionRequest {
 
         private final WeakReference<MainEditorActivity> activityRef;
 
@@ -107,7 +107,7 @@ final class MainEditorPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainEditorActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -119,7 +119,7 @@ final class MainEditorPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             MainEditorActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -133,7 +133,7 @@ final class MainEditorPermissions {
     /**
      * Mirrors StorageCallback with the camera permission and code 13.
      */
-    private static final class CameraCallback implements g {
+    private static final class CameraCallback implements PermissionRequest {
 
         private final WeakReference<MainEditorActivity> activityRef;
 
@@ -142,7 +142,7 @@ final class MainEditorPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             MainEditorActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -152,7 +152,7 @@ final class MainEditorPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             MainEditorActivity activity = activityRef.get();
             if (activity == null) {
                 return;

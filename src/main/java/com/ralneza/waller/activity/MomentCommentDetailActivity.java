@@ -182,12 +182,12 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
         // The wait view stays up until MSG_REFRESH_DETAIL arrives, or until loadMomentInfo finds
         // no network.
         waitView.setVisibility(View.VISIBLE);
-        displayOptions = new DisplayImageOptions.Builder().a(R.drawable.mis_default_error)
-                .c(R.drawable.mis_default_error)
-                .d(R.drawable.mis_default_error)
-                .b(true)
-                .c(true)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mis_default_error)
+                .showImageForEmptyUri(R.drawable.mis_default_error)
+                .showImageOnFail(R.drawable.mis_default_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         loadMomentInfo();
     }
 
@@ -627,8 +627,8 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
         final AddFriendDialog dialog = new AddFriendDialog(this,
                 R.style.my_dialog);
         dialog.setCancelable(true);
-        dialog.setTitleText(title);
-        dialog.setDescText(desc);
+        dialog.setTitle(title);
+        dialog.setDesc(desc);
         dialog.setNegativeButton(null, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -762,7 +762,7 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
         }
 
         @Override
-        public void onActionClick(final ActionItem actionItem, int which) {
+        public void onActionSelected(final ActionItem actionItem, int which) {
             switch (which) {
                 case 0 : // 点赞或取消点赞
                     // Taps closer than 700 ms to the last accepted one are dropped. Taps at 1000

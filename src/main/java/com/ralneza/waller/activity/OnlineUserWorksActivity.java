@@ -432,7 +432,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // NOTE: Delegate the permission handling to generated method
-        OnlineUserWorksActivityPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+        OnlineUserWorksPermissions.onPermissionResult(this, requestCode, grantResults);
     }
 
     @Override
@@ -657,7 +657,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
         share.text = title;
         share.description = desc;
         share.url = url;
-        share.imageUrl = avatar;
+        share.image = avatar;
         ShareDialogFragment dialog = ShareDialogFragment.newInstance(share, false, false, true, s);
         dialog.show(getFragmentManager(), "sharedialogfragment");
     }
@@ -887,7 +887,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
      * showCamera runs.
      */
     public void openCamera() {
-        OnlineUserWorksActivityPermissionsDispatcher.showCameraWithCheck(this);
+        OnlineUserWorksPermissions.requestCameraPermission(this);
     }
 
     /**

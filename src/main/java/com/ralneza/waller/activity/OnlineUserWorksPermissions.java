@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Runtime permission requests and result handling for OnlineUserWorksActivity.
 final class OnlineUserWorksPermissions {
@@ -28,9 +28,9 @@ final class OnlineUserWorksPermissions {
      * rationale or, failing that, a system request goes out with code 15.
      */
     static void requestCameraPermission(OnlineUserWorksActivity activity) {
-        if (h.a((Context) activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
             activity.showCamera();
-        } else if (h.a(activity, CAMERA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             activity.showCameraRationale(new CameraCallback(activity));
         } else
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);
@@ -41,15 +41,15 @@ final class OnlineUserWorksPermissions {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
                 // Below M with the check failing, a denial is reported regardless of grantResults.
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
                     activity.onCameraDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.showCamera();
                 } else {
                     // A false check here after a refusal means never-ask-again; a true one means a
                     // plain denial.
-                    if (!h.a(activity, CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                         activity.onCameraNeverAskAgain();
                     } else {
                         activity.onCameraDenied();
@@ -65,7 +65,7 @@ final class OnlineUserWorksPermissions {
      * The activity is held weakly, so a pending rationale does not keep it alive. Both methods do
      * nothing once it is gone.
      */
-    private static final class CameraCallback implements g {
+    private static final class CameraCallback implements PermissionRequest {
 
         private final WeakReference<OnlineUserWorksActivity> activityRef;
 
@@ -74,7 +74,7 @@ final class OnlineUserWorksPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             OnlineUserWorksActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -84,7 +84,7 @@ final class OnlineUserWorksPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             OnlineUserWorksActivity activity = activityRef.get();
             if (activity == null) {
                 return;

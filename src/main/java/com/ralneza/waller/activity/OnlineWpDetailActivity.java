@@ -68,10 +68,17 @@ import com.umeng.socialize.UMShareAPI;
 import java.io.File;
 import java.util.ArrayList;
 
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
 /**
  * 壁纸评论界面
  */
-@a.a.i
+@RuntimePermissions
 public class OnlineWpDetailActivity extends BaseAppCompatActivity
         implements View.OnClickListener, SharedSceneRenderer.SceneReadyListener {
 
@@ -488,9 +495,9 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
 
     @Override
     protected void onViewsReady() {
-        DisplayImageOptions options = new DisplayImageOptions.Builder().a(R.drawable.image_default1)
-                .c(R.drawable.image_default1).d(R.drawable.image_default1)
-                .b(true).c(true).d();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.image_default1)
+                .showImageForEmptyUri(R.drawable.image_default1).showImageOnFail(R.drawable.image_default1)
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
         // Pulling from the bottom end loads the next page of comments.
         refreshLayout.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
@@ -716,6 +723,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to the share SDK so its share callbacks complete.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+        OnlineWpDetailOverlayPermissions.onOverlayResult(this, requestCode);
     }
 
     @Override
@@ -891,7 +899,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
                         recordSetWallpaper(String.valueOf(onlineInfo.getShareid()));
                     }
                 } else {
-                    showMessage("请先点击按钮下载！");
+                    showToastText("请先点击按钮下载！");
                 }
                 break;
 
@@ -900,14 +908,14 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
                     // From Android M onward, the overlay permission goes through the permissions
                     // dispatcher. Below M, the lock-screen service starts directly.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        OnlineWpDetailOverlayPermissionsDispatcher.requestOverlayPermission(this);
+                        OnlineWpDetailOverlayPermissions.requestOverlayPermission(this);
                     } else {
                         if (localPath != null) {
                             WallpaperActions.startLockScreenService(this, localPath, onlineInfo.getShareid());
                         }
                     }
                 } else {
-                    showMessage("请先点击按钮下载！");
+                    showToastText("请先点击按钮下载！");
                 }
                 break;
 
@@ -949,25 +957,25 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         }
     }
 
-    @a.a.c(a = "android.permission.SYSTEM_ALERT_WINDOW")
+    @NeedsPermission("android.permission.SYSTEM_ALERT_WINDOW")
     public void execute2() {
         if (localPath != null) {
             WallpaperActions.startLockScreenService(this, localPath, onlineInfo.getShareid());
         }
     }
 
-    @a.a.f(a = "android.permission.SYSTEM_ALERT_WINDOW")
-    public void showPermissionRationale(a.a.g callback) {
+    @OnShowRationale("android.permission.SYSTEM_ALERT_WINDOW")
+    public void showPermissionRationale(PermissionRequest callback) {
         showPermissionDialog(R.string.permission_alertwindow_rationale, callback);
     }
 
-    @a.a.e(a = "android.permission.SYSTEM_ALERT_WINDOW")
+    @OnPermissionDenied("android.permission.SYSTEM_ALERT_WINDOW")
     public void onPermissionDenied() {
         Toast.makeText(OnlineWpDetailActivity.this,
                 R.string.permission_alertwindow_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = "android.permission.SYSTEM_ALERT_WINDOW")
+    @OnNeverAskAgain("android.permission.SYSTEM_ALERT_WINDOW")
     public void onPermissionNeverAskAgain() {
         Toast
                 .makeText(OnlineWpDetailActivity.this,
@@ -979,7 +987,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Forwards the result to the dispatcher so the annotated methods below can run.
-        OnlineWpDetailOverlayPermissionsDispatcher.onOverlayResult(OnlineWpDetailActivity.this, requestCode);
+        OnlineWpDetailOverlayPermissions.onOverlayResult(OnlineWpDetailActivity.this, requestCode);
     }
 
     private void sendComment(final String content) {
@@ -1078,7 +1086,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         String text = commentInfo.getRemark() + url;
         ShareInfo info = new ShareInfo();
         info.title = title;
-        info.subject = title;
+        info.summary = title;
         info.text = text;
         info.url = url;
         // Wallpapers with a uid share their online image. Others share the thumbnail file under

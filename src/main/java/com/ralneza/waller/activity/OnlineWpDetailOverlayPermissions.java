@@ -7,8 +7,8 @@ import android.provider.Settings;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Overlay (draw over other apps) permission handling for OnlineWpDetailActivity.
 final class OnlineWpDetailOverlayPermissions {
@@ -31,8 +31,8 @@ final class OnlineWpDetailOverlayPermissions {
 
     static void requestOverlayPermission(OnlineWpDetailActivity activity) {
         if (Settings.canDrawOverlays(activity)) {
-            activity.onPermissionGranted();
-        } else if (h.a(activity, OVERLAY_PERMISSIONS)) {
+            activity.execute2();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, OVERLAY_PERMISSIONS)) {
             activity.showPermissionRationale(new OverlayCallback(activity));
         } else {
             // The package URI opens the overlay setting for this app. The outcome comes back as an
@@ -52,11 +52,11 @@ final class OnlineWpDetailOverlayPermissions {
         switch (requestCode) {
             case OVERLAY_REQUEST_CODE:
                 if (Settings.canDrawOverlays(activity)) {
-                    activity.onPermissionGranted();
+                    activity.execute2();
                 } else {
                     // A false check after a refusal is reported as never-ask-again; a true one as
                     // a plain denial.
-                    if (!h.a(activity, OVERLAY_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, OVERLAY_PERMISSIONS)) {
                         activity.onPermissionNeverAskAgain();
                     } else {
                         activity.onPermissionDenied();
@@ -72,7 +72,7 @@ final class OnlineWpDetailOverlayPermissions {
      * Holds the activity weakly and does nothing once it is collected. Accepting the rationale
      * opens the same settings screen with code 16.
      */
-    private static final class OverlayCallback implements g {
+    private static final class OverlayCallback implements PermissionRequest {
 
         private final WeakReference<OnlineWpDetailActivity> activityRef;
 
@@ -81,7 +81,7 @@ final class OnlineWpDetailOverlayPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             OnlineWpDetailActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -93,7 +93,7 @@ final class OnlineWpDetailOverlayPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             OnlineWpDetailActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -314,11 +314,11 @@ public class PreviewImageActivity extends BaseAppCompatActivity {
 		// LIFO processing means the most recently requested images, such as the page just swiped
 		// to, are loaded first.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-				.b(3)
-				.a()
-				.a(new com.nostra13.universalimageloader.a.a.b.c())
+				.threadPriority(3)
+				.denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
-				.b()
+				.writeDebugLogs()
 				.build();
 		ImageLoader.getInstance().init(config);
 	}

@@ -153,12 +153,12 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
         updateTitle(wallpaperInfo.getIsdefault_name() == 1);
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()
-                .a(R.drawable.image_default1)
-                .c(R.drawable.image_default1)
-                .d(R.drawable.image_default1)
-                .b(true)
-                .c(true)
-                .d();
+                .showImageOnLoading(R.drawable.image_default1)
+                .showImageForEmptyUri(R.drawable.image_default1)
+                .showImageOnFail(R.drawable.image_default1)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
         // The thumbnail file is named "thumbnil" inside the wallpaper folder; the share image path
         // uses the same name.
         String thumbPath = wallpaperInfo.getLocal_res_path() + "/thumbnil";
@@ -284,6 +284,7 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
         // Forwards results to UMShareAPI so share flows started from the share dialog receive
         // their callbacks.
         UMShareAPI.get(PreviewWallpaperActivity.this).onActivityResult(requestCode, resultCode, data);
+        PreviewWallpaperOverlayPermissions.onOverlayResult(this, requestCode);
     }
 
     @Override
@@ -323,7 +324,7 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
                 // Older versions grant it at install time, so the lock screen service starts
                 // directly.
                 if(Build.VERSION.SDK_INT >= 23){
-                    PreviewWallpaperOverlayPermissionsDispatcher.execute2WithCheck(this);
+                    PreviewWallpaperOverlayPermissions.requestOverlayPermission(this);
                 } else {
                     if(typeFrom == TypeFrom.TYPE_FROM_SAVE){
                         trackClick("WallpaperSavePageEvents", "SetLock");
@@ -371,7 +372,7 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the result on so the overlay check can finish or call the denied handlers.
-        PreviewWallpaperOverlayPermissionsDispatcher.onOverlayResult(this, requestCode);
+        PreviewWallpaperOverlayPermissions.onOverlayResult(this, requestCode);
     }
 
     private void showUploadDialog() {
@@ -492,9 +493,9 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
                 ShareInfo info = new ShareInfo();
                 info.title = "";
                 info.summary = "";
-                info.content = content;
+                info.text = content;
                 info.url = url;
-                info.imagePath = wallpaperInfo.getLocal_res_path() + File.separator + "thumbnil";
+                info.image = wallpaperInfo.getLocal_res_path() + File.separator + "thumbnil";
 
                 String reportType = "";
                 // The report type is 3 from home and 4 from save or the wallpaper library.
@@ -580,9 +581,9 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
                     ShareInfo info = new ShareInfo();
                     info.title = "";
                     info.summary = "";
-                    info.content = shareContent;
+                    info.text = shareContent;
                     info.url = shareUrl;
-                    info.imagePath = wallpaperInfo.getLocal_res_path() + File.separator + "thumbnil";
+                    info.image = wallpaperInfo.getLocal_res_path() + File.separator + "thumbnil";
                     // Uses the event tag stored by the last handleShareRequest call.
                     ShareDialogFragment.newInstance(info, false, false, false, shareEventTag).show(getFragmentManager(), "sharedialogfragment");
                     break;

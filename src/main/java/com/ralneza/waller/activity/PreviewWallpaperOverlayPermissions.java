@@ -7,8 +7,8 @@ import android.provider.Settings;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Overlay (draw over other apps) permission handling for PreviewWallpaperActivity.
 final class PreviewWallpaperOverlayPermissions {
@@ -30,8 +30,8 @@ final class PreviewWallpaperOverlayPermissions {
 
     static void requestOverlayPermission(PreviewWallpaperActivity activity) {
         if (Settings.canDrawOverlays(activity)) {
-            activity.onAlertWindowGranted();
-        } else if (h.a(activity, OVERLAY_PERMISSIONS)) {
+            activity.execute2();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, OVERLAY_PERMISSIONS)) {
             activity.showAlertWindowRationale(new OverlayCallback(activity));
         } else {
             // Opens this app's overlay setting. The outcome returns as an activity result with
@@ -49,11 +49,11 @@ final class PreviewWallpaperOverlayPermissions {
         switch (requestCode) {
             case OVERLAY_REQUEST_CODE:
                 if (Settings.canDrawOverlays(activity)) {
-                    activity.onAlertWindowGranted();
+                    activity.execute2();
                 } else {
                     // A false check after a refusal means never-ask-again; a true one means a
                     // plain denial.
-                    if (!h.a(activity, OVERLAY_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, OVERLAY_PERMISSIONS)) {
                         activity.onAlertWindowNeverAskAgain();
                     } else {
                         activity.onAlertWindowDenied();
@@ -69,7 +69,7 @@ final class PreviewWallpaperOverlayPermissions {
      * Holds the activity weakly and does nothing once it is collected. Accepting the rationale
      * reopens the settings screen with code 17.
      */
-    private static final class OverlayCallback implements g {
+    private static final class OverlayCallback implements PermissionRequest {
 
         private final WeakReference<PreviewWallpaperActivity> activityRef;
 
@@ -78,7 +78,7 @@ final class PreviewWallpaperOverlayPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             PreviewWallpaperActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -90,7 +90,7 @@ final class PreviewWallpaperOverlayPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             PreviewWallpaperActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -324,7 +324,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
 
             case R.id.setting_finger_option:
                 FingerEffectHelper.setFingerEnabled(this, true);
-                refreshFingerOption();
+                updateParticleVisibility();
                 break;
         }
     }
@@ -348,7 +348,7 @@ public class SettingsActivity extends BaseAppCompatActivity implements View.OnCl
 
             case R.id.setting_finger_option:
                 FingerEffectHelper.setFingerEnabled(this, false);
-                refreshFingerOption();
+                updateParticleVisibility();
                 break;
         }
     }

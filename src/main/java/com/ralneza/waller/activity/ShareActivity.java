@@ -44,7 +44,7 @@ import java.io.File;
 /**
  * Share page for a saved wallpaper. Once getIsupload() is 1, shares go out at once. Otherwise the
  * wallpaper is uploaded first through ShareUploader, which reports back through the
- * DownloadCallback methods below, and the share runs from onUploadFinished.
+ * DownloadCallback methods below, and the share runs from onResult2.
  */
 public class ShareActivity extends BaseAppCompatActivity implements View.OnClickListener, DownloadCallback {
     private static final String TAG = ShareActivity.class.getSimpleName();
@@ -121,7 +121,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
                     // Weibo gets only text and image, with no title or target URL, unlike
                     // shareToPlatform.
                     new ShareAction(ShareActivity.this).setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
-                            .withText(shareInfo.c + shareInfo.d).withMedia(shareImage).share();
+                            .withText(shareInfo.text + shareInfo.url).withMedia(shareImage).share();
                     break;
                 case 10:
                     EventTracker.logClick("SharePageShareEvents", "More");
@@ -210,7 +210,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
     /**
      * Fills shareInfo and shareImage only for uploaded wallpapers, so MSG_SHARE must not be sent
      * before that. Falls back to the download URL and writes the URL back for later startShare
-     * calls. With comment "Nice" and URL u, c becomes "Nice\n\nu".
+     * calls. With comment "Nice" and URL u, text becomes "Nice\n\nu".
      */
     private void prepareShareInfo(String shareUrl) {
         if (wallpaperInfo.getIsupload() == 1) {
@@ -221,12 +221,12 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
             String shareText = commentEdit.getText().toString().isEmpty() ? getString(
                     R.string.share_content_uploaded, shareUrl) : commentEdit.getText().toString() + "\n\n" + shareUrl;
             shareInfo = new ShareInfo();
-            shareInfo.a = shareTitle;
-            shareInfo.b = shareTitle;
-            shareInfo.c = shareText;
-            shareInfo.d = shareUrl;
-            shareInfo.e = wallpaperInfo.getLocal_res_path() + File.separator + "thumbnil";
-            shareImage = new UMImage(this, BitmapFactory.decodeFile(shareInfo.e));
+            shareInfo.title = shareTitle;
+            shareInfo.summary = shareTitle;
+            shareInfo.text = shareText;
+            shareInfo.url = shareUrl;
+            shareInfo.image = wallpaperInfo.getLocal_res_path() + File.separator + "thumbnil";
+            shareImage = new UMImage(this, BitmapFactory.decodeFile(shareInfo.image));
         }
     }
 
@@ -246,7 +246,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.wallpaper_thumnail:
-            PreviewWallpaperActivity.start(this, wallpaperInfo, PreviewWallpaperActivity.TypeFrom.TYPE_FROM_SAVE);
+            PreviewWallpaperActivity.start2(this, wallpaperInfo, PreviewWallpaperActivity.TypeFrom.TYPE_FROM_SAVE);
         case R.id.tv_share_wechat:
             sharePlatform = 0;
             syncType = 0;
@@ -349,7 +349,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 
     /**
      * An uploaded wallpaper only needs its sync type changed, locally and on the server, and the
-     * answer comes back as MSG_UPLOAD_RESULT. Otherwise it is a full upload, and onUploadFinished
+     * answer comes back as MSG_UPLOAD_RESULT. Otherwise it is a full upload, and onResult2
      * then runs the 100 step.
      */
     private void syncWallpaper() {
@@ -365,7 +365,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 
     /**
      * Rebuilding here picks up any edits to the comment. An unuploaded wallpaper is shared later
-     * from onUploadFinished.
+     * from onResult2.
      */
     private void startShare() {
         if (wallpaperInfo.getIsupload() == 1) {
@@ -444,7 +444,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
         });
         uploadThread.start();
         // Every dismissal interrupts the upload thread, whether by the user, by the failure
-        // message or by onUploadFinished.
+        // message or by onResult2.
         uploadDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -473,7 +473,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
     };
 
     @Override
-    public void onUploadStarted() {
+    public void onCancel2() {
         // advance the secondary progress slowly up to 60% while the upload runs
         new Thread() {
             @Override
@@ -512,7 +512,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
      * if the dialog is still showing, so an upload the user dismissed is not shared.
      */
     @Override
-    public void onUploadFinished(String share_url) {
+    public void onResult2(String share_url) {
         if (uploadProgressBar != null) uploadProgressBar.setSecondaryProgress(100);
         wallpaperInfo.setIsupload(1);
         wallpaperInfo.setType(AppPreferences.getDiyMode(this));
@@ -535,8 +535,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
      * Uses a as the title, c as the text, d as the target URL and the thumbnail image.
      */
     private void shareToPlatform(SHARE_MEDIA platform) {
-        new ShareAction(this).setPlatform(platform).setCallback(shareListener).withTitle(shareInfo.a)
-                .withText(shareInfo.c).withTargetUrl(shareInfo.d).withMedia(shareImage).share();
+        new ShareAction(this).setPlatform(platform).setCallback(shareListener).withTitle(shareInfo.title)
+                .withText(shareInfo.text).withTargetUrl(shareInfo.url).withMedia(shareImage).share();
     }
 
     /**

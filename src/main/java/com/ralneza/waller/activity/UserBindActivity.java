@@ -390,12 +390,12 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
     /******************************相机功能********************************/
 
     @Override
-    public void onTakePhoto() {
+    public void onCameraSelected() {
         UserBindPermissions.requestCameraPermission(this);
     }
 
     @Override
-    public void onChooseFromAlbum() {
+    public void onGallerySelected() {
         // Picking from the gallery is gated on WRITE_EXTERNAL_STORAGE, not on read access.
         UserBindPermissions.requestStoragePermission(this);
     }

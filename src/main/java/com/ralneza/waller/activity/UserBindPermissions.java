@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Runtime permission requests and result handling for UserBindActivity.
 final class UserBindPermissions {
@@ -31,9 +31,9 @@ final class UserBindPermissions {
      * Otherwise it requests with code 18.
      */
     static void requestCameraPermission(UserBindActivity activity) {
-        if (h.a((Context) activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
             activity.takePhoto();
-        } else if (h.a(activity, CAMERA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             activity.showCameraRationale(new CameraCallback(activity));
         } else
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);
@@ -43,9 +43,9 @@ final class UserBindPermissions {
      * Same order for storage: pickImageFromGallery, the rationale, or a request with code 19.
      */
     static void requestStoragePermission(UserBindActivity activity) {
-        if (h.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             activity.pickImageFromGallery();
-        } else if (h.a(activity, STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.showStorageRationale(new StorageCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
@@ -60,15 +60,15 @@ final class UserBindPermissions {
         switch (requestCode) {
             case CAMERA_REQUEST_CODE:
                 // Below M, a failed check is reported as a denial without reading grantResults.
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
                     activity.onCameraDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.takePhoto();
                 } else {
                     // After a refusal, a false second check is reported as never-ask-again and a
                     // true one as a plain denial.
-                    if (!h.a(activity, CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                         activity.onCameraNeverAskAgain();
                     } else {
                         activity.onCameraDenied();
@@ -76,13 +76,13 @@ final class UserBindPermissions {
                 }
                 break;
             case STORAGE_REQUEST_CODE:
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, STORAGE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
                     activity.onStorageDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.pickImageFromGallery();
                 } else {
-                    if (!h.a(activity, STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                         activity.onStorageNeverAskAgain();
                     } else {
                         activity.onStorageDenied();
@@ -98,7 +98,7 @@ final class UserBindPermissions {
      * The weak reference stops a pending rationale from keeping the activity alive. Both methods
      * return without effect once it is collected.
      */
-    private static final class StorageCallback implements g {
+    private static final class StorageCallback implements PermissionRequest {
 
         private final WeakReference<UserBindActivity> activityRef;
 
@@ -107,7 +107,7 @@ final class UserBindPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             UserBindActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -119,7 +119,7 @@ final class UserBindPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             UserBindActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -133,7 +133,7 @@ final class UserBindPermissions {
     /**
      * Mirrors StorageCallback with the camera permission and code 18.
      */
-    private static final class CameraCallback implements g {
+    private static final class CameraCallback implements PermissionRequest {
 
         private final WeakReference<UserBindActivity> activityRef;
 
@@ -142,7 +142,7 @@ final class UserBindPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             UserBindActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -152,7 +152,7 @@ final class UserBindPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             UserBindActivity activity = activityRef.get();
             if (activity == null) {
                 return;

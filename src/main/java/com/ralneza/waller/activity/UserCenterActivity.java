@@ -629,7 +629,7 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 				case R.id.user_center_userimage_layout:
 					CreateUserIconDialog dialog =  new CreateUserIconDialog();
 					// The listener is set after show(). The dialog reports the user's choice
-					// through onCameraChosen or onGalleryChosen.
+					// through onCameraSelected or onGallerySelected.
 					dialog.show(getFragmentManager(), "createUserIconDialog");
 					dialog.setIconListener(this);
 					break;
@@ -853,7 +853,7 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 	 * registerDevice sends the logout request; when denied, this activity finishes.
 	 */
 	private void logout() {
-		UserCenterActivityPermissionsDispatcher.registerDeviceWithCheck(UserCenterActivity.this);
+		UserCenterPermissions.requestPhoneStatePermission(UserCenterActivity.this);
 	}
 
 	/**
@@ -964,8 +964,8 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 	}
 
 	/**
-	 * Methods annotated for PermissionsDispatcher must stay non-private, because the generated
-	 * UserCenterActivityPermissionsDispatcher calls them. MSG_CLEAR_USER is the message id handed
+	 * Methods annotated for PermissionsDispatcher must stay non-private, because
+	 * UserCenterPermissions calls them. MSG_CLEAR_USER is the message id handed
 	 * to the logout request.
 	 */
 	@NeedsPermission(value = Manifest.permission.READ_PHONE_STATE)
@@ -1004,15 +1004,15 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 
 
 	@Override
-	public void onCameraChosen() {
+	public void onCameraSelected() {
 		// Camera use is gated on CAMERA. takePhoto passes "usericon", the same file name that is
 		// read after cropping.
-		UserCenterActivityPermissionsDispatcher.takePhotoWithCheck(this);
+		UserCenterPermissions.requestCameraPermission(this);
 	}
 
 	@Override
-	public void onGalleryChosen() {
-		UserCenterActivityPermissionsDispatcher.pickFromGalleryWithCheck(this);
+	public void onGallerySelected() {
+		UserCenterPermissions.requestStoragePermission(this);
 	}
 
 	@NeedsPermission(Manifest.permission.CAMERA)
@@ -1066,7 +1066,7 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		// Needed so the generated dispatcher sees the grant result and calls the annotated method
 		// or its denial handler.
-		UserCenterActivityPermissionsDispatcher.onRequestPermissionsResult(UserCenterActivity.this, requestCode,
+		UserCenterPermissions.onPermissionResult(UserCenterActivity.this, requestCode,
 				grantResults);
 	}
 

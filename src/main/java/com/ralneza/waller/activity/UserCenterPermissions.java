@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Runtime permission requests and result handling for UserCenterActivity.
 final class UserCenterPermissions {
@@ -36,9 +36,9 @@ final class UserCenterPermissions {
     static void requestPhoneStatePermission(UserCenterActivity activity) {
         // The Context cast selects the other h.a overload, so this check and the one on the next
         // branch are distinct calls.
-        if (h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
             activity.registerDevice();
-        } else if (h.a(activity, PHONE_STATE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
             activity.showPhoneStateRationale(new PhoneStateCallback(activity));
         } else
             ActivityCompat.requestPermissions(activity, PHONE_STATE_PERMISSIONS,
@@ -49,9 +49,9 @@ final class UserCenterPermissions {
      * Same order for the camera: takePhoto, the rationale, or a request with code 21.
      */
     static void requestCameraPermission(UserCenterActivity activity) {
-        if (h.a((Context) activity, CAMERA_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
             activity.takePhoto();
-        } else if (h.a(activity, CAMERA_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
             activity.showCameraRationale(new CameraCallback(activity));
         } else
             ActivityCompat.requestPermissions(activity, CAMERA_PERMISSIONS, CAMERA_REQUEST_CODE);
@@ -61,9 +61,9 @@ final class UserCenterPermissions {
      * Same order for storage: pickFromGallery, the rationale, or a request with code 22.
      */
     static void requestStoragePermission(UserCenterActivity activity) {
-        if (h.a((Context) activity, STORAGE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
             activity.pickFromGallery();
-        } else if (h.a(activity, STORAGE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
             activity.showStorageRationale(new StorageCallback(activity));
         } else {
             ActivityCompat.requestPermissions(activity, STORAGE_PERMISSIONS, STORAGE_REQUEST_CODE);
@@ -79,15 +79,15 @@ final class UserCenterPermissions {
             case PHONE_STATE_REQUEST_CODE:
                 // Below M, a failed check is reported as a denial without reading grantResults.
                 // The camera and storage branches follow the same rule.
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
                     activity.onPhoneStateDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.registerDevice();
                 } else {
                     // After a refusal, a false second check is reported as never-ask-again and a
                     // true one as a plain denial.
-                    if (!h.a(activity, PHONE_STATE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
                         activity.onPhoneStateNeverAskAgain();
                     } else {
                         activity.onPhoneStateDenied();
@@ -95,13 +95,13 @@ final class UserCenterPermissions {
                 }
                 break;
             case CAMERA_REQUEST_CODE:
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, CAMERA_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
                     activity.onCameraDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.takePhoto();
                 } else {
-                    if (!h.a(activity, CAMERA_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {
                         activity.onCameraNeverAskAgain();
                     } else {
                         activity.onCameraDenied();
@@ -109,13 +109,13 @@ final class UserCenterPermissions {
                 }
                 break;
             case STORAGE_REQUEST_CODE:
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, STORAGE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, STORAGE_PERMISSIONS)) {
                     activity.onStorageDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.pickFromGallery();
                 } else {
-                    if (!h.a(activity, STORAGE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, STORAGE_PERMISSIONS)) {
                         activity.onStorageNeverAskAgain();
                     } else {
                         activity.onStorageDenied();
@@ -131,7 +131,7 @@ final class UserCenterPermissions {
      * Each callback holds the activity weakly, so a pending rationale does not keep it alive. Once
      * it is collected, both methods do nothing.
      */
-    private static final class StorageCallback implements g {
+    private static final class StorageCallback implements PermissionRequest {
 
         private final WeakReference<UserCenterActivity> activityRef;
 
@@ -140,7 +140,7 @@ final class UserCenterPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             UserCenterActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -152,7 +152,7 @@ final class UserCenterPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             UserCenterActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -166,7 +166,7 @@ final class UserCenterPermissions {
     /**
      * Mirrors StorageCallback with the camera permission and code 21.
      */
-    private static final class CameraCallback implements g {
+    private static final class CameraCallback implements PermissionRequest {
 
         private final WeakReference<UserCenterActivity> activityRef;
 
@@ -175,7 +175,7 @@ final class UserCenterPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             UserCenterActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -185,7 +185,7 @@ final class UserCenterPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             UserCenterActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -198,7 +198,7 @@ final class UserCenterPermissions {
     /**
      * Mirrors the other callbacks for READ_PHONE_STATE with code 20.
      */
-    private static final class PhoneStateCallback implements g {
+    private static final class PhoneStateCallback implements PermissionRequest {
 
         private final WeakReference<UserCenterActivity> activityRef;
 
@@ -207,7 +207,7 @@ final class UserCenterPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             UserCenterActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -218,7 +218,7 @@ final class UserCenterPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             UserCenterActivity activity = activityRef.get();
             if (activity == null) {
                 return;

@@ -15,17 +15,17 @@ import com.ralneza.waller.network.SimpleRegisterRequest;
 import com.ralneza.waller.utils.InputValidator;
 import com.ralneza.waller.utils.NetworkUtils;
 
-import a.a.c;
-import a.a.d;
-import a.a.e;
-import a.a.f;
-import a.a.g;
-import a.a.i;
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
 
 /**
  * 注册
  */
-@i
+@RuntimePermissions
 public class UserRegisterActivity extends BaseAppCompatActivity implements View.OnClickListener {
 
     /**
@@ -74,10 +74,10 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
                 String confirmPassword = confirmPwdInput.getText().toString();
                 if (validateInputs(username, password, confirmPassword)) {
                     if (NetworkUtils.isAnyNetworkConnected(this)) {
-                        // Registration is started through UserRegisterPermissionsDispatcher rather
+                        // Registration is started through UserRegisterPermissions rather
                         // than by calling execute2 directly; execute2 carries the READ_PHONE_STATE
                         // annotation.
-                        UserRegisterPermissionsDispatcher.execute2WithCheck(UserRegisterActivity.this);
+                        UserRegisterPermissions.requestPhoneStatePermission(UserRegisterActivity.this);
                     } else {
                         showToast(R.string.network_not_available);
                     }
@@ -86,7 +86,7 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
         }
     }
 
-    @c(a = "android.permission.READ_PHONE_STATE")
+    @NeedsPermission("android.permission.READ_PHONE_STATE")
     public void execute2() {
         // The fields are read again when the task runs, so the text sent is whatever they hold
         // then, not necessarily the values validated in onClick.
@@ -99,18 +99,18 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
         });
     }
 
-    @f(a = "android.permission.READ_PHONE_STATE")
-    public void showPhoneStateRationale(g callback) {
+    @OnShowRationale("android.permission.READ_PHONE_STATE")
+    public void showPhoneStateRationale(PermissionRequest callback) {
         // The callback is passed through unchanged to showPermissionDialog.
         showPermissionDialog(R.string.permission_phonestate_rationale, callback);
     }
 
-    @e(a = "android.permission.READ_PHONE_STATE")
+    @OnPermissionDenied("android.permission.READ_PHONE_STATE")
     public void onPhoneStateDenied() {
         Toast.makeText(this, R.string.permission_phonestate_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @d(a = "android.permission.READ_PHONE_STATE")
+    @OnNeverAskAgain("android.permission.READ_PHONE_STATE")
     public void onPhoneStateNeverAskAgain() {
         Toast.makeText(this, R.string.permission_phonestate_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -121,7 +121,7 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
         // reached after the system dialog.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // forward the result to the permission dispatcher
-        UserRegisterPermissionsDispatcher.onPermissionResult(UserRegisterActivity.this, requestCode, grantResults);
+        UserRegisterPermissions.onPermissionResult(UserRegisterActivity.this, requestCode, grantResults);
     }
 
     private boolean validateInputs(String username, String password, String confirmPassword) {

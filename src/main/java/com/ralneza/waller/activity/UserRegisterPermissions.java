@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Runtime permission requests and result handling for UserRegisterActivity.
 final class UserRegisterPermissions {
@@ -25,13 +25,13 @@ final class UserRegisterPermissions {
     }
 
     /**
-     * Runs onPhoneStateGranted at once if the first check passes and shows the rationale if the
+     * Runs execute2 at once if the first check passes and shows the rationale if the
      * second does. Otherwise it requests with code 23.
      */
     static void requestPhoneStatePermission(UserRegisterActivity activity) {
-        if (h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
-            activity.onPhoneStateGranted();
-        } else if (h.a(activity, PHONE_STATE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
+            activity.execute2();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
             activity.showPhoneStateRationale(new PhoneStateCallback(activity));
         } else
             ActivityCompat.requestPermissions(activity, PHONE_STATE_PERMISSIONS,
@@ -43,15 +43,15 @@ final class UserRegisterPermissions {
         switch (requestCode) {
             case PHONE_STATE_REQUEST_CODE:
                 // Below M with the check failing, a denial is reported regardless of grantResults.
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
                     activity.onPhoneStateDenied();
-                } else if (h.a(grantResults)) {
-                    activity.onPhoneStateGranted();
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
+                    activity.execute2();
                 } else {
                     // A false second check after a refusal means never-ask-again; a true one means
                     // a plain denial.
-                    if (!h.a(activity, PHONE_STATE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
                         activity.onPhoneStateNeverAskAgain();
                     } else {
                         activity.onPhoneStateDenied();
@@ -67,7 +67,7 @@ final class UserRegisterPermissions {
      * Holds the activity weakly and does nothing once it is collected. Accepting re-requests with
      * code 23; declining is a plain denial.
      */
-    private static final class PhoneStateCallback implements g {
+    private static final class PhoneStateCallback implements PermissionRequest {
 
         private final WeakReference<UserRegisterActivity> activityRef;
 
@@ -76,7 +76,7 @@ final class UserRegisterPermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             UserRegisterActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -87,7 +87,7 @@ final class UserRegisterPermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             UserRegisterActivity activity = activityRef.get();
             if (activity == null) {
                 return;

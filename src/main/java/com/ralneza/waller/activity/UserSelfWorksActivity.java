@@ -93,10 +93,10 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity {
                     noWorkLayout.setVisibility(View.VISIBLE);
                     break;
                 case MSG_UPDATE_PROGRESS:
-                    recyclerView.updateItem(msg.arg1);
+                    recyclerView.notifyItemChangedAt(msg.arg1);
                     break;
                 case MSG_LOAD_FINISHED:
-                    recyclerView.removeItem(msg.arg1);
+                    recyclerView.removeItemAt(msg.arg1);
                     // 列表为空时显示无作品提示
                     if (recyclerView.getAdapter().getItemCount() == 0) {
                         noWorkLayout.setVisibility(View.VISIBLE);

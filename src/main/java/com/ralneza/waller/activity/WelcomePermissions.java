@@ -7,8 +7,8 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import a.a.g;
-import a.a.h;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
 
 // Runtime permission requests and result handling for WelcomeActivity.
 final class WelcomePermissions {
@@ -29,9 +29,9 @@ final class WelcomePermissions {
      * second does. Otherwise it requests with code 24.
      */
     static void requestPhoneStatePermission(WelcomeActivity activity) {
-        if (h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
             activity.onPhoneStateGranted();
-        } else if (h.a(activity, PHONE_STATE_PERMISSIONS)) {
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
             activity.showPhoneStateRationale(new PhoneStateCallback(activity));
         } else ActivityCompat.requestPermissions(activity, PHONE_STATE_PERMISSIONS,
                 PHONE_STATE_REQUEST_CODE);
@@ -42,15 +42,15 @@ final class WelcomePermissions {
         switch (requestCode) {
             case PHONE_STATE_REQUEST_CODE:
                 // Below M with the check failing, a denial is reported regardless of grantResults.
-                if (h.a(activity) < Build.VERSION_CODES.M
-                        && !h.a((Context) activity, PHONE_STATE_PERMISSIONS)) {
+                if (PermissionUtils.getTargetSdkVersion(activity) < Build.VERSION_CODES.M
+                        && !PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
                     activity.onPhoneStateDenied();
-                } else if (h.a(grantResults)) {
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.onPhoneStateGranted();
                 } else {
                     // A false second check after a refusal means never-ask-again; a true one means
                     // a plain denial.
-                    if (!h.a(activity, PHONE_STATE_PERMISSIONS)) {
+                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {
                         activity.onPhoneStateNeverAskAgain();
                     } else {
                         activity.onPhoneStateDenied();
@@ -66,7 +66,7 @@ final class WelcomePermissions {
      * Holds the activity weakly and does nothing once it is collected. Accepting re-requests with
      * code 24; declining is a plain denial.
      */
-    private static final class PhoneStateCallback implements g {
+    private static final class PhoneStateCallback implements PermissionRequest {
 
         private final WeakReference<WelcomeActivity> activityRef;
 
@@ -75,7 +75,7 @@ final class WelcomePermissions {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             WelcomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -86,7 +86,7 @@ final class WelcomePermissions {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             WelcomeActivity activity = activityRef.get();
             if (activity == null) {
                 return;

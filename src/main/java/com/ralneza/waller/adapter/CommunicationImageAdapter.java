@@ -58,9 +58,9 @@ public class CommunicationImageAdapter extends BaseAdapter {
             imagePaths.add(image.image);
         }
         // 显示图片的配置
-        this.options = new DisplayImageOptions.Builder().a(R.drawable.mis_default_error)
-                .c(R.drawable.mis_default_error).d(R.drawable.mis_default_error).b(true)
-                .c(true).build();
+        this.options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.mis_default_error)
+                .showImageForEmptyUri(R.drawable.mis_default_error).showImageOnFail(R.drawable.mis_default_error).cacheInMemory(true)
+                .cacheOnDisk(true).build();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class CommunicationImageAdapter extends BaseAdapter {
 
                                                                      // Lookup order: the database record for this
                                                                      // shareId, then a file named by shareId under
-                                                                     // ONLINE_DIR, then remote details.
+                                                                     // ONLINE_WALLPAPER_DIR, then remote details.
                                                                      String shareId = wallpaper
                                                                          .getShareid();
                                                                      OnlineWallpaperInfo local = 
@@ -181,11 +181,11 @@ public class CommunicationImageAdapter extends BaseAdapter {
                                                                              .findByShareId(shareId);
                                                                      if (local == null) {
                                                                          // With no record and shareId "abc", this checks
-                                                                         // ONLINE_DIR + "abc". ONLINE_DIR must end in a
+                                                                         // ONLINE_WALLPAPER_DIR + "abc". ONLINE_WALLPAPER_DIR must end in a
                                                                          // separator for that to be a child path.
                                                                          File localFile = new File(
                                                                              MagicFingerResources
-                                                                                 .ONLINE_DIR
+                                                                                 .ONLINE_WALLPAPER_DIR
                                                                                  + shareId);
                                                                          if (localFile.exists()) {
                                                                              LocalWallpaperInfo localInfo = new LocalWallpaperInfo();
@@ -212,7 +212,7 @@ public class CommunicationImageAdapter extends BaseAdapter {
                                                                          } else {
                                                                              // The record points to a missing file, so that row
                                                                              // is deleted before falling back to remote. The next
-                                                                             // click then tries the ONLINE_DIR file instead.
+                                                                             // click then tries the ONLINE_WALLPAPER_DIR file instead.
                                                                              OnlineWallpaperDao
                                                                                  .getInstance(context)
                                                                                  .deleteByLocalPath(

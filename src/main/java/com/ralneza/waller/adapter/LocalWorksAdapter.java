@@ -52,12 +52,12 @@ public class LocalWorksAdapter extends BaseListAdapter {
         super(context, list);
         this.thumbSize = thumbSize;
         this.displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.image_default1) // 设置图片加载过程中显示的默认图片
-                .c(R.drawable.image_default1) // 设置图片加载URI为空或不合法时显示的图片
-                .d(R.drawable.image_default1) // 设置图片加载失败时显示的图片
-                .b(true)  // 设置将要加载的图片Uri加入内存缓存
-                .c(true) // 设置将要加载的图片Uri缓存到硬盘
-                .d(); // 创建配置过的DisplayImageOption对象
+                .showImageOnLoading(R.drawable.image_default1) // 设置图片加载过程中显示的默认图片
+                .showImageForEmptyUri(R.drawable.image_default1) // 设置图片加载URI为空或不合法时显示的图片
+                .showImageOnFail(R.drawable.image_default1) // 设置图片加载失败时显示的图片
+                .cacheInMemory(true)  // 设置将要加载的图片Uri加入内存缓存
+                .cacheOnDisk(true) // 设置将要加载的图片Uri缓存到硬盘
+                .build(); // 创建配置过的DisplayImageOption对象
     }
 
     @Override
@@ -295,7 +295,7 @@ public class LocalWorksAdapter extends BaseListAdapter {
         @Override
         public void onClick(View v) {
             // Previews from this page always open with TYPE_FROM_WPLIB as their source.
-            PreviewWallpaperActivity.startPreview(LocalWorksAdapter.this.getContext(), wallpaper,
+            PreviewWallpaperActivity.start2(LocalWorksAdapter.this.getContext(), wallpaper,
                     PreviewWallpaperActivity.TypeFrom.TYPE_FROM_WPLIB);
         }
     }

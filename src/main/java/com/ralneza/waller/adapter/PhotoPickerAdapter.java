@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import com.ralneza.waller.R;
 import com.ralneza.waller.bean.PhotoItem;
 import com.ralneza.waller.image.ImageLoaderManager;
-import com.ralneza.waller.utils.BitmapUtils;
 import com.ralneza.waller.utils.DisplayUtils;
 import com.ralneza.waller.utils.EventTracker;
 import com.ralneza.waller.utils.MagicFingerResources;
@@ -74,7 +73,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
         if (item != null && item.getPath() != null) {
             // Decoded on the calling thread during bind. The image and delete button only show if
             // decoding returns a bitmap.
-            Bitmap bitmap = BitmapUtils.decodeFileSampled(context, item.getPath(), 2);
+            Bitmap bitmap = DisplayUtils.decodeSampledBitmap(item.getPath(), 2);
             if (bitmap != null) {
                 viewHolder.image.setImageBitmap(bitmap);
                 viewHolder.deleteButton.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.ralneza.waller.R;
-import com.ralneza.waller.yuv.FrameMsg;
+import com.ralneza.waller.yuv.FrameSlot;
 import com.ralneza.waller.yuv.YUVUtils;
 
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
      */
     private Map positionMap;
 
-    private FrameMsg[] frames;
+    private FrameSlot[] frames;
 
     //选择帧索引
     private int selectedPos;
@@ -58,7 +58,7 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
     private boolean scaled;
 
     public SelFrameAdapter(Context context, RandomAccessFile file,
-                           FrameMsg[] frameMsgList, int frameWidth,
+                           FrameSlot[] frameMsgList, int frameWidth,
                            int frameHeight, Handler handler, int messageWhat) {
         positionMap = new HashMap();
         this.context = context;
@@ -155,7 +155,7 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
      * Rebuilding the index resets the selection to the first enabled frame, and every row is then
      * rebound.
      */
-    public void setFrames(FrameMsg[] frames) {
+    public void setFrames(FrameSlot[] frames) {
         this.frames = frames;
         rebuildIndex();
         this.notifyDataSetChanged();
@@ -190,8 +190,8 @@ public class SelFrameAdapter extends RecyclerView.Adapter {
         selectedIndex = -1;
         count = 0;
         positionMap.clear();
-        FrameMsg[] array = this.frames;
-        for (FrameMsg frame : array) {
+        FrameSlot[] array = this.frames;
+        for (FrameSlot frame : array) {
             if (frame.enabled) {
                 // If no frame is enabled, selectedIndex stays -1, count stays 0 and selectedPos
                 // keeps its old value.

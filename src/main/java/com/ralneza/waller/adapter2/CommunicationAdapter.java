@@ -99,11 +99,11 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
         mItems = items;
         // One option set, built once and shared by every single-image cell.
         mOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.mis_default_error)
-                .c(R.drawable.mis_default_error)
-                .d(R.drawable.mis_default_error)
-                .b(true)
-                .c(true)
+                .showImageOnLoading(R.drawable.mis_default_error)
+                .showImageForEmptyUri(R.drawable.mis_default_error)
+                .showImageOnFail(R.drawable.mis_default_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
     }

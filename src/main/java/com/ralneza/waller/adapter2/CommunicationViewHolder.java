@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ralneza.waller.R;
-import com.ralneza.waller.menu.ActionMenu;
+import com.ralneza.waller.popup.ActionMenu;
 import com.ralneza.waller.view.ExpandGridView;
 import com.ralneza.waller.view.ExpandListView;
 import com.ralneza.waller.view.PraiseListView;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.f.a.b_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
 import com.ralneza.waller.R;
 import com.ralneza.waller.activity.MainEditorActivity;
 import com.ralneza.waller.activity.ResShopCenterActivity;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * Lists the effects of activity.category. Outside category 4, position 0 is the shop entry and
  * position 1 clears effects. Group header ids and views come from b and the two a methods below.
  */
-public class EffectAdapter extends RecyclerView.Adapter implements b_2<RecyclerView.ViewHolder> {
+public class EffectAdapter extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private static final int MSG_LOAD_SUCCESS = 0x000000120;
     private static final int MSG_NETWORK_ERROR = 0x000000121;
@@ -87,7 +87,7 @@ public class EffectAdapter extends RecyclerView.Adapter implements b_2<RecyclerV
 
     // 分组头的id
     @Override
-    public long b(int position) {
+    public long getHeaderId(int position) {
         if (effects != null && effects.size() > 0) {
             if (activity.category == 4) {
                 return -1;
@@ -115,7 +115,7 @@ public class EffectAdapter extends RecyclerView.Adapter implements b_2<RecyclerV
 
     // 创建分组头
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateHeaderViewHolder(ViewGroup parent) {
         // Inflated against parent for its layout params, but not attached.
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_recycleview_header, parent, false);
@@ -139,7 +139,7 @@ public class EffectAdapter extends RecyclerView.Adapter implements b_2<RecyclerV
 
     // 绑定分组头
     @Override
-    public void a(RecyclerView.ViewHolder viewholder, int position) {
+    public void onBindHeaderViewHolder(RecyclerView.ViewHolder viewholder, int position) {
         if (effects != null && effects.size() > 0) {
             EffectResItem item = effects.get(position);
 

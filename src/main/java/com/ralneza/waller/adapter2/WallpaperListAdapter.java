@@ -150,16 +150,16 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
 
     private void initImageOptions() {
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.image_default1)
-                .c(R.drawable.image_default1)
-                .d(R.drawable.image_default1)
-                .b(true).c(true).d();
+                .showImageOnLoading(R.drawable.image_default1)
+                .showImageForEmptyUri(R.drawable.image_default1)
+                .showImageOnFail(R.drawable.image_default1)
+                .cacheInMemory(true).cacheOnDisk(true).build();
 
         visitorOptions = new DisplayImageOptions.Builder()
-                .a(R.drawable.visitor)
-                .c(R.drawable.visitor)
-                .d(R.drawable.visitor)
-                .b(true).c(true).d();
+                .showImageOnLoading(R.drawable.visitor)
+                .showImageForEmptyUri(R.drawable.visitor)
+                .showImageOnFail(R.drawable.visitor)
+                .cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     public void setWallpapers(ArrayList<OnlineWallpaperInfo> wallpapers) {
@@ -1035,9 +1035,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
         ShareInfo shareInfo = new ShareInfo();
         shareInfo.title = "";
         shareInfo.summary = "";
-        shareInfo.content = content;
-        shareInfo.targetUrl = downloadUrl;
-        shareInfo.imageUrl = info.getImageurl();
+        shareInfo.text = content;
+        shareInfo.url = downloadUrl;
+        shareInfo.image = info.getImageurl();
         ShareDialogFragment shareDialogFragment =
                 ShareDialogFragment.newInstance(shareInfo,
                         false,

@@ -3,22 +3,25 @@ package com.ralneza.waller.download;
 import android.content.Context;
 import android.os.Environment;
 
-import com.h.a.i;
+import com.downloader.core.DownloadConfiguration;
+import com.downloader.core.DownloadTask;
+import com.downloader.core.FileNameGenerator;
+import com.downloader.core.ImageLoader;
 import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.io.File;
 
 /**
- * Process-wide holder that configures com.h.a.d.a() once, with a cache directory and a file-name
+ * Process-wide holder that configures ImageLoader.getInstance() once, with a cache directory and a file-name
  * generator.
  */
 public class ImageLoaderHolder {
     private static ImageLoaderHolder instance;
-    private com.h.a.d imageLoader;
+    private ImageLoader imageLoader;
 
     private ImageLoaderHolder(final Context context) {
-        imageLoader = com.h.a.d.a();
-        com.h.a.b.a_2 builder = new com.h.a.b.a_2(context);
+        imageLoader = ImageLoader.getInstance();
+        DownloadConfiguration.Builder builder = new DownloadConfiguration.Builder(context);
         String dirPath;
         // Without mounted external storage, a path under the data directory, built from the
         // package name, is used instead.
@@ -32,10 +35,10 @@ public class ImageLoaderHolder {
         File file = new File(dirPath);
         if (file.isDirectory() && !file.exists())
             file.mkdirs();
-        builder.a(dirPath);
-        builder.a(3);
-        builder.a(new HashFileNameGenerator());
-        imageLoader.a(builder.a());
+        builder.downloadDir(dirPath);
+        builder.threadCount(3);
+        builder.fileNameGenerator(new HashFileNameGenerator());
+        imageLoader.init(builder.build());
     }
 
     /**
@@ -52,17 +55,17 @@ public class ImageLoaderHolder {
         return instance;
     }
 
-    public com.h.a.d getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
     /**
-     * Returns the argument's a() value unchanged. Nothing here hashes it.
+     * Returns the task's name unchanged. Nothing here hashes it.
      */
-    public class HashFileNameGenerator implements i {
+    public class HashFileNameGenerator implements FileNameGenerator {
         @Override
-        public String a(com.h.a.h imageUri) {
-            return imageUri.a();
+        public String generate(DownloadTask imageUri) {
+            return imageUri.getName();
         }
     }
 }

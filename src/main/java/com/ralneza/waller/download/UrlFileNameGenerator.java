@@ -1,13 +1,14 @@
 package com.ralneza.waller.download;
 
-import com.h.a.i;
+import com.downloader.core.DownloadTask;
+import com.downloader.core.FileNameGenerator;
 
 /**
- * Returns the argument's a() value unchanged.
+ * Returns the task's name unchanged.
  */
-public class UrlFileNameGenerator implements i {
+public class UrlFileNameGenerator implements FileNameGenerator {
     @Override
-    public String a(com.h.a.h imageUri) {
-        return imageUri.a();
+    public String generate(DownloadTask imageUri) {
+        return imageUri.getName();
     }
 }

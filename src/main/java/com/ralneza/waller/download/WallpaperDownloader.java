@@ -5,8 +5,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.ralneza.waller.download.DownloadListener;
-import com.download.core.DownloadTask;
+import com.downloader.core.DownloadListener;
+import com.downloader.core.DownloadTask;
+import com.downloader.core.ImageLoader;
 import com.ralneza.waller.R;
 import com.ralneza.waller.bean.OnlineWallpaperInfo;
 import com.ralneza.waller.utils.FileHelper;

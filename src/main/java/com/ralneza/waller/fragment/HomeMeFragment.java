@@ -36,7 +36,7 @@ import com.ralneza.waller.utils.NetworkUtils;
 import com.ralneza.waller.view.BlurringView;
 import com.ralneza.waller.view.CreateUserIconDialog;
 import com.ralneza.waller.view.RoundedImageView;
-import com.nostra13.universalimageloader.core.d.d;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * "Me" tab: avatar, nickname and counts, menu entries, and "new" badges. It hands its handler to
@@ -390,11 +390,11 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
      * One instance is shared by every avatar load in this fragment.
      */
     AvatarLoadListener avatarLoadListener = new AvatarLoadListener();
-    private class AvatarLoadListener extends d {
+    private class AvatarLoadListener extends SimpleImageLoadingListener {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             // The parent handling runs first, then blurringView redraws from avatarView.
-            super.a(imageUri, view, loadedImage);
+            super.onLoadingComplete(imageUri, view, loadedImage);
             blurringView.invalidate();
         }
     }

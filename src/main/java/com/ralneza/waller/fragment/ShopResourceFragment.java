@@ -26,7 +26,7 @@ import com.ralneza.waller.pay.bean.OrderInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.DebugLog;
 import com.ralneza.waller.utils.EventTracker;
-import com.ralneza.waller.utils.FileUtils;
+import com.ralneza.waller.utils.FileHelper;
 import com.ralneza.waller.utils.MagicFingerResources;
 import com.ralneza.waller.utils.NetworkUtils;
 import com.ralneza.waller.view.LoadMoreRecyclerView;
@@ -98,8 +98,8 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
 				
 				OrderInfo orderInfo = new OrderInfo();
 				Intent intentOrder = new Intent(activity, PayOrderActivity.class);
-				orderInfo.shopId = info.shopid;
-				orderInfo.smallIcon = info.smallicon;
+				orderInfo.id = info.shopid;
+				orderInfo.iconUrl = info.smallicon;
 				orderInfo.name = info.zwname;
 				intentOrder.putExtra("orderinfo", orderInfo);
 				intentOrder.putExtra("price", info.buttondesc);
@@ -590,7 +590,7 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
 				String apkPath = MagicFingerResources.DOWNLOAD_DIR+packageName+".apk";
 				File file = new File(apkPath);
 				if (file.exists()) {
-					FileUtils.deleteFile(file);
+					FileHelper.deleteRecursively(file);
 				}
 				refreshList();
 				break;

@@ -6,30 +6,30 @@ import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-public class FadeInImageListener implements com.nostra13.universalimageloader.core.d.a_2 {
+public class FadeInImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
     }
 
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
     }
 
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (loadedImage != null) {
             ImageView imageView = (ImageView) view;
             Object tag = imageView.getTag();
             boolean firstDisplay = tag != null && !tag.equals(imageUri);
             if (firstDisplay) {
-                com.nostra13.universalimageloader.core.b.b.a(imageView, 500);
+                com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                 imageView.setImageBitmap(loadedImage);
             }
         }
     }
 
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
     }
 }

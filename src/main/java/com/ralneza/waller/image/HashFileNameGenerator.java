@@ -1,8 +1,8 @@
 package com.ralneza.waller.image;
 
-public class HashFileNameGenerator implements com.nostra13.universalimageloader.a.a.b.a_2 {
+public class HashFileNameGenerator implements com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator {
     @Override
-    public String a(String imageUri) {
+    public String generate(String imageUri) {
         return String.valueOf(imageUri.hashCode()) + ".jpg";
     }
 }

@@ -26,9 +26,9 @@ import com.ralneza.waller.pay.bean.TradeInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.NetworkUtils;
 import com.ralneza.waller.view.PaySuccessDialog;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.mobileqq.openpay.api.IOpenApi;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 import com.tencent.mobileqq.openpay.data.pay.PayApi;
@@ -219,13 +219,13 @@ public class PayOrderActivity extends BaseAppCompatActivity implements View.OnCl
                     handlePayResult(msg);
                     break;
                 case MSG_ORDER_READY:
-                    if (payResponse.code == 0) {
+                    if (payResponse.ret == 0) {
                         orderInfo.tradeNo = payResponse.tradeNo;
                         orderInfo.notifyUrl = payResponse.notifyUrl;
-                        orderInfo.amount = payResponse.amount;
-                        AppPreferences.saveOrderId(PayOrderActivity.this,
+                        orderInfo.amount = payResponse.money;
+                        AppPreferences.setPayShopid(PayOrderActivity.this,
                                 orderInfo.id);
-                        AppPreferences.saveOrderAmount(PayOrderActivity.this,
+                        AppPreferences.setPayPrice(PayOrderActivity.this,
                                 (float) orderInfo.amount);
                         if (msg.arg1 == 0) {
                             PayDispatcher.pay(
@@ -235,7 +235,7 @@ public class PayOrderActivity extends BaseAppCompatActivity implements View.OnCl
                         } else if (msg.arg1 == 2) {
                             requestQqOrder();
                         } else {
-                            showToastText(payResponse.message);
+                            showToastText(payResponse.msg);
                         }
                     }
                     break;
@@ -248,8 +248,8 @@ public class PayOrderActivity extends BaseAppCompatActivity implements View.OnCl
                     break;
                 case MSG_PAY_FINISH:
                     successDialog.dismiss();
-                    AppPreferences.setPurchaseSuccess(PayOrderActivity.this, true);
-                    AppPreferences.savePurchaseData(PayOrderActivity.this, payOrder.purchaseData);
+                    AppPreferences.setUpdateShopres(PayOrderActivity.this, true);
+                    AppPreferences.setPayApkurl(PayOrderActivity.this, payOrder.downloadUrl);
                     finish();
                     break;
                 case MSG_SHOW_SUCCESS:
@@ -297,7 +297,7 @@ public class PayOrderActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 WxPayUrlBuilder builder = new WxPayUrlBuilder(PayOrderActivity.this);
-                String result = builder.build(payResponse, orderInfo.name);
+                String result = builder.buildUrl(payResponse, orderInfo.name);
                 if (result != null && result.length() > 0) {
                     Message message = handler.obtainMessage(MSG_WX_REQUEST);
                     message.obj = result;
@@ -344,7 +344,7 @@ public class PayOrderActivity extends BaseAppCompatActivity implements View.OnCl
             @Override
             public void run() {
                 QqPayUrlBuilder builder = new QqPayUrlBuilder(PayOrderActivity.this);
-                String result = builder.build(payResponse, orderInfo.name);
+                String result = builder.buildUrl(payResponse, orderInfo.name);
                 if (result != null && result.length() > 0) {
                     Message message = handler.obtainMessage(MSG_QQ_REQUEST);
                     message.obj = result;

@@ -168,7 +168,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
                 // Weibo gets no title or target URL. The link is appended to the text with no
                 // separator, so "Hi" and "x.cn" become "Hix.cn".
                 new ShareAction(activity).setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
-                        .withText(shareInfo.text+shareInfo.targetUrl)
+                        .withText(shareInfo.text+shareInfo.url)
                         .withMedia(shareImage).share();
                 shareClickValue = String.valueOf(5);
                 break;
@@ -220,7 +220,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
                 .setCallback(shareListener)
                 .withTitle(shareInfo.title)
                 .withText(shareInfo.text)
-                .withTargetUrl(shareInfo.targetUrl)
+                .withTargetUrl(shareInfo.url)
                 .withMedia(shareImage);
         shareAction.share();
     }

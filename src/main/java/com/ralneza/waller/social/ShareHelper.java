@@ -7,9 +7,9 @@ import com.ralneza.waller.utils.AppUtils;
 public class ShareHelper {
 
     /**
-     * Passes text, content and title to AppUtils.shareText in that order, without a platform SDK.
+     * Passes text, url and title to AppUtils.shareText in that order, without a platform SDK.
      */
     public static void shareMore(Context context, ShareInfo shareInfo) {
-        AppUtils.shareText(context, shareInfo.text, shareInfo.content, shareInfo.title);
+        AppUtils.shareText(context, shareInfo.text, shareInfo.url, shareInfo.title);
     }
 }

@@ -211,7 +211,7 @@ public final class AppPreferences {
     if (context == null) {
       token = "";
     } else {
-      ApkChannel channel = ChannelUtils.getApkChannel(context);
+      ApkChannel channel = WallpaperActions.getApkChannel(context);
       switch (channel) {
         case GOOGLE_PLAY:
           token = getStringPref(context, userTokenKey, "");
@@ -229,7 +229,7 @@ public final class AppPreferences {
 
   public static void setUserToken(Context context, String token) {
     if (context != null) {
-      ApkChannel channel = ChannelUtils.getApkChannel(context);
+      ApkChannel channel = WallpaperActions.getApkChannel(context);
       switch (channel) {
         case GOOGLE_PLAY:
           putStringPref(context, userTokenKey, token);

@@ -17,9 +17,9 @@ import com.ralneza.waller.filter.FilterOption10;
 import com.ralneza.waller.filter.FilterOption11;
 import com.ralneza.waller.filter.FilterOption12;
 
-import jp.co.cyberagent.android.gpuimage.ad;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
-public class FilterPool extends ad {
+public class FilterPool extends GPUImageFilter {
 	private static final int FILTER_COUNT = 18;
 	private static FilterBase[] filters;
 

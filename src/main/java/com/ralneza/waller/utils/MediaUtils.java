@@ -327,10 +327,10 @@ public final class MediaUtils {
     public static String getVideoThumbnailPath(String path, boolean forceRefresh){
 		MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 		String thumbNailPath = null;
-		com.nostra13.universalimageloader.a.a.b.c nameGenerator = new com.nostra13.universalimageloader.a.a.b.c();
+		com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator nameGenerator = new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator();
 		// The file name is derived from the video path, so the same video always maps to the same
 		// cache file.
-		thumbNailPath = VideoSearchDefaults.getThumbnailCacheDir() + File.separator + nameGenerator.a(path);
+		thumbNailPath = VideoSearchDefaults.getThumbnailCacheDir() + File.separator + nameGenerator.generate(path);
 		File file = new File(thumbNailPath);
 		if(!file.exists() || forceRefresh){
 			try {

@@ -281,9 +281,9 @@ public class BannerShowView extends FrameLayout implements
 	}
 
 	public static void initImageLoader(Context context) {
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).b(3).a()
-				.a(new com.nostra13.universalimageloader.a.a.b.c())
-				.tasksProcessingOrder(QueueProcessingType.LIFO).b().build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				.diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+				.tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
 		ImageLoader.getInstance().init(config);
 	}
 

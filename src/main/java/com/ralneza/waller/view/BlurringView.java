@@ -5,10 +5,10 @@ import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v8.renderscript.Allocation;
-import android.support.v8.renderscript.Element;
-import android.support.v8.renderscript.RenderScript;
-import android.support.v8.renderscript.ScriptIntrinsicBlur;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -177,8 +177,8 @@ public class BlurringView extends View {
 
 	protected void blurInput() {
 		inputAllocation.copyFrom(inputBitmap);
-		blurScript.a(inputAllocation);
-		blurScript.b(outputAllocation);
+		blurScript.setInput(inputAllocation);
+		blurScript.forEach(outputAllocation);
 		outputAllocation.copyTo(outputBitmap);
 	}
 
@@ -186,7 +186,7 @@ public class BlurringView extends View {
 		try {
 			renderScript = RenderScript.create(context);
 			blurScript = ScriptIntrinsicBlur.create(renderScript, Element
-					.F(renderScript));
+					.U8_4(renderScript));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -196,7 +196,7 @@ public class BlurringView extends View {
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (renderScript != null) {
-			renderScript.j();
+			renderScript.destroy();
 		}
 	}
 }

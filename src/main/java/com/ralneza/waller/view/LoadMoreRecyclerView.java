@@ -378,9 +378,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
             final int appendViewPosition = getItemCount() - 1;
             int dataColumns = 0;
             if (headerEnabled) {
-                dataColumns = MagicFingerResources.LIST_COLUMNS_DISPLAY_QUALITY;
+                dataColumns = MagicFingerResources.displayQuality;
             } else {
-                dataColumns = MagicFingerResources.LIST_COLUMNS_DEFAULT_QUALITY;
+                dataColumns = MagicFingerResources.defaultQuality;
             }
             // TYPE_NORMAL is 0, so this tests for the first position. The header wins over the
             // footer and the ad, and the footer wins over the ad.

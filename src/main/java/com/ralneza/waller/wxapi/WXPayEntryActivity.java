@@ -16,11 +16,11 @@ import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.NetworkUtils;
 import com.ralneza.waller.view.PayFailDialog;
 import com.ralneza.waller.view.PaySuccessDialog;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 支付结果接受界面
@@ -121,8 +121,8 @@ public class WXPayEntryActivity extends BaseAppCompatActivity implements IWXAPIE
             @Override
             public void onClick(View v) {
                 if (payOrder != null) {
-                    AppPreferences.setPaid(WXPayEntryActivity.this, true);
-                    AppPreferences.setDownloadUrl(WXPayEntryActivity.this,payOrder.downloadUrl);
+                    AppPreferences.setUpdateShopres(WXPayEntryActivity.this, true);
+                    AppPreferences.setPayApkurl(WXPayEntryActivity.this,payOrder.downloadUrl);
                 }
                 WXPayEntryActivity.this.finish();
             }
@@ -146,8 +146,8 @@ public class WXPayEntryActivity extends BaseAppCompatActivity implements IWXAPIE
         if (resp.getType() == 5) {
             if (resp.errCode == 0) {
                 //支付成功，生成订单信息
-                int payShopId = AppPreferences.getPayShopId(this);
-                payAmount = AppPreferences.getPayAmount(this);
+                int payShopId = AppPreferences.getPayShopid(this);
+                payAmount = AppPreferences.getPayPrice(this);
                 queryOrder(payShopId);
             } else if (resp.errCode == -1) {
                 //支付失败，弹出支付失败对话框

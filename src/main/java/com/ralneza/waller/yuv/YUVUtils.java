@@ -3,8 +3,8 @@ package com.ralneza.waller.yuv;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.a.j;
-import com.googlecode.mp4parser.f_2;
+import com.coremedia.iso.boxes.Container;
+import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
 
@@ -42,16 +42,16 @@ public class YUVUtils {
 	public static boolean combineToMp4(String videoPath, String audioPath,
 			String destPath) {
 		H264TrackImpl videoTrack = null;
-		com.googlecode.mp4parser.authoring.tracks.a_2 audioTrack = null;
+		com.googlecode.mp4parser.authoring.tracks.AACTrackImpl audioTrack = null;
 		File audioFile = new File(audioPath);
 		try {
-			videoTrack = new H264TrackImpl(new f_2(new File(videoPath)));
+			videoTrack = new H264TrackImpl(new FileDataSourceImpl(new File(videoPath)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
 		if (audioFile.exists() && audioFile.length() > 0) {
 			try {
-				audioTrack = new com.googlecode.mp4parser.authoring.tracks.a_2(new f_2(audioFile));
+				audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(audioFile));
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -64,9 +64,9 @@ public class YUVUtils {
 			if (audioTrack != null) {
 				movie.addTrack(audioTrack);
 			}
-			j out = new com.googlecode.mp4parser.authoring.a.c().a(movie);
+			Container out = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie);
 			FileOutputStream fos = new FileOutputStream(destPath);
-			out.b(fos.getChannel());
+			out.writeContainer(fos.getChannel());
 			fos.close();
 			return true;
 		} catch (Exception ex) {

@@ -8,7 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.googlecode.mp4parser.d.a.h;
+import com.googlecode.mp4parser.h264.model.SeqParameterSet;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -319,12 +319,12 @@ public class YuvEncoder implements Runnable {
 					byte[] sps = Arrays.copyOfRange(outData, 5, outData.length);
 
 					ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-					h spsBox = h.a(sps);
+					SeqParameterSet spsBox = SeqParameterSet.read(sps);
 					if (true) {
 						Log.d(TAG, "---------------------original-----sps------------------\n" + spsBox);
 					}
 
-					spsBox.a(byteArrayOutputStream);
+					spsBox.write(byteArrayOutputStream);
 
 					int bytesWritten = byteArrayOutputStream.size();
 
@@ -334,21 +334,21 @@ public class YuvEncoder implements Runnable {
 					// bytesWritten is 12, the pps starts at 22.
 					byte[] pps = Arrays.copyOfRange(outData, bytesWritten + 10, outData.length);
 					Log.d(TAG, "original pps,length:" + pps.length + ",data:\n" + Arrays.toString(pps));
-					com.googlecode.mp4parser.d.a.e ppsBox = com.googlecode.mp4parser.d.a.e.a(pps);
+					com.googlecode.mp4parser.h264.model.PictureParameterSet ppsBox = com.googlecode.mp4parser.h264.model.PictureParameterSet.read(pps);
 
 					byteArrayOutputStream.reset();
 					byte[] head = new byte[] { 0x00, 0x00, 0x00, 0x01, 0x67 };
 
 					byteArrayOutputStream.write(head);
 
-					spsBox.a(byteArrayOutputStream);
+					spsBox.write(byteArrayOutputStream);
 
 					// The same start code is reused, and only its fifth byte changes before the
 					// pps.
 					head[4] = (byte) 0x68;
 					byteArrayOutputStream.write(head);
 
-					ppsBox.a(byteArrayOutputStream);
+					ppsBox.write(byteArrayOutputStream);
 
 					spsPps = byteArrayOutputStream.toByteArray();
 					byteArrayOutputStream.close();
@@ -360,7 +360,7 @@ public class YuvEncoder implements Runnable {
 					if (true) {
 						Log.d(TAG, "---------------sps-------------\n" + spsBox);
 						Log.d(TAG, "---------------pps-------------\n" + ppsBox);
-						Log.d(TAG, "-----------------------modified-----sps------------------\n" + h.a(Arrays.copyOfRange(spsPps, 5, spsPps.length)));
+						Log.d(TAG, "-----------------------modified-----sps------------------\n" + SeqParameterSet.read(Arrays.copyOfRange(spsPps, 5, spsPps.length)));
 					}
 
 				} catch (IOException e) {

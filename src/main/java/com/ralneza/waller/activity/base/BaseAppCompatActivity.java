@@ -1,6 +1,6 @@
 package com.ralneza.waller.activity.base;
 
-import permission.request.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -204,7 +204,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity {
      * The dialog is not cancelable, so back or an outside tap cannot close it without running
      * proceed or cancel.
      */
-    public void showPermissionDialog(int rationaleId, final PermissionCallback callback) {
+    public void showPermissionDialog(int rationaleId, final PermissionRequest callback) {
         new AlertDialog.Builder(this).setPositiveButton(R.string.button_allow, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

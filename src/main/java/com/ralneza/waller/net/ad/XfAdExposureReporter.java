@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class XfAdExposureReporter {
     private static final String EXPOSURE_URL =
-            "http://advert.api.adplatform.example/outapi-service/v/1.0/openAdXp.cgi";
+            ApiHosts.RELEASE_HOST + "outapi-service/v/1.0/openAdXp.cgi";
 
     private String url;
     private Context context;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class XfAdsFetcher {
     private static final String TAG = XfAdsFetcher.class.getSimpleName();
-    private static final String ADS_URL = "http://advert.api.adplatform.example/outapi-service/v/1.0/openAdReq.cgi?";
+    private static final String ADS_URL = ApiHosts.RELEASE_HOST + "outapi-service/v/1.0/openAdReq.cgi?";
 
     private String url;
     private Context context;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class XfInstallReporter {
     private static final String TAG = XfInstallReporter.class.getSimpleName();
-    private static final String INSTALL_URL = "http://advert.api.adplatform.example/outapi-service/v/1.0/openLogXp.cgi?";
+    private static final String INSTALL_URL = ApiHosts.RELEASE_HOST + "outapi-service/v/1.0/openLogXp.cgi?";
     private String baseUrl;
     private Context context;
 

@@ -89,7 +89,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-@a.a.i
+import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnNeverAskAgain;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.OnShowRationale;
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.RuntimePermissions;
+
+@RuntimePermissions
 public class HomeActivity extends BaseAppCompatActivity implements OnClickListener,
         HomeMeFragment.AvatarActionListener {
     private static final String TAG = HomeActivity.class.getSimpleName();
@@ -177,9 +184,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
                 // syncHandler must have been supplied through setSyncHandler before any avatar
                 // message arrives, because it is used here without a check.
                 case MSG_AVATAR:// 个人信息更新
-                    AppPreferences.setAvatar(HomeActivity.this, userInfo.avatar);
-                    ImageLoaderManager.getInstance().displayImage(
-                            AppPreferences.getAvatar(HomeActivity.this), avatarView,
+                    AppPreferences.setAvatarUrl(HomeActivity.this, userInfo.avatar);
+                    ImageLoaderManager.getInstance().displayResource(
+                            AppPreferences.getAvatarUrl(HomeActivity.this), avatarView,
                             R.drawable.visitor);
 
                     syncHandler.sendEmptyMessage(MSG_PROFILE_READY);
@@ -245,7 +252,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
 
                         // 记录
                         notificationMaxId = getMaxNotificationId(notifications);
-                        AppPreferences.setNotificationMaxId(HomeActivity.this, notificationMaxId);
+                        AppPreferences.setNotificationMaxid(HomeActivity.this, notificationMaxId);
 
                         // The badge count is the total stored by NotificationDao, not the number
                         // just received. Zero leaves the badge and the listener untouched.
@@ -471,9 +478,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         XfAdDao.getInstance(this).deleteAll();
 
         // 头像
-        if (AppPreferences.isLoggedIn(this)) {
-            ImageLoaderManager.getInstance().displayImage(
-                    AppPreferences.getAvatar(this), avatarView,
+        if (AppPreferences.getLoginState(this)) {
+            ImageLoaderManager.getInstance().displayResource(
+                    AppPreferences.getAvatarUrl(this), avatarView,
                     R.drawable.visitor);
         }
 
@@ -484,17 +491,17 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         createFragments();
         selectDefaultTab();
 
-        notificationMaxId = AppPreferences.getNotificationMaxId(this);
+        notificationMaxId = AppPreferences.getNotificationMaxid(this);
 
         // 只在登录状态和推送关闭时轮询拉取通知
-        if (!AppPreferences.isPushEnabled(this) && AppPreferences.isLoggedIn(this)
+        if (!AppPreferences.getPushState(this) && AppPreferences.getLoginState(this)
                 && NetworkUtils.isNetworkAvailable(this)) {
             createPollThread();
             pollThread.start();
         }
 
         // 评论刷新
-        if (AppPreferences.isLoggedIn(this) && NetworkUtils.isNetworkAvailable(this)) {
+        if (AppPreferences.getLoginState(this) && NetworkUtils.isNetworkAvailable(this)) {
             createRefreshThread();
             refreshThread.start();
         }
@@ -504,9 +511,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         // 反馈
         initFeedback();
 
-        if (AppPreferences.isPushEnabled(this)) {
+        if (AppPreferences.getPushState(this)) {
             PushAgent.getInstance(this).enable();
-            BackgroundExecutor.registerDevice(this, UmengRegistrar.getRegistrationId(this));
+            BackgroundExecutor.runInBackground(this, UmengRegistrar.getRegistrationId(this));
         }
 
         // The pulse starts 1.5 s after setup, posted on messageHandler.
@@ -577,7 +584,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         // The show-Me-tab preference is consumed here by resetting it to false, so only the next
         // home setup after it is set opens on the Me tab. shopEntry is static and stays null until
         // the options menu has been created, which is why it is null-checked here.
-        if (AppPreferences.isShowMeTab(this)) {
+        if (AppPreferences.getHomeMe(this)) {
             meIcon.setSelected(true);
             meLabel.setSelected(true);
             if (shopEntry != null) {
@@ -586,7 +593,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
             avatarView.setVisibility(View.GONE);
             // 显示"我"页面
             switchFragment(null, meFragment);
-            AppPreferences.setShowMeTab(this, false);
+            AppPreferences.setHomeMe(this, false);
         } else {
             avatarView.setVisibility(View.VISIBLE);
             // "今日必拍"高亮显示
@@ -812,14 +819,14 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         super.onResume();
         adView.onResume();
 
-        if (AppPreferences.isLoggedIn(HomeActivity.this)) {
+        if (AppPreferences.getLoginState(HomeActivity.this)) {
             // 用户头像下载显示
-            if (AppPreferences.isAvatarChanged(this)) {
-                ImageLoaderManager.getInstance().displayImage(
-                        AppPreferences.getAvatar(this), avatarView,
+            if (AppPreferences.getActivityAvatar(this)) {
+                ImageLoaderManager.getInstance().displayResource(
+                        AppPreferences.getAvatarUrl(this), avatarView,
                         R.drawable.visitor);
 
-                AppPreferences.setAvatarChanged(this, false);
+                AppPreferences.setActivityAvatar(this, false);
             }
 
             // Starts a thread only if onViewsReady created it and it is not currently running.
@@ -837,9 +844,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
             avatarView.setImageResource(R.drawable.visitor);
         }
 
-        if (AppPreferences.isProfileChanged(HomeActivity.this)) {
-            ImageLoaderManager.getInstance().displayImage(
-                    AppPreferences.getAvatar(this), avatarView,
+        if (AppPreferences.getFragmentAvatar(HomeActivity.this)) {
+            ImageLoaderManager.getInstance().displayResource(
+                    AppPreferences.getAvatarUrl(this), avatarView,
                     R.drawable.visitor);
         }
 
@@ -992,7 +999,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
                 @Override
                 public void onClick(View v) {
                     newResFlag.setVisibility(View.GONE);
-                    EventTracker.logEvent("MainPageEvents", "MoreApps");
+                    EventTracker.logClick("MainPageEvents", "MoreApps");
                     Intent intent = new Intent();
                     intent.putExtra("come_from", 10);
                     intent.setClass(HomeActivity.this, ResShopCenterActivity.class);
@@ -1105,9 +1112,9 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
                 // Not cancelable, so the back key and taps outside the dialog do not close it.
                 final FollowWeixinDialog dialog = new FollowWeixinDialog(this, R.style.my_dialog);
                 dialog.setCancelable(false);
-                dialog.setTitleText(AppPreferences.getOfficialDialogTitle(this));
-                dialog.setMessageText(AppPreferences.getOfficialDialogMessage(this));
-                dialog.setConfirmButton(null, new OnClickListener() {
+                dialog.setTitle(AppPreferences.getOfficialTitle(this));
+                dialog.setDesc(AppPreferences.getOfficialDesc(this));
+                dialog.setPositiveButton(null, new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         LogReporter.getInstance(HomeActivity.this).report(HomeActivity.this, 17);
@@ -1122,13 +1129,13 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
 
                 // Logged-in users open their own works page with the profile fields from
                 // preferences. Anyone else goes to login.
-                if (AppPreferences.isLoggedIn(this)) {
+                if (AppPreferences.getLoginState(this)) {
                     Intent it = new Intent(this, OnlineUserWorksActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("uid", AppPreferences.getUid(this));
-                    bundle.putString("nick", AppPreferences.getNickname(this));
-                    bundle.putString("avatar", AppPreferences.getAvatar(this));
-                    bundle.putString("sign", AppPreferences.getSignature(this));
+                    bundle.putString("uid", AppPreferences.getUserId(this));
+                    bundle.putString("nick", AppPreferences.getUserNick(this));
+                    bundle.putString("avatar", AppPreferences.getAvatarUrl(this));
+                    bundle.putString("sign", AppPreferences.getUserSignature(this));
                     it.putExtras(bundle);
                     startActivity(it);
                 } else {
@@ -1149,59 +1156,59 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         HomePermissions.requestCameraPermission(this);
     }
 
-    @a.a.c(a = Manifest.permission.CAMERA)
+    @NeedsPermission(Manifest.permission.CAMERA)
     public void openCamera() {
         Intent intent = new Intent(HomeActivity.this, CameraRecorderActivity.class);
         intent.putExtra("from", 0);
         startActivity(intent);
     }
 
-    @a.a.c(a = Manifest.permission.CAMERA)
+    @NeedsPermission(Manifest.permission.CAMERA)
     public void takePhoto() {
         ImageUtils.captureImage("usericon", this,
                 2);
     }
 
-    @a.a.f(a = Manifest.permission.CAMERA)
-    public void showCameraRationale(final a.a.g request) {
+    @OnShowRationale(Manifest.permission.CAMERA)
+    public void showCameraRationale(final PermissionRequest request) {
         showPermissionDialog(R.string.permission_camera_rationale, request);
     }
 
-    @a.a.e(a = Manifest.permission.CAMERA)
+    @OnPermissionDenied(Manifest.permission.CAMERA)
     public void onCameraDenied() {
         Toast.makeText(this, R.string.permission_camera_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = Manifest.permission.CAMERA)
+    @OnNeverAskAgain(Manifest.permission.CAMERA)
     public void onCameraNeverAskAgain() {
         Toast.makeText(this, R.string.permission_camera_never_askagain, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.c(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void openPictureChooser() {
         Intent intent = new Intent(HomeActivity.this, ChoosePicturesActivity.class);
         intent.putExtra("from", 0);
         startActivity(intent);
     }
 
-    @a.a.c(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @NeedsPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void openImagePicker() {
         // 从图库选择图片
         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, 999);
     }
 
-    @a.a.f(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
-    public void showStorageRationale(final a.a.g request) {
+    @OnShowRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    public void showStorageRationale(final PermissionRequest request) {
         showPermissionDialog(R.string.permission_storage_rationale, request);
     }
 
-    @a.a.e(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnPermissionDenied(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void onStorageDenied() {
         Toast.makeText(this, R.string.permission_storage_denied, Toast.LENGTH_SHORT).show();
     }
 
-    @a.a.d(a = Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    @OnNeverAskAgain(Manifest.permission.WRITE_EXTERNAL_STORAGE)
     public void onStorageNeverAskAgain() {
         Toast.makeText(this, R.string.permission_storage_never_askagain, Toast.LENGTH_SHORT).show();
     }
@@ -1228,7 +1235,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         popularFragment = new HomePopularFragment();
         discoveryFragment = new HomeDiscoveryFragment();
         meFragment = new HomeMeFragment();
-        ((HomeMeFragment) meFragment).setAvatarActionListener(this);
+        ((HomeMeFragment) meFragment).setUserIconListener(this);
     }
 
     /**
@@ -1318,8 +1325,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
 
     private void showUpdateDialog(final AppUpdateInfo appUpdateInfo) {
         final BackDialog dialog = new BackDialog(this);
-        dialog.setTitleText(getString(R.string.update_dialog_title, appUpdateInfo.apkvn));
-        dialog.setMessageText(Html.fromHtml(appUpdateInfo.desc).toString());
+        dialog.setTitle(getString(R.string.update_dialog_title, appUpdateInfo.apkvn));
+        dialog.setContent(Html.fromHtml(appUpdateInfo.desc).toString());
         dialog.setPositiveButton(getString(R.string.text_update),
                 new View.OnClickListener() {
 
@@ -1379,7 +1386,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         } else {
             try {
                 ClipboardManager cmb = (ClipboardManager) this.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("text", AppPreferences.getOfficialAccount(this)));
+                cmb.setPrimaryClip(ClipData.newPlainText("text", AppPreferences.getOfficialName(this)));
 
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);

@@ -1,0 +1,28 @@
+package com.ralneza.waller.multiimage;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Entry point of the multi-image picker: MultiImageSelector.a() creates it, a(activity) opens
+ * MultiImageSelectorActivity with nothing selected yet.
+ */
+public class MultiImageSelector {
+
+    private MultiImageSelector() {
+    }
+
+    /**
+     * Creates a selector.
+     */
+    public static MultiImageSelector a() {
+        return new MultiImageSelector();
+    }
+
+    /**
+     * Opens the picker from the given activity.
+     */
+    public void a(Activity activity) {
+        activity.startActivity(new Intent(activity, MultiImageSelectorActivity.class));
+    }
+}
