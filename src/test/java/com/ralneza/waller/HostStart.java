@@ -39,7 +39,9 @@ public class HostStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        AppPreferences.setUrlHost(app, System.getProperty("host.url", "http://127.0.0.1:8080/"));
+        String host = System.getProperty("host.url", "http://127.0.0.1:8080/");
+        AppPreferences.setUrlHost(app, host);
+        System.setProperty("waller.ad.host", host);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

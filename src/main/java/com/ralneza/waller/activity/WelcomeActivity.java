@@ -1,10 +1,13 @@
 package com.ralneza.waller.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.widget.Toast;
 
 import com.ralneza.waller.R;
 import com.ralneza.waller.activity.base.BaseAppCompatActivity;
+import com.ralneza.waller.utils.AppPreferences;
+import com.ralneza.waller.utils.AppUtils;
 
 import permissions.dispatcher.NeedsPermission;
 import permissions.dispatcher.OnNeverAskAgain;
@@ -44,6 +47,10 @@ public class WelcomeActivity extends BaseAppCompatActivity {
 
     @NeedsPermission(Manifest.permission.READ_PHONE_STATE)
     public void onPhoneStateGranted() {
+        // The guide stores the version code when it is left, so it shows once per version.
+        boolean guideSeen = AppUtils.getVersionCode(this).equals(AppPreferences.getHasExhi(this));
+        startActivity(new Intent(this, guideSeen ? HomeActivity.class : GuideViewActivity.class));
+        finish();
     }
 
     @OnShowRationale(Manifest.permission.READ_PHONE_STATE)

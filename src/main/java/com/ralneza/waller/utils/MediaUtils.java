@@ -355,7 +355,7 @@ public final class MediaUtils {
 				// release itself is ignored.
 				try {
 					mmr.release();
-				} catch (RuntimeException e) {
+				} catch (RuntimeException | IOException e) {
 				}
 			}
 		}
@@ -386,7 +386,7 @@ public final class MediaUtils {
     	} finally {
     		try {
     			mmr.release();
-    		} catch (RuntimeException e) {
+    		} catch (RuntimeException | IOException e) {
     			e.printStackTrace();
     		}
     	}

@@ -42,6 +42,8 @@ public class d extends c {
     private int fontPosition;
     private boolean editing;
     private volatile Bitmap result;
+    private Bitmap frame;
+    private Canvas frameCanvas;
 
     /**
      * A tap on the image starts editing and sends panelWhat to the handler, with the colour as
@@ -227,6 +229,32 @@ public class d extends c {
     public Bitmap f() {
         Bitmap rendered = result;
         return rendered != null ? rendered : bitmap;
+    }
+
+    /** The frame that drawView() paints the panel's view into, the size of the source image. */
+    public Bitmap getBitmap() {
+        if (frame == null) {
+            frame = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            frameCanvas = new Canvas(frame);
+        }
+        return frame;
+    }
+
+    public View getView() {
+        return root;
+    }
+
+    /** The frame's canvas; a caller may scale and translate it before drawView(). */
+    public Canvas getCanvas() {
+        getBitmap();
+        return frameCanvas;
+    }
+
+    /** Paints the panel's view, text included, into the frame, then clears the canvas transform. */
+    public void drawView() {
+        getCanvas().drawColor(Color.BLACK);
+        root.draw(frameCanvas);
+        frameCanvas.setMatrix(null);
     }
 
     private InputMethodManager inputMethods() {
