@@ -1,8 +1,6 @@
 package com.ralneza.waller;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -15,12 +13,11 @@ import com.ralneza.waller.fragment.HomeFeedsFragment;
 import com.ralneza.waller.fragment.HomeMeFragment;
 import com.ralneza.waller.fragment.HomePopularFragment;
 
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -34,12 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    @Before
-    public void grantPhoneState() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
+    @Rule
+    public TestBackend backend = new TestBackend();
 
     private Intent launch() {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -8,7 +8,6 @@ import com.ralneza.waller.bean.OnlineLockerStyleInfoResult;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 public class LockerStyleRequest {
 	public static final int pageSize = 12;
 	private static final String LOCKER_PATH = "magic/getlockerstyle";
-	private static final String LOCKER_URL = "http://192.168.5.222/magic/getlockerstyle";
 	private static final String TAG = LockerStyleRequest.class.getSimpleName();
 
 	private String url;
@@ -28,10 +26,7 @@ public class LockerStyleRequest {
 
 	public LockerStyleRequest(Context context) {
 		this.context = context;
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = LOCKER_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + LOCKER_PATH;
+		url = AppPreferences.getUrlHost(context) + LOCKER_PATH;
 	}
 
 	/**

@@ -8,7 +8,6 @@ import com.ralneza.waller.bean.CommunicationInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,16 +18,12 @@ import org.json.JSONObject;
 public class MomentInfoRequest {
     private static final String tag = MomentInfoRequest.class.getSimpleName();
     private static final String momentPath = "magic/getmomentsinfo";
-    private static final String testMomentUrl = "http://192.168.5.222/magic/getmomentsinfo";
     private String requestUrl;
     private Context context;
 
     public MomentInfoRequest(Context context) {
         this.context = context;
-        if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-            requestUrl = testMomentUrl;
-        else
-            requestUrl = AppPreferences.getUrlHost(context) + momentPath;
+        requestUrl = AppPreferences.getUrlHost(context) + momentPath;
     }
 
     /**

@@ -9,7 +9,6 @@ import com.ralneza.waller.bean.MomentCommentInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.ArrayList;
 
@@ -22,16 +21,12 @@ import org.json.JSONObject;
 public class MomentPraiseRequest {
     private static final String tag = MomentPraiseRequest.class.getSimpleName();
     private static final String praisePath = "magic/getnewmomentspraise";
-    private static final String testPraiseUrl = "http://192.168.5.222/magic/getnewmomentspraise";
     private String requestUrl;
     private Context context;
 
     public MomentPraiseRequest(Context context) {
         this.context = context;
-        if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-            requestUrl = testPraiseUrl;
-        else
-            requestUrl = AppPreferences.getUrlHost(context) + praisePath;
+        requestUrl = AppPreferences.getUrlHost(context) + praisePath;
     }
 
     /**

@@ -9,7 +9,6 @@ import com.ralneza.waller.bean.NotificationInfoResult;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.ArrayList;
 
@@ -22,7 +21,6 @@ import org.json.JSONObject;
  */
 public class NotificationRequest {
 	private static final String NOTIFICATION_PATH = "magic/getnotification";
-	private static final String NOTIFICATION_URL = "http://192.168.5.222/magic/getnotification";
 	private static final String TAG = NotificationRequest.class.getSimpleName();
 
 	private String url;
@@ -30,10 +28,7 @@ public class NotificationRequest {
 
 	public NotificationRequest(Context context) {
 		this.context = context;
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = NOTIFICATION_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + NOTIFICATION_PATH;
+		url = AppPreferences.getUrlHost(context) + NOTIFICATION_PATH;
 	}
 
 	/**
