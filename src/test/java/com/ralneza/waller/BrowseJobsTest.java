@@ -5,13 +5,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralneza.waller.activity.HomeActivity;
+import com.ralneza.waller.activity.OnlineUserWorksActivity;
+import com.ralneza.waller.activity.OnlineWpDetailActivity;
+import com.ralneza.waller.activity.ReportChooseActivity;
+import com.ralneza.waller.database.LocalWallpaperDao;
+import com.ralneza.waller.database.OnlineWallpaperDao;
+import com.ralneza.waller.locker.MagicLockScreenService;
 import com.ralneza.waller.net.HttpClient;
 import com.ralneza.waller.net.ShareUploader;
 import com.ralneza.waller.utils.AppPreferences;
@@ -24,9 +36,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 /** Jobs 12–25: browse the works wall, open, comment, like, report, set as wallpaper / lock screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +79,8 @@ public class BrowseJobsTest {
         Files.write(new File(shared, "bg.jpg").toPath(), jpg);
         Files.write(new File(shared, "imageConfig.js").toPath(), "var images=[\"bg.jpg\"];".getBytes());
         Files.write(new File(dir, "thumbnil").toPath(), jpg);
-        Files.write(new File(dir, "assets.json").toPath(), "{\"entry\":[]}".getBytes());
+        Files.write(new File(dir, "assets.json").toPath(), "{\"entry\":[\"scene.xml\"]}".getBytes());
+        Files.write(new File(dir, "scene.xml").toPath(), "<scene><Asset id=\"e1\" version=\"1\"/></scene>".getBytes());
         Files.write(new File(dir, "app.xml").toPath(),
                 ("<app><wallpaperName>" + name + "</wallpaperName></app>").getBytes());
         return new ShareUploader(backend.app).upload(author[0], dir.getPath(), isPublic, "remark " + name, null).shareId;
@@ -115,5 +132,151 @@ public class BrowseJobsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.saveAc_sure).performClick();
         TestBackend.settle(() -> backend.server.table("users").getAsJsonObject(bob[1]).has("hidden") && count(list) == 0);
         assertEquals(ann[1], backend.server.table("users").getAsJsonObject(bob[1]).getAsJsonArray("hidden").get(0).getAsString());
+    }
+
+    /** Logs bob in, opens the popular tab and returns its list with ann's public work on it. */
+    private RecyclerView popular(HomeActivity home) throws Exception {
+        home.findViewById(R.id.home_layout_popular).performClick();
+        TestBackend.settle(() -> count(home.findViewById(R.id.wallpaper_list)) >= 1);
+        return laidOut(home, R.id.wallpaper_list);
+    }
+
+    /** Opens the detail screen of the first popular work the way its card does. */
+    private OnlineWpDetailActivity openDetail() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        popular(home).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.online_wp_thumnial).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(OnlineWpDetailActivity.class.getName(), open.getComponent().getClassName());
+        OnlineWpDetailActivity detail = Robolectric.buildActivity(OnlineWpDetailActivity.class, open).setup().get();
+        TestBackend.settle(() -> ((TextView) detail.findViewById(R.id.comment_wp_message)).getText().length() > 0);
+        return detail;
+    }
+
+    /** Downloads the opened work with its button and lets the scene report ready (the GL frame can't run here). */
+    private void download(OnlineWpDetailActivity detail, String shareId) throws Exception {
+        detail.findViewById(R.id.comment_wp_start_download).performClick();
+        TestBackend.settle(() -> OnlineWallpaperDao.getInstance(detail).findByShareId(shareId) != null
+                && !LocalWallpaperDao.getInstance(detail).getLocalWallpapers().isEmpty());
+        detail.onSceneReady();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void cardLikesAWorkAndOpensItsAuthor() throws Exception {
+        String shareId = upload(account("ann"), "Sunset", 2);
+        String[] bob = login("bob");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        View card = popular(home).findViewHolderForAdapterPosition(0).itemView;
+        card.findViewById(R.id.online_wp_like_flag).performClick();
+        TestBackend.settle(() -> backend.server.table("works").getAsJsonObject(shareId).getAsJsonArray("praise").size() == 1);
+        assertEquals(bob[1], backend.server.table("works").getAsJsonObject(shareId).getAsJsonArray("praise").get(0).getAsString());
+        card.findViewById(R.id.online_wp_userimage).performClick();
+        Intent author = shadowOf(home).getNextStartedActivity();
+        assertEquals(OnlineUserWorksActivity.class.getName(), author.getComponent().getClassName());
+        assertEquals("ann", author.getStringExtra("nick"));
+    }
+
+    @Test
+    public void detailDownloadsTheWorkAndSetsItAsLiveWallpaper() throws Exception {
+        String shareId = upload(account("ann"), "Sunset", 2);
+        login("bob");
+        OnlineWpDetailActivity detail = openDetail();
+        download(detail, shareId);
+        String local = OnlineWallpaperDao.getInstance(detail).findByShareId(shareId).getLocal_path();
+        TestBackend.settle(() -> new File(local, "shared").list((d, n) -> n.endsWith(".gpj")).length == 1);
+        assertTrue(new File(local, "effect/e1_1").isDirectory());
+        TestBackend.settle(() -> backend.server.table("works").getAsJsonObject(shareId).get("downloadcnt").getAsInt() == 1);
+
+        detail.findViewById(R.id.comment_set_wallpaper_option).performClick();
+        Intent picker = shadowOf(detail).getNextStartedActivity();
+        assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
+        assertEquals(MagicLiveWallpaperService.class.getName(), ((ComponentName)
+                picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT)).getClassName());
+        TestBackend.settle(() -> backend.server.table("events").size() == 1);
+    }
+
+    @Test
+    public void commentAndReplyReachTheServerAndTheList() throws Exception {
+        String shareId = upload(account("ann"), "Sunset", 2);
+        String[] bob = login("bob");
+        OnlineWpDetailActivity detail = openDetail();
+        detail.findViewById(R.id.comment_wp_message).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.dialog_reply_content)).setText("lovely");
+        reply.findViewById(R.id.dialog_reply_send).performClick();
+        ListView comments = detail.findViewById(R.id.comment_users_comment_list);
+        TestBackend.settle(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        View row = comments.getAdapter().getView(0, null, comments);
+        assertEquals("lovely", ((TextView) row.findViewById(R.id.item_comments_reply_content)).getText().toString());
+
+        row.findViewById(R.id.item_comments_reply_image).performClick();
+        reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.dialog_reply_content)).setText("thanks");
+        reply.findViewById(R.id.dialog_reply_send).performClick();
+        TestBackend.settle(() -> comments.getAdapter().getCount() == 2);
+        JsonObject answer = null;
+        for (String k : backend.server.table("comments").keySet()) {
+            JsonObject c = backend.server.table("comments").getAsJsonObject(k);
+            if (c.get("data").getAsString().equals("thanks")) answer = c;
+        }
+        assertEquals(bob[1], answer.get("recv").getAsString());
+        assertEquals(shareId, answer.get("target").getAsString());
+        assertEquals("2", ((TextView) detail.findViewById(R.id.comment_wp_message)).getText().toString());
+    }
+
+    @Test
+    public void likeFavouriteAndWhoLiked() throws Exception {
+        String[] ann = account("ann");
+        String shareId = upload(ann, "Sunset", 2);
+        HttpClient.post(backend.base + "magic/praise", "{\"token\":\"" + ann[0] + "\",\"id\":\"" + shareId + "\",\"type\":0}");
+        String[] bob = login("bob");
+        OnlineWpDetailActivity detail = openDetail();
+        GridView likers = detail.findViewById(R.id.comment_wp_userimage_list);
+        TestBackend.settle(() -> likers.getAdapter() != null && likers.getAdapter().getCount() == 1);
+
+        detail.findViewById(R.id.comment_wp_like).performClick();
+        TextView likes = detail.findViewById(R.id.comment_wp_like);
+        TestBackend.settle(() -> "2".equals(likes.getText().toString()));
+        detail.findViewById(R.id.comment_wp_favorite).performClick();
+        TextView favs = detail.findViewById(R.id.comment_wp_favorite);
+        TestBackend.settle(() -> "1".equals(favs.getText().toString()));
+        JsonObject work = backend.server.table("works").getAsJsonObject(shareId);
+        assertEquals(bob[1], work.getAsJsonArray("praise").get(1).getAsString());
+        assertEquals(bob[1], work.getAsJsonArray("fav").get(0).getAsString());
+    }
+
+    @Test
+    public void reportSendsTheChosenReason() throws Exception {
+        String shareId = upload(account("ann"), "Sunset", 2);
+        login("bob");
+        OnlineWpDetailActivity detail = openDetail();
+        detail.findViewById(R.id.comment_wp_report).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        ReportChooseActivity report = Robolectric.buildActivity(ReportChooseActivity.class, open).setup().get();
+        report.findViewById(R.id.report_submit).performClick();
+        assertEquals(report.getString(R.string.report_choose_reason), ShadowToast.getTextOfLatestToast());
+        ListView reasons = report.findViewById(R.id.report_reason_list);
+        reasons.setItemChecked(1, true);
+        ((EditText) report.findViewById(R.id.report_text)).setText("copied");
+        report.findViewById(R.id.report_submit).performClick();
+        TestBackend.settle(report::isFinishing);
+        JsonObject r = backend.server.table("reports").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(shareId, r.get("shareid").getAsString());
+        assertEquals(2, r.get("reportid").getAsInt());
+        assertEquals("copied", r.get("text").getAsString());
+    }
+
+    @Test
+    public void setAsLockScreenStartsTheLockService() throws Exception {
+        String shareId = upload(account("ann"), "Sunset", 2);
+        login("bob");
+        OnlineWpDetailActivity detail = openDetail();
+        download(detail, shareId);
+        ShadowSettings.setCanDrawOverlays(true);
+        detail.findViewById(R.id.comment_set_lock_option).performClick();
+        Intent service = shadowOf(detail).getNextStartedService();
+        assertEquals(MagicLockScreenService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getBooleanExtra("openlocker", false));
+        assertTrue(new File(detail.getFilesDir(), "lock").list().length > 0);
     }
 }
