@@ -1,6 +1,7 @@
 package com.ralneza.waller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,12 @@ import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Handler;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,7 +30,12 @@ import com.ralneza.waller.activity.OnlineWpDetailActivity;
 import com.ralneza.waller.activity.ReportChooseActivity;
 import com.ralneza.waller.database.LocalWallpaperDao;
 import com.ralneza.waller.database.OnlineWallpaperDao;
+import com.ralneza.waller.activity.OnlineWallpaperSearchActivity;
+import com.ralneza.waller.locker.LockScreenActivity;
+import com.ralneza.waller.locker.LockWallpaperRenderer;
 import com.ralneza.waller.locker.MagicLockScreenService;
+import com.ralneza.waller.locker.keyguard.LockPreferences;
+import com.ralneza.waller.locker.keyguard.LockScreenState;
 import com.ralneza.waller.net.HttpClient;
 import com.ralneza.waller.net.ShareUploader;
 import com.ralneza.waller.utils.AppPreferences;
@@ -42,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Jobs 12–25: browse the works wall, open, comment, like, report, set as wallpaper / lock screen. */
@@ -278,5 +291,74 @@ public class BrowseJobsTest {
         assertEquals(MagicLockScreenService.class.getName(), service.getComponent().getClassName());
         assertTrue(service.getBooleanExtra("openlocker", false));
         assertTrue(new File(detail.getFilesDir(), "lock").list().length > 0);
+    }
+
+    @Test
+    public void searchFindsWorksByKeyword() throws Exception {
+        String[] ann = account("ann");
+        upload(ann, "Sunset", 2);
+        upload(ann, "Moon", 2);
+        login("bob");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        popular(home);
+        home.findViewById(R.id.toolbar_search).performClick();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        OnlineWallpaperSearchActivity search = Robolectric.buildActivity(OnlineWallpaperSearchActivity.class, open).setup().get();
+        ((EditText) search.findViewById(R.id.online_wp_search_input)).setText("Sun");
+        search.findViewById(R.id.online_wp_search_btn).performClick();
+        TestBackend.settle(() -> count(search.findViewById(R.id.search_wp_list_view)) >= 1);
+        RecyclerView list = laidOut(search, R.id.search_wp_list_view);
+        assertEquals(1, count(list));
+        assertEquals("ann", cardText(list, 0));
+    }
+
+    @Test
+    public void systemPickerFindsTheLiveWallpaperService() {
+        List<ResolveInfo> found = backend.app.getPackageManager().queryIntentServices(
+                new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
+        assertEquals(1, found.size());
+        ServiceInfo service = found.get(0).serviceInfo;
+        assertEquals(MagicLiveWallpaperService.class.getName(), service.name);
+        assertEquals(android.Manifest.permission.BIND_WALLPAPER, service.permission);
+        assertTrue(service.metaData.getInt(WallpaperService.SERVICE_META_DATA) != 0);
+        assertNotNull(Robolectric.buildService(MagicLiveWallpaperService.class).create().get().onCreateEngine());
+    }
+
+    /** Starts the lock service as the set-lock action does; returns the lock activity it opens. */
+    private LockScreenActivity startLock(Intent start) {
+        LockScreenState.isLockActive = false;
+        LockScreenState.isUnlocked = false;
+        Robolectric.buildService(MagicLockScreenService.class, start).create().startCommand(0, 1);
+        Intent shown = shadowOf(backend.app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), shown.getComponent().getClassName());
+        assertTrue(LockScreenState.isLockActive);
+        return Robolectric.buildActivity(LockScreenActivity.class, shown).setup().get();
+    }
+
+    @Test
+    public void lockScreenShowsAndTheSceneUnlocksIt() {
+        LockScreenActivity lock = startLock(new Intent().putExtra("openlocker", true));
+        assertTrue(LockPreferences.isLockEnabled(backend.app));
+        new LockWallpaperRenderer(backend.app, new Handler(Looper.getMainLooper()), true, false).a(575, "unlock");
+        ShadowLooper.idleMainLooper();
+        assertTrue(lock.isFinishing());
+        assertFalse(LockScreenState.isLockActive);
+    }
+
+    @Test
+    public void bootRestartsTheLockAndAnAlarmClosesAndReopensIt() {
+        LockPreferences.setLockEnabled(backend.app, true);
+        backend.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowLooper.idleMainLooper();
+        Intent start = shadowOf(backend.app).getNextStartedService();
+        assertEquals(MagicLockScreenService.class.getName(), start.getComponent().getClassName());
+        LockScreenActivity lock = startLock(start);
+        backend.app.sendBroadcast(new Intent("com.android.deskclock.ALARM_ALERT"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(lock.isFinishing());
+        assertFalse(LockScreenState.isLockActive);
+        backend.app.sendBroadcast(new Intent("com.android.deskclock.ALARM_DONE"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(LockScreenState.isLockActive);
     }
 }
