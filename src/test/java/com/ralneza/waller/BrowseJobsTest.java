@@ -16,6 +16,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -360,5 +361,22 @@ public class BrowseJobsTest {
         backend.app.sendBroadcast(new Intent("com.android.deskclock.ALARM_DONE"));
         ShadowLooper.idleMainLooper();
         assertTrue(LockScreenState.isLockActive);
+    }
+
+    @Test
+    public void shareMoreSendsTheWorkLinkToTheSystemChooser() throws Exception {
+        String shareId = upload(account("ann"), "Sunset", 2);
+        login("bob");
+        OnlineWpDetailActivity detail = openDetail();
+        Toolbar bar = detail.findViewById(R.id.toolbar);
+        bar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        ShadowLooper.idleMainLooper();
+        android.app.DialogFragment share = (android.app.DialogFragment)
+                detail.getFragmentManager().findFragmentByTag("sharedialogfragment");
+        share.getDialog().findViewById(R.id.tv_share_more).performClick();
+        Intent chooser = shadowOf(detail.getApplication()).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(backend.base + "share/" + shareId));
     }
 }
