@@ -32,7 +32,9 @@ import com.ralneza.waller.activity.ReportChooseActivity;
 import com.ralneza.waller.database.LocalWallpaperDao;
 import com.ralneza.waller.database.OnlineWallpaperDao;
 import com.ralneza.waller.activity.OnlineWallpaperSearchActivity;
+import com.ralneza.waller.activity.LockerStyleActivity;
 import com.ralneza.waller.locker.LockScreenActivity;
+import com.ralneza.waller.locker.PreviewLockActivity;
 import com.ralneza.waller.locker.LockWallpaperRenderer;
 import com.ralneza.waller.locker.MagicLockScreenService;
 import com.ralneza.waller.locker.keyguard.LockPreferences;
@@ -378,5 +380,20 @@ public class BrowseJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains(backend.base + "share/" + shareId));
+    }
+
+    @Test
+    public void lockStyleIsDownloadedPreviewedAndChosen() throws Exception {
+        LockerStyleActivity styles = Robolectric.buildActivity(LockerStyleActivity.class).setup().get();
+        TestBackend.settle(() -> count(styles.findViewById(R.id.locker_style_list)) >= 2);
+        RecyclerView list = laidOut(styles, R.id.locker_style_list);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.locker_style).performClick();
+        TestBackend.settle(() -> shadowOf(styles).peekNextStartedActivity() != null);
+        Intent open = shadowOf(styles).getNextStartedActivity();
+        String path = open.getStringExtra("locker");
+        assertTrue(new File(path).exists());
+        PreviewLockActivity preview = Robolectric.buildActivity(PreviewLockActivity.class, open).setup().get();
+        ((Toolbar) preview.findViewById(R.id.toolbar)).getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        assertEquals(path, AppPreferences.getLockerStyle(preview));
     }
 }
