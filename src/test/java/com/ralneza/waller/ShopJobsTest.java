@@ -1,11 +1,17 @@
 package com.ralneza.waller;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ralneza.waller.activity.LocalResShopCenterActivity;
 import com.ralneza.waller.activity.ResShopCenterActivity;
+import com.ralneza.waller.database.EffectResDao3;
 import com.ralneza.waller.database.ShopResDao;
 import com.ralneza.waller.utils.MagicFingerResources;
 
@@ -14,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,24 +52,55 @@ public class ShopJobsTest {
         return list.getChildAt(0).findViewById(R.id.tv_item_shop_res_download);
     }
 
-    @Test
-    public void browseShopDownloadFreePackAndUseIt() throws Exception {
+    /** Downloads the free sticker pack from the shop's first page. */
+    private static ResShopCenterActivity downloadFreePack() throws Exception {
         ResShopCenterActivity shop = Robolectric.buildActivity(ResShopCenterActivity.class,
                 new Intent().putExtra("come_from", 3)).setup().get();
         RecyclerView list = shopList(shop);
-        TextView button = firstButton(list);
-        button.performClick();
-        File unzipped = new File(MagicFingerResources.ONLINE_SHOP_RES_DIR + "sticker/sticker_demo");
+        firstButton(list).performClick();
         String use = shop.getString(R.string.shop_res_use);
-        // the row is bound again once the shop hears ZIP_RESOURCE_ADDED
-        TextView pressed = button;
-        TestBackend.settle(() -> firstButton(list) != pressed && use.equals(firstButton(list).getText().toString()));
+        TestBackend.settle(() -> use.equals(firstButton(list).getText().toString()));
+        return shop;
+    }
+
+    @Test
+    public void browseShopDownloadFreePackAndUseIt() throws Exception {
+        ResShopCenterActivity shop = downloadFreePack();
+        File unzipped = new File(MagicFingerResources.ONLINE_SHOP_RES_DIR + "sticker/sticker_demo");
         assertEquals(1, ShopResDao.getInstance(shop).getDownloaded("sticker_demo"));
         assertTrue(unzipped.isDirectory());
-        button = firstButton(list);
-        button.performClick();
+        firstButton(shopList(shop)).performClick();
         TestBackend.settle(shop::isFinishing);
         assertEquals(1005, shadowOf(shop).getResultCode());
         assertEquals(1, shadowOf(shop).getResultIntent().getIntExtra("category", 0));
+    }
+
+    @Test
+    public void manageDownloadedResourcesRemovesAZipPackByItsButton() throws Exception {
+        ResShopCenterActivity shop = downloadFreePack();
+        Toolbar bar = shop.findViewById(R.id.toolbar);
+        bar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        Intent manage = shadowOf(shop).getNextStartedActivity();
+        assertEquals(1, manage.getIntExtra("effect_type", 0));
+        LocalResShopCenterActivity local = Robolectric.buildActivity(LocalResShopCenterActivity.class, manage)
+                .setup().visible().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = local.findViewById(R.id.local_shop_res_list);
+        assertEquals(1, list.getCount());
+        // a tap on the row's remove button (not its drag handle) must reach the button
+        View remove = list.getChildAt(0).findViewById(R.id.effect_store_remove);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        remove.getLocationInWindow(at);
+        list.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + remove.getWidth() / 2f, y = at[1] - origin[1] + remove.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        TestBackend.settle(() -> ShopResDao.getInstance(local).getDownloaded("sticker_demo") == 0);
+        assertTrue(EffectResDao3.getInstance(local).getByPackageName("sticker_demo").isEmpty());
+        assertFalse(new File(MagicFingerResources.ONLINE_SHOP_RES_DIR + "sticker/sticker_demo").exists());
+        assertEquals(local.getString(R.string.hint_shop_reslist_empty),
+                ((TextView) local.findViewById(R.id.local_shop_loading_pb_tv)).getText().toString());
     }
 }

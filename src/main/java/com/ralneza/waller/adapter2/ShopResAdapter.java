@@ -88,7 +88,8 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
                         pendingHolder.downloadText.setText(R.string.shop_res_use);
                     }
                     canDownload = true;
-                    pendingHolder.downloadText.setOnClickListener(new EditorClickListener(appInfoItem));
+                    pendingHolder.downloadText.setOnClickListener(pageType == 10
+                            ? new EditorClickListener(appInfoItem) : new ApplyClickListener(appInfoItem));
                     Intent intent = new Intent("ZIP_RESOURCE_ADDED");
                     intent.putExtra("path", msg.obj.toString());
                     intent.putExtra("position", pendingPosition);
