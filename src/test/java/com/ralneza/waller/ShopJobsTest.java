@@ -1,6 +1,8 @@
 package com.ralneza.waller;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -12,7 +14,15 @@ import android.widget.TextView;
 import com.ralneza.waller.activity.LocalResShopCenterActivity;
 import com.ralneza.waller.activity.ResShopCenterActivity;
 import com.ralneza.waller.database.EffectResDao3;
+import com.google.gson.JsonObject;
 import com.ralneza.waller.database.ShopResDao;
+import com.ralneza.waller.network.LoginSimpleRequest;
+import com.ralneza.waller.network.SimpleRegisterRequest;
+import com.ralneza.waller.pay.PayOrderActivity;
+import com.ralneza.waller.pay.bean.OrderInfo;
+import com.ralneza.waller.utils.AppPreferences;
+import com.ralneza.waller.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.junit.Rule;
@@ -21,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -102,5 +113,41 @@ public class ShopJobsTest {
         assertFalse(new File(MagicFingerResources.ONLINE_SHOP_RES_DIR + "sticker/sticker_demo").exists());
         assertEquals(local.getString(R.string.hint_shop_reslist_empty),
                 ((TextView) local.findViewById(R.id.local_shop_loading_pb_tv)).getText().toString());
+    }
+
+    /** Registers and logs in through the app's own account requests (login is not the job here). */
+    private String login() {
+        Handler quiet = new Handler(Looper.getMainLooper());
+        new SimpleRegisterRequest(backend.app, quiet, 1).registerSimple(backend.app, "buyer", "secret");
+        new LoginSimpleRequest(backend.app, quiet, 2).loginWithPassword(backend.app, "buyer", "secret");
+        return AppPreferences.getUserId(backend.app);
+    }
+
+    @Test
+    public void paidResourceGivesNoDownloadUntilTheTradeIsPaid() throws Exception {
+        String uid = login();
+        OrderInfo order = new OrderInfo();
+        order.id = 102;
+        order.name = "Ripple";
+        PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, new Intent()
+                .putExtra("orderinfo", order).putExtra("price", "1.00")).setup().get();
+        pay.findViewById(R.id.pay_ali_way_layout).performClick();
+        pay.findViewById(R.id.pay_done).performClick();
+        TestBackend.settle(() -> pay.getString(R.string.pay_failed).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject trades = backend.server.table("trades");
+        assertEquals(1, trades.size());
+        assertEquals(0, backend.server.table("buys").size());
+        assertFalse(AppPreferences.getUpdateShopres(backend.app));
+
+        // test-only: the payment provider marks the trade paid on the server
+        trades.entrySet().iterator().next().getValue().getAsJsonObject().addProperty("paid", true);
+        WXPayEntryActivity result = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        result.onResp(new PayResp());
+        TextView info = result.findViewById(R.id.pay_result_info);
+        TestBackend.settle(() -> result.getString(R.string.pay_sucess).equals(info.getText().toString()));
+        result.findViewById(R.id.pay_result_done).performClick();
+        assertTrue(backend.server.table("buys").has(uid + ">102"));
+        assertTrue(AppPreferences.getUpdateShopres(backend.app));
+        assertEquals(backend.base + "files/shop/touch_paid.zip", AppPreferences.getPayApkurl(backend.app));
     }
 }
