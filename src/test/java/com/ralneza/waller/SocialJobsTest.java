@@ -1,0 +1,137 @@
+package com.ralneza.waller;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralneza.waller.activity.OnlineUserWorksActivity;
+import com.ralneza.waller.activity.OtherUserProfileActivity;
+import com.ralneza.waller.activity.ZoneBgActivity;
+import com.ralneza.waller.net.HttpClient;
+import com.ralneza.waller.utils.AppPreferences;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Base64;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Social jobs (42–55): zones, follows, user lists, moments, notifications and the Me tab. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialJobsTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    // ------------------------------------------------------------ other users, as their app would
+
+    /** Registers a user through the server and returns {token, uid}. */
+    private String[] user(String name) throws Exception {
+        HttpClient.post(backend.base + "userserver/registersimple",
+                new JSONObject().put("username", name).put("password", "pw").toString());
+        JSONObject r = new JSONObject(HttpClient.post(backend.base + "userserver/loginsimple",
+                new JSONObject().put("username", name).put("password", "pw").toString()));
+        return new String[]{r.getString("token"), r.getString("uid")};
+    }
+
+    /** Registers a user and stores what the login screen stores, so the app runs as that user. */
+    private String[] login(String name) throws Exception {
+        String[] u = user(name);
+        AppPreferences.setUserToken(backend.app, u[0]);
+        AppPreferences.setUserId(backend.app, u[1]);
+        AppPreferences.setLoginState(backend.app, true);
+        AppPreferences.setUserNick(backend.app, name);
+        return u;
+    }
+
+    private JSONObject call(String path, JSONObject body) throws Exception {
+        return new JSONObject(HttpClient.post(backend.base + path, body.toString()));
+    }
+
+    /** Publishes a public work for the user; returns its share id. */
+    private String work(String[] u, String name) throws Exception {
+        String pic = Base64.getEncoder().encodeToString(name.getBytes("UTF-8"));
+        JSONObject up = new JSONObject(HttpClient.post(backend.base + "magicfinger/upfile.php",
+                "token=" + u[0] + "&ext=png&pt=" + java.net.URLEncoder.encode(pic, "UTF-8")));
+        String hash = up.getJSONObject("data").getJSONObject("file").getString("body_hash");
+        return call("magic/uploadshare", new JSONObject().put("token", u[0]).put("name", name)
+                .put("thumbnail", hash).put("public", 2).put("type", 0)).getString("id");
+    }
+
+    private String moment(String[] u, String text) throws Exception {
+        return call("magic/sendmoments", new JSONObject().put("token", u[0]).put("content", text)
+                .put("type", 0).put("urls", new JSONArray())).getString("shareid");
+    }
+
+    private boolean follows(String[] from, String[] to) {
+        return backend.server.table("follows").has(from[1] + ">" + to[1]);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static Intent zone(String[] u, String nick) {
+        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OnlineUserWorksActivity.class)
+                .putExtra("uid", u[1]).putExtra("nick", nick).putExtra("avatar", "").putExtra("sign", "");
+    }
+
+    // ------------------------------------------------------------ 42, 43, 44 zones and follows
+
+    @Test
+    public void visitZoneShowsCountsAndWorksAndFollowToggles() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann");
+        work(ann, "sea");
+        work(ann, "sky");
+        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(ann, "ann")).setup().get();
+        TestBackend.settle(() -> "2".equals(text(a, R.id.others_work_count)));
+        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.others_works_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+
+        a.findViewById(R.id.others_follow_add).performClick();
+        TestBackend.settle(() -> follows(me, ann));
+        assertEquals(a.getString(R.string.comment_user_followed), text(a, R.id.others_follow_add));
+        a.findViewById(R.id.others_follow_add).performClick();
+        TestBackend.settle(() -> !follows(me, ann));
+        assertEquals(a.getString(R.string.comment_follow_add), text(a, R.id.others_follow_add));
+
+        a.findViewById(R.id.others_userimage).performClick();
+        Intent card = shadowOf(a).getNextStartedActivity();
+        assertEquals(ann[1], card.getStringExtra("other_uid"));
+        OtherUserProfileActivity p = Robolectric.buildActivity(OtherUserProfileActivity.class, card).setup().get();
+        TestBackend.settle(() -> "ann".equals(text(p, R.id.otheruser_username_display)));
+    }
+
+    @Test
+    public void ownZoneBackgroundIsChosenAndSaved() throws Exception {
+        String[] me = login("me");
+        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(me, "me")).setup().get();
+        TestBackend.settle(() -> "0".equals(text(a, R.id.others_work_count)));
+        a.findViewById(R.id.others_user_zonebg).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        ZoneBgActivity bg = Robolectric.buildActivity(ZoneBgActivity.class, pick).setup().get();
+        ListView list = bg.findViewById(R.id.zone_bg_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.layout(0, 0, 480, 800);
+        shadowOf(list).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        bg.onBackPressed();
+        TestBackend.settle(bg::isFinishing);
+        String url = (String) list.getAdapter().getItem(1);
+        assertEquals(url, shadowOf(bg).getResultIntent().getStringExtra("zonebg_url"));
+        assertEquals(url, backend.server.table("users").getAsJsonObject(me[1]).get("magic_spaceimage").getAsString());
+        assertEquals(url, AppPreferences.getZonebgImage(backend.app));
+    }
+}
