@@ -7,6 +7,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralneza.waller.activity.HomeActivity;
+import com.ralneza.waller.activity.OnlineUserListActivity;
+import com.ralneza.waller.activity.OnlineUserSearchActivity;
 import com.ralneza.waller.activity.OnlineUserWorksActivity;
 import com.ralneza.waller.activity.OtherUserProfileActivity;
 import com.ralneza.waller.activity.ZoneBgActivity;
@@ -87,6 +90,28 @@ public class SocialJobsTest {
                 .putExtra("uid", u[1]).putExtra("nick", nick).putExtra("avatar", "").putExtra("sign", "");
     }
 
+    /** Lays the list out and returns the row view at the position. */
+    private static View row(android.support.v7.widget.RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static View row(ListView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private HomeActivity homeOnTab(int tab) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        home.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
+    }
+
     // ------------------------------------------------------------ 42, 43, 44 zones and follows
 
     @Test
@@ -133,5 +158,53 @@ public class SocialJobsTest {
         assertEquals(url, shadowOf(bg).getResultIntent().getStringExtra("zonebg_url"));
         assertEquals(url, backend.server.table("users").getAsJsonObject(me[1]).get("magic_spaceimage").getAsString());
         assertEquals(url, AppPreferences.getZonebgImage(backend.app));
+    }
+
+    // ------------------------------------------------------------ 45, 46, 47 discovery, lists, search
+
+    @Test
+    public void discoveryTabCountsOpenFansListAndFollowBack() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann"), bob = user("bob");
+        call("magic/addfollower", new JSONObject().put("token", me[0]).put("uid", ann[1]));
+        call("magic/addfollower", new JSONObject().put("token", ann[0]).put("uid", me[1]));
+        call("magic/addfollower", new JSONObject().put("token", bob[0]).put("uid", me[1]));
+        HomeActivity home = homeOnTab(R.id.home_layout_discovery);
+        TestBackend.settle(() -> "2".equals(text(home, R.id.discovery_head_fans_count)));
+        assertEquals("1", text(home, R.id.discovery_head_friend_count));
+        assertEquals("1", text(home, R.id.discovery_head_follow_count));
+
+        home.findViewById(R.id.discovery_head_fans_layout).performClick();
+        Intent fans = shadowOf(home).getNextStartedActivity();
+        assertEquals(2, fans.getIntExtra("friend_type", -1));
+        OnlineUserListActivity list = Robolectric.buildActivity(OnlineUserListActivity.class, fans).setup().get();
+        ListView users = list.findViewById(R.id.list_my_friend);
+        TestBackend.settle(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        TextView followAnn = row(users, 0).findViewById(R.id.item_user_followstate);
+        TextView followBob = row(users, 1).findViewById(R.id.item_user_followstate);
+        assertEquals(list.getString(R.string.comment_user_followed), followAnn.getText().toString());
+        assertEquals(list.getString(R.string.comment_follow_add), followBob.getText().toString());
+        followBob.performClick();
+        TestBackend.settle(() -> follows(me, bob));
+    }
+
+    @Test
+    public void findUsersFromDiscoverySearchAndFollow() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("annie");
+        HomeActivity home = homeOnTab(R.id.home_layout_discovery);
+        home.findViewById(R.id.toolbar_search).performClick();
+        Intent search = shadowOf(home).getNextStartedActivity();
+        OnlineUserSearchActivity a = Robolectric.buildActivity(OnlineUserSearchActivity.class, search).setup().get();
+        ((TextView) a.findViewById(R.id.act_online_user_search_input_ET)).setText("nni");
+        a.findViewById(R.id.act_online_user_search_tv).performClick();
+        android.support.v7.widget.RecyclerView results = a.findViewById(R.id.search_user_list_view);
+        TestBackend.settle(() -> results.getAdapter() != null && results.getAdapter().getItemCount() >= 1);
+        View first = row(results, 0);
+        assertEquals("annie", ((TextView) first.findViewById(R.id.item_user_username)).getText().toString());
+        first.findViewById(R.id.item_user_followstate).performClick();
+        TestBackend.settle(() -> follows(me, ann));
+        first.findViewById(R.id.item_user_layout).performClick();
+        assertEquals(ann[1], shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
     }
 }
