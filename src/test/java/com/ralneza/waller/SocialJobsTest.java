@@ -12,6 +12,7 @@ import com.ralneza.waller.activity.OnlineUserListActivity;
 import com.ralneza.waller.activity.OnlineUserSearchActivity;
 import com.ralneza.waller.activity.OnlineUserWorksActivity;
 import com.ralneza.waller.activity.OtherUserProfileActivity;
+import com.ralneza.waller.activity.UserCommunicationActivity;
 import com.ralneza.waller.activity.ZoneBgActivity;
 import com.ralneza.waller.net.HttpClient;
 import com.ralneza.waller.utils.AppPreferences;
@@ -206,5 +207,44 @@ public class SocialJobsTest {
         TestBackend.settle(() -> follows(me, ann));
         first.findViewById(R.id.item_user_layout).performClick();
         assertEquals(ann[1], shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    // ------------------------------------------------------------ 48 moments feed
+
+    /** Opens the reply menu of a feed row and clicks item (0 praise, 1 comment). */
+    private void menuItem(View row, int item) {
+        row.findViewById(R.id.communication_info_reply).performClick();
+        android.view.ViewGroup menu = (android.view.ViewGroup) shadowOf(backend.app).getLatestPopupWindow().getContentView();
+        menu.getChildAt(item).performClick();
+    }
+
+    @Test
+    public void momentsFeedShowsFollowedPostsAndLikesAndComments() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann");
+        call("magic/addfollower", new JSONObject().put("token", me[0]).put("uid", ann[1]));
+        String id = moment(ann, "hello from ann");
+        HomeActivity home = homeOnTab(R.id.home_layout_discovery);
+        home.findViewById(R.id.discovery_communication_layout).performClick();
+        UserCommunicationActivity a = Robolectric.buildActivity(UserCommunicationActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        android.support.v7.widget.RecyclerView feed = a.findViewById(R.id.communication_info_list);
+        TestBackend.settle(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 2);
+        View row = row(feed, 1);
+        assertEquals("hello from ann", ((TextView) row.findViewById(R.id.communication_info_desc)).getText().toString());
+
+        menuItem(row, 0);
+        JsonObject m = backend.server.table("moments").getAsJsonObject(id);
+        TestBackend.settle(() -> m.getAsJsonArray("praise").size() == 1);
+        assertEquals(me[1], m.getAsJsonArray("praise").get(0).getAsString());
+
+        menuItem(row(feed, 1), 1);
+        android.app.Dialog reply = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) reply.findViewById(R.id.dialog_reply_content)).setText("nice");
+        reply.findViewById(R.id.dialog_reply_send).performClick();
+        TestBackend.settle(() -> backend.server.table("comments").size() == 1);
+        JsonObject c = backend.server.table("comments").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(id, c.get("target").getAsString());
+        assertEquals("nice", c.get("data").getAsString());
     }
 }
