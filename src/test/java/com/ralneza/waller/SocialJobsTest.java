@@ -11,7 +11,9 @@ import com.ralneza.waller.activity.HomeActivity;
 import com.ralneza.waller.activity.OnlineUserListActivity;
 import com.ralneza.waller.activity.OnlineUserSearchActivity;
 import com.ralneza.waller.activity.OnlineUserWorksActivity;
+import com.ralneza.waller.activity.DaziActivity;
 import com.ralneza.waller.activity.OtherUserProfileActivity;
+import com.ralneza.waller.activity.PublishActivity;
 import com.ralneza.waller.activity.UserCommunicationActivity;
 import com.ralneza.waller.activity.ZoneBgActivity;
 import com.ralneza.waller.net.HttpClient;
@@ -246,5 +248,67 @@ public class SocialJobsTest {
         JsonObject c = backend.server.table("comments").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals(id, c.get("target").getAsString());
         assertEquals("nice", c.get("data").getAsString());
+    }
+
+    // ------------------------------------------------------------ 49, 50 publish a moment, Dazi
+
+    private static void toolbarOption(android.app.Activity a) {
+        ((View) a.findViewById(R.id.toolbar_option).getParent()).performClick();
+    }
+
+    /** Types the text on the publish screen, sends, and returns the moment the server stored. */
+    private JsonObject send(Intent publish, String text) throws Exception {
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
+        ((TextView) p.findViewById(R.id.publish_content)).setText(text);
+        toolbarOption(p);
+        TestBackend.settle(p::isFinishing);
+        assertEquals(UserCommunicationActivity.class.getName(),
+                shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        return backend.server.table("moments").entrySet().iterator().next().getValue().getAsJsonObject();
+    }
+
+    @Test
+    public void publishOwnWorkAsMomentFromFeed() throws Exception {
+        String[] me = login("me");
+        String sea = work(me, "sea");
+        UserCommunicationActivity feed = Robolectric.buildActivity(UserCommunicationActivity.class).setup().get();
+        toolbarOption(feed);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DialogFragment options = (android.app.DialogFragment) feed.getFragmentManager()
+                .findFragmentByTag("communicationDialog");
+        options.getDialog().findViewById(R.id.communication_work_space).performClick();
+        Intent works = shadowOf(feed).getNextStartedActivity();
+        assertTrue(works.getBooleanExtra("for_publish", false));
+        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, works).setup().get();
+        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.others_works_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        row(list, 0).findViewById(R.id.select_mark).performClick();
+        toolbarOption(a);
+        Intent publish = shadowOf(a).getNextStartedActivity();
+        assertEquals(1, publish.getIntExtra("publish_type", -1));
+
+        JsonObject m = send(publish, "my sea");
+        assertEquals("my sea", m.get("content").getAsString());
+        assertEquals(sea, m.getAsJsonArray("urls").get(0).getAsJsonObject().get("id").getAsString());
+    }
+
+    @Test
+    public void daziTextPictureIsPublishedAsImageMoment() throws Exception {
+        login("me");
+        DaziActivity d = Robolectric.buildActivity(DaziActivity.class).setup().get();
+        android.support.v7.widget.RecyclerView styles = d.findViewById(R.id.dazi_style);
+        TestBackend.settle(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() == 1);
+        row(styles, 0).findViewById(R.id.dazi_style_preview).performClick();
+        ((TextView) d.findViewById(R.id.dazi_input_data)).setText("你好世界");
+        d.findViewById(R.id.dazi_confirm).performClick();
+        TestBackend.settle(() -> d.findViewById(R.id.dazi_wait).getVisibility() == View.GONE);
+        toolbarOption(d);
+        Intent publish = shadowOf(d).getNextStartedActivity();
+        String path = publish.getStringArrayListExtra("select_result").get(0);
+        assertTrue(new java.io.File(path).length() > 0);
+
+        JsonObject m = send(publish, "");
+        String url = m.getAsJsonArray("urls").get(0).getAsJsonObject().get("image").getAsString();
+        assertTrue(url, url.startsWith(backend.base + "uploads/"));
     }
 }
