@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralneza.waller.activity.HomeActivity;
+import com.ralneza.waller.activity.MomentCommentDetailActivity;
+import com.ralneza.waller.activity.OtherUserMomentsActivity;
 import com.ralneza.waller.activity.OnlineUserListActivity;
 import com.ralneza.waller.activity.OnlineUserSearchActivity;
 import com.ralneza.waller.activity.OnlineUserWorksActivity;
@@ -310,5 +312,38 @@ public class SocialJobsTest {
         JsonObject m = send(publish, "");
         String url = m.getAsJsonArray("urls").get(0).getAsJsonObject().get("image").getAsString();
         assertTrue(url, url.startsWith(backend.base + "uploads/"));
+    }
+
+    // ------------------------------------------------------------ 51 a user's moments and detail
+
+    @Test
+    public void ownMomentsOpenDetailWithCommentsAndDeleteOne() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann");
+        moment(me, "first");
+        String second = moment(me, "second");
+        call("magic/postmomentscomment", new JSONObject().put("token", ann[0]).put("shareid", second).put("data", "great"));
+        HomeActivity home = homeOnTab(R.id.home_layout_discovery);
+        home.findViewById(R.id.discovery_publish_layout).performClick();
+        Intent mine = shadowOf(home).getNextStartedActivity();
+        assertEquals(me[1], mine.getStringExtra("uid"));
+        OtherUserMomentsActivity list = Robolectric.buildActivity(OtherUserMomentsActivity.class, mine).setup().get();
+        android.support.v7.widget.RecyclerView moments = list.findViewById(R.id.others_moments_list);
+        TestBackend.settle(() -> moments.getAdapter() != null && moments.getAdapter().getItemCount() >= 2);
+        int before = moments.getAdapter().getItemCount();
+        row(moments, 0).findViewById(R.id.moment_info_body).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(second, open.getStringExtra("momentid"));
+
+        MomentCommentDetailActivity detail = Robolectric.buildActivity(MomentCommentDetailActivity.class, open).setup().get();
+        TestBackend.settle(() -> "second".equals(text(detail, R.id.communication_info_desc)));
+        android.widget.ListView comments = detail.findViewById(R.id.communication_info_comments);
+        TestBackend.settle(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
+        detail.findViewById(R.id.communication_info_delete).performClick();
+        TestBackend.settle(detail::isFinishing);
+        assertFalse(backend.server.table("moments").has(second));
+
+        shadowOf(list).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        assertEquals(before - 1, moments.getAdapter().getItemCount());
     }
 }
