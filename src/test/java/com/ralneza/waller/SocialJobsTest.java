@@ -9,6 +9,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.ralneza.waller.activity.HomeActivity;
 import com.ralneza.waller.activity.MomentCommentDetailActivity;
+import com.ralneza.waller.activity.NotificationInfoActivity;
+import com.ralneza.waller.activity.WhoSettingFavoriteActivity;
 import com.ralneza.waller.activity.OtherUserMomentsActivity;
 import com.ralneza.waller.activity.OnlineUserListActivity;
 import com.ralneza.waller.activity.OnlineUserSearchActivity;
@@ -345,5 +347,49 @@ public class SocialJobsTest {
 
         shadowOf(list).receiveResult(open, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         assertEquals(before - 1, moments.getAdapter().getItemCount());
+    }
+
+    // ------------------------------------------------------------ 52, 53 notifications, who set / favourited
+
+    @Test
+    public void pushedNotificationBadgesDiscoveryAndOpensInbox() throws Exception {
+        login("me");
+        HomeActivity home = homeOnTab(R.id.home_layout_discovery);
+        home.sendBroadcast(new Intent("NOTIFICATION_BROADCAST_ACTION"));
+        TextView badge = home.findViewById(R.id.discovery_newnotification_flag);
+        TestBackend.settle(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        assertEquals(1, AppPreferences.getNotificationMaxid(backend.app));
+
+        home.findViewById(R.id.discovery_notification_detail_layout).performClick();
+        assertEquals(View.GONE, badge.getVisibility());
+        NotificationInfoActivity inbox = Robolectric.buildActivity(NotificationInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        View first = row((ListView) inbox.findViewById(R.id.notification_info_list), 0);
+        assertEquals("Welcome! Try the sample wallpaper.",
+                ((TextView) first.findViewById(R.id.notification_info_msg)).getText().toString());
+    }
+
+    @Test
+    public void whoSetMyWorkIsBadgedAndListedWithTheirZone() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann");
+        String sea = work(me, "sea");
+        call("magic/setwallpaper", new JSONObject().put("token", ann[0]).put("shareid", sea));
+        HomeActivity home = homeOnTab(R.id.home_layout_discovery);
+        home.sendBroadcast(new Intent("NOTIFICATION_BROADCAST_ACTION"));
+        View badge = home.findViewById(R.id.discovery_newsetting_flag);
+        TestBackend.settle(() -> badge.getVisibility() == View.VISIBLE);
+
+        home.findViewById(R.id.discovery_setting_detail_layout).performClick();
+        Intent who = shadowOf(home).getNextStartedActivity();
+        assertEquals(0, who.getIntExtra("option_type", -1));
+        WhoSettingFavoriteActivity a = Robolectric.buildActivity(WhoSettingFavoriteActivity.class, who).setup().get();
+        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.setting_favorite_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        View first = row(list, 0);
+        assertEquals("ann", ((TextView) first.findViewById(R.id.favorite_detail_username)).getText().toString());
+        first.findViewById(R.id.favorite_detail_items_layout).performClick();
+        assertEquals(ann[1], shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
     }
 }
