@@ -18,6 +18,7 @@ import com.ralneza.waller.activity.OnlineUserWorksActivity;
 import com.ralneza.waller.activity.DaziActivity;
 import com.ralneza.waller.activity.OtherUserProfileActivity;
 import com.ralneza.waller.activity.PublishActivity;
+import com.ralneza.waller.activity.UserFavoriteActivity;
 import com.ralneza.waller.activity.UserCommunicationActivity;
 import com.ralneza.waller.activity.ZoneBgActivity;
 import com.ralneza.waller.net.HttpClient;
@@ -391,5 +392,42 @@ public class SocialJobsTest {
         assertEquals("ann", ((TextView) first.findViewById(R.id.favorite_detail_username)).getText().toString());
         first.findViewById(R.id.favorite_detail_items_layout).performClick();
         assertEquals(ann[1], shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
+    }
+
+    // ------------------------------------------------------------ 54, 55 the Me tab, my favourites
+
+    @Test
+    public void meTabShowsMyCountsAndOpensMyZone() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann");
+        String sea = work(me, "sea");
+        work(me, "sky");
+        call("magic/reportwallpaper", new JSONObject().put("token", ann[0]).put("shareid", sea).put("type", 1));
+        HomeActivity home = homeOnTab(R.id.home_layout_me);
+        TestBackend.settle(() -> "2".equals(text(home, R.id.home_me_work_count)));
+        assertEquals("1", text(home, R.id.home_me_download_count));
+        assertEquals("me", text(home, R.id.home_me_username));
+        home.findViewById(R.id.home_me_layout_work).performClick();
+        Intent zone = shadowOf(home).getNextStartedActivity();
+        assertEquals(OnlineUserWorksActivity.class.getName(), zone.getComponent().getClassName());
+        assertEquals(me[1], zone.getStringExtra("uid"));
+    }
+
+    @Test
+    public void myFavouriteWallpapersListWhatIFavourited() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann");
+        String sea = work(ann, "sea");
+        work(ann, "sky");
+        call("magic/favorite", new JSONObject().put("token", me[0]).put("id", sea).put("type", 0));
+        HomeActivity home = homeOnTab(R.id.home_layout_me);
+        home.findViewById(R.id.home_me_layout_favorite).performClick();
+        Intent fav = shadowOf(home).getNextStartedActivity();
+        assertEquals(3, fav.getIntExtra("online_wp_type", -1));
+        UserFavoriteActivity a = Robolectric.buildActivity(UserFavoriteActivity.class, fav).setup().get();
+        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.user_favorite_wallpaper_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("ann", ((TextView) row(list, 0).findViewById(R.id.online_wp_username)).getText().toString());
     }
 }
