@@ -430,4 +430,66 @@ public class SocialJobsTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("ann", ((TextView) row(list, 0).findViewById(R.id.online_wp_username)).getText().toString());
     }
+
+    // ------------------------------------------------------------ rules and error paths
+
+    @Test
+    public void loggedOutDiscoveryAndZoneFollowSendToLogin() throws Exception {
+        String[] ann = user("ann");
+        HomeActivity home = homeOnTab(R.id.home_layout_discovery);
+        assertEquals(home.getString(R.string.home_discovery_unknown), text(home, R.id.discovery_head_fans_count));
+        home.findViewById(R.id.discovery_head_friend_text).performClick();
+        assertEquals(com.ralneza.waller.activity.UserLoginActivity.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(ann, "ann")).setup().get();
+        TestBackend.settle(() -> "0".equals(text(a, R.id.others_work_count)));
+        a.findViewById(R.id.others_follow_add).performClick();
+        assertEquals(com.ralneza.waller.activity.UserLoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, backend.server.table("follows").size());
+    }
+
+    @Test
+    public void ownZoneNameIsRenamedOnServerAndKept() throws Exception {
+        String[] me = login("me");
+        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(me, "me")).setup().get();
+        TestBackend.settle(() -> "0".equals(text(a, R.id.others_work_count)));
+        a.findViewById(R.id.toolbar_edit_image).performClick();
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) d.findViewById(R.id.dialog_userinfo_input)).setText("My Garden");
+        d.findViewById(R.id.dialog_confirm).performClick();
+        TestBackend.settle(() -> "My Garden".equals(AppPreferences.getUserZonename(backend.app)));
+        assertEquals("My Garden", text(a, R.id.toolbar_title));
+        assertEquals("My Garden", backend.server.table("users").getAsJsonObject(me[1]).get("magic_spacename").getAsString());
+    }
+
+    @Test
+    public void othersMomentDetailHidesDeleteAndPraiseToggles() throws Exception {
+        String[] me = login("me");
+        String[] ann = user("ann");
+        String id = moment(ann, "ann's day");
+        Intent open = new Intent(backend.app, MomentCommentDetailActivity.class).putExtra("momentid", id).putExtra("position", 0);
+        MomentCommentDetailActivity d = Robolectric.buildActivity(MomentCommentDetailActivity.class, open).setup().get();
+        TestBackend.settle(() -> "ann's day".equals(text(d, R.id.communication_info_desc)));
+        assertEquals(View.GONE, d.findViewById(R.id.communication_info_delete).getVisibility());
+
+        JsonObject m = backend.server.table("moments").getAsJsonObject(id);
+        menuItem(d.getWindow().getDecorView(), 0);
+        TestBackend.settle(() -> m.getAsJsonArray("praise").size() == 1);
+        Thread.sleep(750);
+        menuItem(d.getWindow().getDecorView(), 0);
+        TestBackend.settle(() -> m.getAsJsonArray("praise").size() == 0);
+    }
+
+    @Test
+    public void emptyPublishIsRefusedWithoutSending() throws Exception {
+        login("me");
+        PublishActivity p = Robolectric.buildActivity(PublishActivity.class,
+                new Intent(backend.app, PublishActivity.class).putExtra("publish_type", 0)).setup().get();
+        toolbarOption(p);
+        assertEquals(p.getString(R.string.publish_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertFalse(p.isFinishing());
+        assertEquals(0, backend.server.table("moments").size());
+    }
 }
