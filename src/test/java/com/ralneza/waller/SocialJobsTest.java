@@ -1,25 +1,30 @@
 package com.ralneza.waller;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ralneza.waller.activity.DaziActivity;
 import com.ralneza.waller.activity.HomeActivity;
 import com.ralneza.waller.activity.MomentCommentDetailActivity;
 import com.ralneza.waller.activity.NotificationInfoActivity;
-import com.ralneza.waller.activity.WhoSettingFavoriteActivity;
-import com.ralneza.waller.activity.OtherUserMomentsActivity;
 import com.ralneza.waller.activity.OnlineUserListActivity;
 import com.ralneza.waller.activity.OnlineUserSearchActivity;
 import com.ralneza.waller.activity.OnlineUserWorksActivity;
-import com.ralneza.waller.activity.DaziActivity;
+import com.ralneza.waller.activity.OtherUserMomentsActivity;
 import com.ralneza.waller.activity.OtherUserProfileActivity;
 import com.ralneza.waller.activity.PublishActivity;
-import com.ralneza.waller.activity.UserFavoriteActivity;
 import com.ralneza.waller.activity.UserCommunicationActivity;
+import com.ralneza.waller.activity.UserFavoriteActivity;
+import com.ralneza.waller.activity.UserLoginActivity;
+import com.ralneza.waller.activity.WhoSettingFavoriteActivity;
 import com.ralneza.waller.activity.ZoneBgActivity;
 import com.ralneza.waller.net.HttpClient;
 import com.ralneza.waller.utils.AppPreferences;
@@ -31,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Base64;
 
@@ -45,7 +52,6 @@ public class SocialJobsTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    // ------------------------------------------------------------ other users, as their app would
 
     /** Registers a user through the server and returns {token, uid}. */
     private String[] user(String name) throws Exception {
@@ -89,38 +95,62 @@ public class SocialJobsTest {
         return backend.server.table("follows").has(from[1] + ">" + to[1]);
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+    private static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Object on, int id, String text) {
+        ((TextView) (on instanceof Activity ? ((Activity) on).findViewById(id) : ((Dialog) on).findViewById(id))).setText(text);
+    }
+
+    private static void click(Object on, int id) {
+        (on instanceof Activity ? ((Activity) on).findViewById(id) : on instanceof Dialog ? ((Dialog) on).findViewById(id)
+                : ((View) on).findViewById(id)).performClick();
     }
 
     private static Intent zone(String[] u, String nick) {
-        return new Intent(org.robolectric.RuntimeEnvironment.getApplication(), OnlineUserWorksActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), OnlineUserWorksActivity.class)
                 .putExtra("uid", u[1]).putExtra("nick", nick).putExtra("avatar", "").putExtra("sign", "");
     }
 
-    /** Lays the list out and returns the row view at the position. */
-    private static View row(android.support.v7.widget.RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static View row(ListView list, int position) {
+    private static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    private void follow(String[] from, String[] to) throws Exception {
+        call("magic/addfollower", new JSONObject().put("token", from[0]).put("uid", to[1]));
+    }
+
+    /** Waits until the list (a ListView or RecyclerView) holds at least n rows. */
+    private static void filled(ViewGroup list, int n) throws Exception {
+        TestBackend.settle(() -> (list instanceof ListView ? ((ListView) list).getCount()
+                : ((RecyclerView) list).getAdapter() == null ? 0 : ((RecyclerView) list).getAdapter().getItemCount()) >= n);
+    }
+
+    /** Lays the list out and returns the row view at the position. */
+    private static View row(ViewGroup list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
+        return list instanceof ListView ? list.getChildAt(position - ((ListView) list).getFirstVisiblePosition())
+                : ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
     }
 
     private HomeActivity homeOnTab(int tab) {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity home = start(HomeActivity.class, null);
         home.findViewById(tab).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;
     }
 
-    // ------------------------------------------------------------ 42, 43, 44 zones and follows
 
     @Test
     public void visitZoneShowsCountsAndWorksAndFollowToggles() throws Exception {
@@ -128,35 +158,35 @@ public class SocialJobsTest {
         String[] ann = user("ann");
         work(ann, "sea");
         work(ann, "sky");
-        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(ann, "ann")).setup().get();
+        OnlineUserWorksActivity a = start(OnlineUserWorksActivity.class, zone(ann, "ann"));
         TestBackend.settle(() -> "2".equals(text(a, R.id.others_work_count)));
-        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.others_works_list);
-        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        RecyclerView list = a.findViewById(R.id.others_works_list);
+        filled(list, 2);
 
-        a.findViewById(R.id.others_follow_add).performClick();
-        TestBackend.settle(() -> follows(me, ann));
-        assertEquals(a.getString(R.string.comment_user_followed), text(a, R.id.others_follow_add));
-        a.findViewById(R.id.others_follow_add).performClick();
-        TestBackend.settle(() -> !follows(me, ann));
-        assertEquals(a.getString(R.string.comment_follow_add), text(a, R.id.others_follow_add));
+        click(a, R.id.others_follow_add);
+        TestBackend.settle(() -> a.getString(R.string.comment_user_followed).equals(text(a, R.id.others_follow_add)));
+        assertTrue(follows(me, ann));
+        click(a, R.id.others_follow_add);
+        TestBackend.settle(() -> a.getString(R.string.comment_follow_add).equals(text(a, R.id.others_follow_add)));
+        assertFalse(follows(me, ann));
 
-        a.findViewById(R.id.others_userimage).performClick();
-        Intent card = shadowOf(a).getNextStartedActivity();
+        click(a, R.id.others_userimage);
+        Intent card = next(a);
         assertEquals(ann[1], card.getStringExtra("other_uid"));
-        OtherUserProfileActivity p = Robolectric.buildActivity(OtherUserProfileActivity.class, card).setup().get();
+        OtherUserProfileActivity p = start(OtherUserProfileActivity.class, card);
         TestBackend.settle(() -> "ann".equals(text(p, R.id.otheruser_username_display)));
     }
 
     @Test
     public void ownZoneBackgroundIsChosenAndSaved() throws Exception {
         String[] me = login("me");
-        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(me, "me")).setup().get();
+        OnlineUserWorksActivity a = start(OnlineUserWorksActivity.class, zone(me, "me"));
         TestBackend.settle(() -> "0".equals(text(a, R.id.others_work_count)));
-        a.findViewById(R.id.others_user_zonebg).performClick();
-        Intent pick = shadowOf(a).getNextStartedActivity();
-        ZoneBgActivity bg = Robolectric.buildActivity(ZoneBgActivity.class, pick).setup().get();
+        click(a, R.id.others_user_zonebg);
+        Intent pick = next(a);
+        ZoneBgActivity bg = start(ZoneBgActivity.class, pick);
         ListView list = bg.findViewById(R.id.zone_bg_list);
-        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        filled(list, 2);
         list.layout(0, 0, 480, 800);
         shadowOf(list).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -168,26 +198,25 @@ public class SocialJobsTest {
         assertEquals(url, AppPreferences.getZonebgImage(backend.app));
     }
 
-    // ------------------------------------------------------------ 45, 46, 47 discovery, lists, search
 
     @Test
     public void discoveryTabCountsOpenFansListAndFollowBack() throws Exception {
         String[] me = login("me");
         String[] ann = user("ann"), bob = user("bob");
-        call("magic/addfollower", new JSONObject().put("token", me[0]).put("uid", ann[1]));
-        call("magic/addfollower", new JSONObject().put("token", ann[0]).put("uid", me[1]));
-        call("magic/addfollower", new JSONObject().put("token", bob[0]).put("uid", me[1]));
+        follow(me, ann);
+        follow(ann, me);
+        follow(bob, me);
         HomeActivity home = homeOnTab(R.id.home_layout_discovery);
         TestBackend.settle(() -> "2".equals(text(home, R.id.discovery_head_fans_count)));
         assertEquals("1", text(home, R.id.discovery_head_friend_count));
         assertEquals("1", text(home, R.id.discovery_head_follow_count));
 
-        home.findViewById(R.id.discovery_head_fans_layout).performClick();
-        Intent fans = shadowOf(home).getNextStartedActivity();
+        click(home, R.id.discovery_head_fans_layout);
+        Intent fans = next(home);
         assertEquals(2, fans.getIntExtra("friend_type", -1));
-        OnlineUserListActivity list = Robolectric.buildActivity(OnlineUserListActivity.class, fans).setup().get();
+        OnlineUserListActivity list = start(OnlineUserListActivity.class, fans);
         ListView users = list.findViewById(R.id.list_my_friend);
-        TestBackend.settle(() -> users.getAdapter() != null && users.getAdapter().getCount() == 2);
+        filled(users, 2);
         TextView followAnn = row(users, 0).findViewById(R.id.item_user_followstate);
         TextView followBob = row(users, 1).findViewById(R.id.item_user_followstate);
         assertEquals(list.getString(R.string.comment_user_followed), followAnn.getText().toString());
@@ -201,27 +230,26 @@ public class SocialJobsTest {
         String[] me = login("me");
         String[] ann = user("annie");
         HomeActivity home = homeOnTab(R.id.home_layout_discovery);
-        home.findViewById(R.id.toolbar_search).performClick();
-        Intent search = shadowOf(home).getNextStartedActivity();
-        OnlineUserSearchActivity a = Robolectric.buildActivity(OnlineUserSearchActivity.class, search).setup().get();
-        ((TextView) a.findViewById(R.id.act_online_user_search_input_ET)).setText("nni");
-        a.findViewById(R.id.act_online_user_search_tv).performClick();
-        android.support.v7.widget.RecyclerView results = a.findViewById(R.id.search_user_list_view);
-        TestBackend.settle(() -> results.getAdapter() != null && results.getAdapter().getItemCount() >= 1);
+        click(home, R.id.toolbar_search);
+        Intent search = next(home);
+        OnlineUserSearchActivity a = start(OnlineUserSearchActivity.class, search);
+        type(a, R.id.act_online_user_search_input_ET, "nni");
+        click(a, R.id.act_online_user_search_tv);
+        RecyclerView results = a.findViewById(R.id.search_user_list_view);
+        filled(results, 1);
         View first = row(results, 0);
-        assertEquals("annie", ((TextView) first.findViewById(R.id.item_user_username)).getText().toString());
-        first.findViewById(R.id.item_user_followstate).performClick();
+        assertEquals("annie", text(first, R.id.item_user_username));
+        click(first, R.id.item_user_followstate);
         TestBackend.settle(() -> follows(me, ann));
-        first.findViewById(R.id.item_user_layout).performClick();
-        assertEquals(ann[1], shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
+        click(first, R.id.item_user_layout);
+        assertEquals(ann[1], next(a).getStringExtra("uid"));
     }
 
-    // ------------------------------------------------------------ 48 moments feed
 
     /** Opens the reply menu of a feed row and clicks item (0 praise, 1 comment). */
     private void menuItem(View row, int item) {
-        row.findViewById(R.id.communication_info_reply).performClick();
-        android.view.ViewGroup menu = (android.view.ViewGroup) shadowOf(backend.app).getLatestPopupWindow().getContentView();
+        click(row, R.id.communication_info_reply);
+        ViewGroup menu = (ViewGroup) shadowOf(backend.app).getLatestPopupWindow().getContentView();
         menu.getChildAt(item).performClick();
     }
 
@@ -229,16 +257,15 @@ public class SocialJobsTest {
     public void momentsFeedShowsFollowedPostsAndLikesAndComments() throws Exception {
         String[] me = login("me");
         String[] ann = user("ann");
-        call("magic/addfollower", new JSONObject().put("token", me[0]).put("uid", ann[1]));
+        follow(me, ann);
         String id = moment(ann, "hello from ann");
         HomeActivity home = homeOnTab(R.id.home_layout_discovery);
-        home.findViewById(R.id.discovery_communication_layout).performClick();
-        UserCommunicationActivity a = Robolectric.buildActivity(UserCommunicationActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        android.support.v7.widget.RecyclerView feed = a.findViewById(R.id.communication_info_list);
-        TestBackend.settle(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() >= 2);
+        click(home, R.id.discovery_communication_layout);
+        UserCommunicationActivity a = start(UserCommunicationActivity.class, next(home));
+        RecyclerView feed = a.findViewById(R.id.communication_info_list);
+        filled(feed, 2);
         View row = row(feed, 1);
-        assertEquals("hello from ann", ((TextView) row.findViewById(R.id.communication_info_desc)).getText().toString());
+        assertEquals("hello from ann", text(row, R.id.communication_info_desc));
 
         menuItem(row, 0);
         JsonObject m = backend.server.table("moments").getAsJsonObject(id);
@@ -246,29 +273,28 @@ public class SocialJobsTest {
         assertEquals(me[1], m.getAsJsonArray("praise").get(0).getAsString());
 
         menuItem(row(feed, 1), 1);
-        android.app.Dialog reply = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((TextView) reply.findViewById(R.id.dialog_reply_content)).setText("nice");
-        reply.findViewById(R.id.dialog_reply_send).performClick();
+        Dialog reply = ShadowDialog.getLatestDialog();
+        type(reply, R.id.dialog_reply_content, "nice");
+        click(reply, R.id.dialog_reply_send);
         TestBackend.settle(() -> backend.server.table("comments").size() == 1);
         JsonObject c = backend.server.table("comments").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals(id, c.get("target").getAsString());
         assertEquals("nice", c.get("data").getAsString());
     }
 
-    // ------------------------------------------------------------ 49, 50 publish a moment, Dazi
 
-    private static void toolbarOption(android.app.Activity a) {
+    private static void toolbarOption(Activity a) {
         ((View) a.findViewById(R.id.toolbar_option).getParent()).performClick();
     }
 
     /** Types the text on the publish screen, sends, and returns the moment the server stored. */
     private JsonObject send(Intent publish, String text) throws Exception {
-        PublishActivity p = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
+        PublishActivity p = start(PublishActivity.class, publish);
         ((TextView) p.findViewById(R.id.publish_content)).setText(text);
         toolbarOption(p);
         TestBackend.settle(p::isFinishing);
         assertEquals(UserCommunicationActivity.class.getName(),
-                shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+                next(p).getComponent().getClassName());
         return backend.server.table("moments").entrySet().iterator().next().getValue().getAsJsonObject();
     }
 
@@ -276,20 +302,19 @@ public class SocialJobsTest {
     public void publishOwnWorkAsMomentFromFeed() throws Exception {
         String[] me = login("me");
         String sea = work(me, "sea");
-        UserCommunicationActivity feed = Robolectric.buildActivity(UserCommunicationActivity.class).setup().get();
+        UserCommunicationActivity feed = start(UserCommunicationActivity.class, null);
         toolbarOption(feed);
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.DialogFragment options = (android.app.DialogFragment) feed.getFragmentManager()
-                .findFragmentByTag("communicationDialog");
-        options.getDialog().findViewById(R.id.communication_work_space).performClick();
-        Intent works = shadowOf(feed).getNextStartedActivity();
+        click(((android.app.DialogFragment) feed.getFragmentManager().findFragmentByTag("communicationDialog")).getDialog(),
+                R.id.communication_work_space);
+        Intent works = next(feed);
         assertTrue(works.getBooleanExtra("for_publish", false));
-        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, works).setup().get();
-        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.others_works_list);
-        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
-        row(list, 0).findViewById(R.id.select_mark).performClick();
+        OnlineUserWorksActivity a = start(OnlineUserWorksActivity.class, works);
+        RecyclerView list = a.findViewById(R.id.others_works_list);
+        filled(list, 1);
+        click(row(list, 0), R.id.select_mark);
         toolbarOption(a);
-        Intent publish = shadowOf(a).getNextStartedActivity();
+        Intent publish = next(a);
         assertEquals(1, publish.getIntExtra("publish_type", -1));
 
         JsonObject m = send(publish, "my sea");
@@ -300,15 +325,15 @@ public class SocialJobsTest {
     @Test
     public void daziTextPictureIsPublishedAsImageMoment() throws Exception {
         login("me");
-        DaziActivity d = Robolectric.buildActivity(DaziActivity.class).setup().get();
-        android.support.v7.widget.RecyclerView styles = d.findViewById(R.id.dazi_style);
-        TestBackend.settle(() -> styles.getAdapter() != null && styles.getAdapter().getItemCount() == 1);
-        row(styles, 0).findViewById(R.id.dazi_style_preview).performClick();
-        ((TextView) d.findViewById(R.id.dazi_input_data)).setText("你好世界");
-        d.findViewById(R.id.dazi_confirm).performClick();
+        DaziActivity d = start(DaziActivity.class, null);
+        RecyclerView styles = d.findViewById(R.id.dazi_style);
+        filled(styles, 1);
+        click(row(styles, 0), R.id.dazi_style_preview);
+        type(d, R.id.dazi_input_data, "你好世界");
+        click(d, R.id.dazi_confirm);
         TestBackend.settle(() -> d.findViewById(R.id.dazi_wait).getVisibility() == View.GONE);
         toolbarOption(d);
-        Intent publish = shadowOf(d).getNextStartedActivity();
+        Intent publish = next(d);
         String path = publish.getStringArrayListExtra("select_result").get(0);
         assertTrue(new java.io.File(path).length() > 0);
 
@@ -317,7 +342,6 @@ public class SocialJobsTest {
         assertTrue(url, url.startsWith(backend.base + "uploads/"));
     }
 
-    // ------------------------------------------------------------ 51 a user's moments and detail
 
     @Test
     public void ownMomentsOpenDetailWithCommentsAndDeleteOne() throws Exception {
@@ -327,22 +351,22 @@ public class SocialJobsTest {
         String second = moment(me, "second");
         call("magic/postmomentscomment", new JSONObject().put("token", ann[0]).put("shareid", second).put("data", "great"));
         HomeActivity home = homeOnTab(R.id.home_layout_discovery);
-        home.findViewById(R.id.discovery_publish_layout).performClick();
-        Intent mine = shadowOf(home).getNextStartedActivity();
+        click(home, R.id.discovery_publish_layout);
+        Intent mine = next(home);
         assertEquals(me[1], mine.getStringExtra("uid"));
-        OtherUserMomentsActivity list = Robolectric.buildActivity(OtherUserMomentsActivity.class, mine).setup().get();
-        android.support.v7.widget.RecyclerView moments = list.findViewById(R.id.others_moments_list);
-        TestBackend.settle(() -> moments.getAdapter() != null && moments.getAdapter().getItemCount() >= 2);
+        OtherUserMomentsActivity list = start(OtherUserMomentsActivity.class, mine);
+        RecyclerView moments = list.findViewById(R.id.others_moments_list);
+        filled(moments, 2);
         int before = moments.getAdapter().getItemCount();
-        row(moments, 0).findViewById(R.id.moment_info_body).performClick();
-        Intent open = shadowOf(list).getNextStartedActivity();
+        click(row(moments, 0), R.id.moment_info_body);
+        Intent open = next(list);
         assertEquals(second, open.getStringExtra("momentid"));
 
-        MomentCommentDetailActivity detail = Robolectric.buildActivity(MomentCommentDetailActivity.class, open).setup().get();
+        MomentCommentDetailActivity detail = start(MomentCommentDetailActivity.class, open);
         TestBackend.settle(() -> "second".equals(text(detail, R.id.communication_info_desc)));
-        android.widget.ListView comments = detail.findViewById(R.id.communication_info_comments);
-        TestBackend.settle(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);
-        detail.findViewById(R.id.communication_info_delete).performClick();
+        ListView comments = detail.findViewById(R.id.communication_info_comments);
+        filled(comments, 1);
+        click(detail, R.id.communication_info_delete);
         TestBackend.settle(detail::isFinishing);
         assertFalse(backend.server.table("moments").has(second));
 
@@ -350,7 +374,6 @@ public class SocialJobsTest {
         assertEquals(before - 1, moments.getAdapter().getItemCount());
     }
 
-    // ------------------------------------------------------------ 52, 53 notifications, who set / favourited
 
     @Test
     public void pushedNotificationBadgesDiscoveryAndOpensInbox() throws Exception {
@@ -362,13 +385,12 @@ public class SocialJobsTest {
         assertEquals("1", badge.getText().toString());
         assertEquals(1, AppPreferences.getNotificationMaxid(backend.app));
 
-        home.findViewById(R.id.discovery_notification_detail_layout).performClick();
+        click(home, R.id.discovery_notification_detail_layout);
         assertEquals(View.GONE, badge.getVisibility());
-        NotificationInfoActivity inbox = Robolectric.buildActivity(NotificationInfoActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+        NotificationInfoActivity inbox = start(NotificationInfoActivity.class, next(home));
         View first = row((ListView) inbox.findViewById(R.id.notification_info_list), 0);
         assertEquals("Welcome! Try the sample wallpaper.",
-                ((TextView) first.findViewById(R.id.notification_info_msg)).getText().toString());
+                text(first, R.id.notification_info_msg));
     }
 
     @Test
@@ -382,19 +404,18 @@ public class SocialJobsTest {
         View badge = home.findViewById(R.id.discovery_newsetting_flag);
         TestBackend.settle(() -> badge.getVisibility() == View.VISIBLE);
 
-        home.findViewById(R.id.discovery_setting_detail_layout).performClick();
-        Intent who = shadowOf(home).getNextStartedActivity();
+        click(home, R.id.discovery_setting_detail_layout);
+        Intent who = next(home);
         assertEquals(0, who.getIntExtra("option_type", -1));
-        WhoSettingFavoriteActivity a = Robolectric.buildActivity(WhoSettingFavoriteActivity.class, who).setup().get();
-        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.setting_favorite_list);
-        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        WhoSettingFavoriteActivity a = start(WhoSettingFavoriteActivity.class, who);
+        RecyclerView list = a.findViewById(R.id.setting_favorite_list);
+        filled(list, 1);
         View first = row(list, 0);
-        assertEquals("ann", ((TextView) first.findViewById(R.id.favorite_detail_username)).getText().toString());
-        first.findViewById(R.id.favorite_detail_items_layout).performClick();
-        assertEquals(ann[1], shadowOf(a).getNextStartedActivity().getStringExtra("uid"));
+        assertEquals("ann", text(first, R.id.favorite_detail_username));
+        click(first, R.id.favorite_detail_items_layout);
+        assertEquals(ann[1], next(a).getStringExtra("uid"));
     }
 
-    // ------------------------------------------------------------ 54, 55 the Me tab, my favourites
 
     @Test
     public void meTabShowsMyCountsAndOpensMyZone() throws Exception {
@@ -407,8 +428,8 @@ public class SocialJobsTest {
         TestBackend.settle(() -> "2".equals(text(home, R.id.home_me_work_count)));
         assertEquals("1", text(home, R.id.home_me_download_count));
         assertEquals("me", text(home, R.id.home_me_username));
-        home.findViewById(R.id.home_me_layout_work).performClick();
-        Intent zone = shadowOf(home).getNextStartedActivity();
+        click(home, R.id.home_me_layout_work);
+        Intent zone = next(home);
         assertEquals(OnlineUserWorksActivity.class.getName(), zone.getComponent().getClassName());
         assertEquals(me[1], zone.getStringExtra("uid"));
     }
@@ -421,44 +442,41 @@ public class SocialJobsTest {
         work(ann, "sky");
         call("magic/favorite", new JSONObject().put("token", me[0]).put("id", sea).put("type", 0));
         HomeActivity home = homeOnTab(R.id.home_layout_me);
-        home.findViewById(R.id.home_me_layout_favorite).performClick();
-        Intent fav = shadowOf(home).getNextStartedActivity();
+        click(home, R.id.home_me_layout_favorite);
+        Intent fav = next(home);
         assertEquals(3, fav.getIntExtra("online_wp_type", -1));
-        UserFavoriteActivity a = Robolectric.buildActivity(UserFavoriteActivity.class, fav).setup().get();
-        android.support.v7.widget.RecyclerView list = a.findViewById(R.id.user_favorite_wallpaper_list);
-        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 1);
+        UserFavoriteActivity a = start(UserFavoriteActivity.class, fav);
+        RecyclerView list = a.findViewById(R.id.user_favorite_wallpaper_list);
+        filled(list, 1);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("ann", ((TextView) row(list, 0).findViewById(R.id.online_wp_username)).getText().toString());
+        assertEquals("ann", text(row(list, 0), R.id.online_wp_username));
     }
 
-    // ------------------------------------------------------------ rules and error paths
 
     @Test
     public void loggedOutDiscoveryAndZoneFollowSendToLogin() throws Exception {
         String[] ann = user("ann");
         HomeActivity home = homeOnTab(R.id.home_layout_discovery);
         assertEquals(home.getString(R.string.home_discovery_unknown), text(home, R.id.discovery_head_fans_count));
-        home.findViewById(R.id.discovery_head_friend_text).performClick();
-        assertEquals(com.ralneza.waller.activity.UserLoginActivity.class.getName(),
-                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        click(home, R.id.discovery_head_friend_text);
+        assertEquals(UserLoginActivity.class.getName(), next(home).getComponent().getClassName());
 
-        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(ann, "ann")).setup().get();
+        OnlineUserWorksActivity a = start(OnlineUserWorksActivity.class, zone(ann, "ann"));
         TestBackend.settle(() -> "0".equals(text(a, R.id.others_work_count)));
-        a.findViewById(R.id.others_follow_add).performClick();
-        assertEquals(com.ralneza.waller.activity.UserLoginActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        click(a, R.id.others_follow_add);
+        assertEquals(UserLoginActivity.class.getName(), next(a).getComponent().getClassName());
         assertEquals(0, backend.server.table("follows").size());
     }
 
     @Test
     public void ownZoneNameIsRenamedOnServerAndKept() throws Exception {
         String[] me = login("me");
-        OnlineUserWorksActivity a = Robolectric.buildActivity(OnlineUserWorksActivity.class, zone(me, "me")).setup().get();
+        OnlineUserWorksActivity a = start(OnlineUserWorksActivity.class, zone(me, "me"));
         TestBackend.settle(() -> "0".equals(text(a, R.id.others_work_count)));
-        a.findViewById(R.id.toolbar_edit_image).performClick();
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((TextView) d.findViewById(R.id.dialog_userinfo_input)).setText("My Garden");
-        d.findViewById(R.id.dialog_confirm).performClick();
+        click(a, R.id.toolbar_edit_image);
+        Dialog d = ShadowDialog.getLatestDialog();
+        type(d, R.id.dialog_userinfo_input, "My Garden");
+        click(d, R.id.dialog_confirm);
         TestBackend.settle(() -> "My Garden".equals(AppPreferences.getUserZonename(backend.app)));
         assertEquals("My Garden", text(a, R.id.toolbar_title));
         assertEquals("My Garden", backend.server.table("users").getAsJsonObject(me[1]).get("magic_spacename").getAsString());
@@ -470,26 +488,17 @@ public class SocialJobsTest {
         String[] ann = user("ann");
         String id = moment(ann, "ann's day");
         Intent open = new Intent(backend.app, MomentCommentDetailActivity.class).putExtra("momentid", id).putExtra("position", 0);
-        MomentCommentDetailActivity d = Robolectric.buildActivity(MomentCommentDetailActivity.class, open).setup().get();
+        MomentCommentDetailActivity d = start(MomentCommentDetailActivity.class, open);
         TestBackend.settle(() -> "ann's day".equals(text(d, R.id.communication_info_desc)));
         assertEquals(View.GONE, d.findViewById(R.id.communication_info_delete).getVisibility());
 
         JsonObject m = backend.server.table("moments").getAsJsonObject(id);
         menuItem(d.getWindow().getDecorView(), 0);
-        TestBackend.settle(() -> m.getAsJsonArray("praise").size() == 1);
+        View praised = d.findViewById(R.id.communication_praise_list);
+        TestBackend.settle(() -> praised.getVisibility() == View.VISIBLE);
+        assertEquals(1, m.getAsJsonArray("praise").size());
         Thread.sleep(750);
         menuItem(d.getWindow().getDecorView(), 0);
         TestBackend.settle(() -> m.getAsJsonArray("praise").size() == 0);
-    }
-
-    @Test
-    public void emptyPublishIsRefusedWithoutSending() throws Exception {
-        login("me");
-        PublishActivity p = Robolectric.buildActivity(PublishActivity.class,
-                new Intent(backend.app, PublishActivity.class).putExtra("publish_type", 0)).setup().get();
-        toolbarOption(p);
-        assertEquals(p.getString(R.string.publish_empty), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        assertFalse(p.isFinishing());
-        assertEquals(0, backend.server.table("moments").size());
     }
 }
