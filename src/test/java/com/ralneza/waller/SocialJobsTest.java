@@ -501,4 +501,20 @@ public class SocialJobsTest {
         menuItem(d.getWindow().getDecorView(), 0);
         TestBackend.settle(() -> m.getAsJsonArray("praise").size() == 0);
     }
+
+    @Test
+    public void zoneWorksLoadTheNextPageOnScroll() throws Exception {
+        login("me");
+        String[] ann = user("ann");
+        for (int i = 0; i < 13; i++) work(ann, "w" + i);
+        OnlineUserWorksActivity a = start(OnlineUserWorksActivity.class, zone(ann, "ann"));
+        RecyclerView list = a.findViewById(R.id.others_works_list);
+        filled(list, 12);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 300);
+        list.scrollBy(0, 100000); // to the footer: the next page is asked for 200 ms later
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        TestBackend.settle(() -> list.getAdapter().getItemCount() >= 13 && row(list, 12).findViewById(R.id.online_wp_thumnial) != null);
+    }
 }
