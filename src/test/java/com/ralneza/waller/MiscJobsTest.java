@@ -109,10 +109,16 @@ public class MiscJobsTest {
                 new IntentFilter("com.magic.finger.RESOURCE"));
 
         ResShopCenterActivity shop = openShop();
-        TextView button = stickerShop(shop).getChildAt(0).findViewById(R.id.tv_item_shop_res_download);
-        assertEquals(shop.getString(R.string.shop_res_use), button.getText().toString());
-        assertEquals(1, ShopResDao.getInstance(shop).getDownloaded("sticker_demo"));
-        assertFalse(new File(MagicFingerResources.ONLINE_SHOP_RES_DIR + "sticker/sticker_demo").exists());
+        try {
+            TextView button = stickerShop(shop).getChildAt(0).findViewById(R.id.tv_item_shop_res_download);
+            assertEquals(shop.getString(R.string.shop_res_use), button.getText().toString());
+            assertEquals(1, ShopResDao.getInstance(shop).getDownloaded("sticker_demo"));
+            assertFalse(new File(MagicFingerResources.ONLINE_SHOP_RES_DIR + "sticker/sticker_demo").exists());
+        } finally {
+            // the shop's DAO outlives this test in the process: leave the pack a plain, uninstalled zip
+            ShopResDao.getInstance(shop).updateDownloadedAndIsnew("sticker_demo", 0, 1);
+            ShopResDao.getInstance(shop).updateTypeByPackage("sticker_demo", 1);
+        }
     }
 
     @Test
