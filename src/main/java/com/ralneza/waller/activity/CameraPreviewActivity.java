@@ -123,7 +123,7 @@ public class CameraPreviewActivity extends BaseAppCompatActivity implements View
 
     @Override
     protected void onViewsReady() {
-        setToolbarTitle("");
+        initToolbar("");
         if (AppPreferences.getCameraReminder(this)) {
             reminderView.setVisibility(View.VISIBLE);
         }

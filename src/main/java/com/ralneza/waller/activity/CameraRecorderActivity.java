@@ -95,7 +95,7 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
     @Override
     protected void initData() {
 
-        setToolbarTitle("");
+        initToolbar("");
 
         cameraView = (CameraView) findViewById(R.id.surface_camera);
         progressBar = (ProgressBar) findViewById(R.id.camera_recorder_progress);

@@ -28,12 +28,11 @@ public class VideoSearchDefaults {
     }
 
     public static VideoSearchInfo createDefaultSearchInfo() {
-        String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
         VideoSearchInfo info = new VideoSearchInfo();
         info.size = maxSize;
         info.length = maxLength;
         info.path = new ArrayList<String>();
-        info.path.add(sdcard + File.separator + "tencent/MicroMsg");
+        info.path.add("tencent/MicroMsg");
         info.suffix = new ArrayList<String>();
         info.suffix.add(suffixes[0]);
         return info;

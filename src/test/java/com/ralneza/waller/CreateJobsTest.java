@@ -1,0 +1,205 @@
+package com.ralneza.waller;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralneza.waller.activity.CameraPreviewActivity;
+import com.ralneza.waller.activity.CameraRecorderActivity;
+import com.ralneza.waller.activity.MainEditorActivity;
+import com.ralneza.waller.activity.PreviewWallpaperActivity;
+import com.ralneza.waller.activity.ShareActivity;
+import com.ralneza.waller.activity.VideoSelectorActivity;
+import com.ralneza.waller.activity.WallpaperLibActivity;
+import com.ralneza.waller.bean.LocalWallpaperInfo;
+import com.ralneza.waller.database.LocalWallpaperDao;
+import com.ralneza.waller.utils.MagicFingerResources;
+import com.ralneza.waller.utils.AppPreferences;
+import com.ralneza.waller.activity.UserSelfWorksActivity;
+import com.ralneza.waller.network.LoginSimpleRequest;
+import com.ralneza.waller.network.SimpleRegisterRequest;
+import com.google.gson.JsonObject;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of the "Create" group: make a new work, save it, publish it and find it again. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateJobsTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(backend.app, screen)).setup().get();
+    }
+
+    private static String next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static Intent nextIntent(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        TestBackend.settle(() -> {
+            // the app also posts delayed messages: let the main looper's clock run on
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+        });
+        return next[0];
+    }
+
+    private static File write(String path, int bytes) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /** Job 27: the recorder and the preview of a recording open; Done before recording warns. */
+    @Test
+    public void cameraRecorderAndPreviewOpen() {
+        CameraRecorderActivity recorder = start(CameraRecorderActivity.class, new Intent().putExtra("from", 0));
+        assertEquals("", ((TextView) recorder.findViewById(R.id.toolbar_title)).getText().toString());
+        recorder.findViewById(R.id.camera_recorder_done).performClick();
+        assertEquals(recorder.getString(R.string.camera_recorder_not_start), ShadowToast.getTextOfLatestToast());
+
+        CameraPreviewActivity preview = start(CameraPreviewActivity.class,
+                new Intent().putExtra("from", 0).putExtra("flags", new boolean[]{true, false, true}));
+        assertNotNull(((Toolbar) preview.findViewById(R.id.toolbar)).getParent());
+        assertEquals("", ((TextView) preview.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    /** Job 29: a short mp4 in the WeChat folder is found, and picking it opens the editor on a copy. */
+    @Test
+    public void importVideoFromScannedFolder() throws Exception {
+        String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File clip = write(sdcard + "/tencent/MicroMsg/video/clip.mp4", 4096);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+
+        VideoSelectorActivity selector = start(VideoSelectorActivity.class, new Intent());
+        GridView grid = selector.findViewById(R.id.video_grid);
+        TestBackend.settle(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Intent editor = nextIntent(selector);
+        assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(4096, new File(MagicFingerResources.SHARED_DIR, "bg_video.mp4").length());
+    }
+
+    /** Job 32: Save with the default name writes the scene folder and opens the share page. */
+    @Test
+    public void saveComposedWorkOpensSharePage() throws Exception {
+        // the background a picked picture leaves in the editor's shared folder
+        write(MagicFingerResources.SHARED_DIR + "/background.jpg", 2048);
+        MainEditorActivity editor = start(MainEditorActivity.class, new Intent().putExtra("from", 0));
+        Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_input_left).performClick();
+        Intent share = nextIntent(editor);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        LocalWallpaperInfo info = share.getParcelableExtra("info");
+        assertTrue(new File(info.getLocal_res_path(), "app.xml").exists());
+        assertTrue(new File(info.getLocal_res_path(), "thumbnil").exists());
+
+    }
+
+    /** Jobs 33 and 36: sharing a saved work uploads it under my account, and my works page lists it. */
+    @Test
+    public void shareUploadsWorkThenMyWorksListIt() throws Exception {
+        String uid = logIn("erin");
+        LocalWallpaperInfo work = savedWork();
+        // what the scene engine leaves in a saved folder beside app.xml
+        write(work.getLocal_res_path() + "/shared/background.jpg", 2048);
+        Files.write(new File(work.getLocal_res_path(), "assets.json").toPath(), "{\"entry\":[]}".getBytes("UTF-8"));
+        ShareActivity page = start(ShareActivity.class, new Intent().putExtra("info", work));
+        page.findViewById(R.id.tv_share_wechat).performClick();
+        TestBackend.settle(() -> backend.server.table("works").size() == 1);
+        JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(uid, uploaded.get("uid").getAsString());
+        assertEquals("20240101120000", uploaded.get("name").getAsString());
+
+        UserSelfWorksActivity mine = start(UserSelfWorksActivity.class, new Intent().putExtra("isfrom", 1));
+        RecyclerView list = mine.findViewById(R.id.user_works_wallpaper_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    private String logIn(String name) {
+        android.os.Handler ignore = new android.os.Handler(android.os.Looper.getMainLooper());
+        new SimpleRegisterRequest(backend.app, ignore, 1).registerSimple(backend.app, name, "pw");
+        new LoginSimpleRequest(backend.app, ignore, 2).loginWithPassword(backend.app, name, "pw");
+        AppPreferences.setLoginState(backend.app, true);
+        return AppPreferences.getUserId(backend.app);
+    }
+
+    private LocalWallpaperInfo savedWork() throws Exception {
+        String dir = MagicFingerResources.WALLPAPER_DIR + "20240101120000";
+        new File(dir).mkdirs();
+        Files.write(new File(dir).toPath().resolve("app.xml"),
+                "<app><wallpaperName>20240101120000</wallpaperName></app>".getBytes("UTF-8"));
+        write(dir + "/thumbnil", 10);
+        LocalWallpaperInfo info = new LocalWallpaperInfo();
+        info.setLocal_res_path(dir);
+        info.setRes_name("20240101120000");
+        info.setCreate_time(1704110400000L);
+        info.setIsdefault_name(1);
+        info.setSync_type(4);
+        return info;
+    }
+
+    /** Job 33: "don't sync" keeps the work in the local library and opens it. */
+    @Test
+    public void shareWithoutSyncKeepsWorkLocally() throws Exception {
+        LocalWallpaperInfo work = savedWork();
+        int before = LocalWallpaperDao.getInstance(backend.app).getLocalWallpapers().size();
+        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", work));
+        share.findViewById(R.id.share_sync_cancel).performClick();
+        Intent lib = shadowOf(share).getNextStartedActivity();
+        assertEquals(WallpaperLibActivity.class.getName(), lib.getComponent().getClassName());
+        assertEquals(1, lib.getIntExtra("isfrom", 0));
+        ArrayList<LocalWallpaperInfo> stored = LocalWallpaperDao.getInstance(share).getLocalWallpapers();
+        assertEquals(before + 1, stored.size());
+        assertEquals("20240101120000", stored.get(0).getRes_name());
+    }
+
+
+    /** Jobs 35 and 34: the library lists the stored work and a tap on it opens the live preview. */
+    @Test
+    public void libraryListsWorkAndOpensPreview() throws Exception {
+        LocalWallpaperDao.getInstance(backend.app).insertWallpaper(savedWork());
+        WallpaperLibActivity lib = start(WallpaperLibActivity.class, new Intent().putExtra("isfrom", 0));
+        GridView grid = lib.findViewById(R.id.wplib_grid);
+        TestBackend.settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        View item = grid.getAdapter().getView(0, null, grid);
+        item.findViewById(R.id.iv_crop).performClick();
+        Intent preview = shadowOf(lib).getNextStartedActivity();
+        assertEquals(PreviewWallpaperActivity.class.getName(), preview.getComponent().getClassName());
+
+        PreviewWallpaperActivity shown = start(PreviewWallpaperActivity.class, preview);
+        assertTrue(!shown.isFinishing());
+    }
+}
