@@ -2,6 +2,11 @@ package com.ralneza.waller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
+import com.ralneza.waller.activity.ChoosePicturesActivity;
+import com.ralneza.waller.activity.CropPictureActivity;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.support.v7.widget.Toolbar;
@@ -79,6 +84,36 @@ public class CreateJobsTest {
             out.write(new byte[bytes]);
         }
         return file;
+    }
+
+    /**
+     * Job 26: a camera shot goes through the in-app crop into the picture strip, and Next opens
+     * the editor; Next with no picture only asks for one.
+     */
+    @Test
+    public void pickedPictureGoesThroughCropToEditor() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Shoot";
+        shadowOf(backend.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ChoosePicturesActivity chooser = start(ChoosePicturesActivity.class, new Intent().putExtra("from", 0));
+        chooser.findViewById(R.id.next_step_main).performClick();
+        assertEquals(chooser.getString(R.string.hint_choose_pic), ShadowToast.getTextOfLatestToast());
+
+        chooser.findViewById(R.id.diy_camera).performClick();
+        Intent shoot = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        shadowOf(chooser).receiveResult(shoot, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(CropPictureActivity.class.getName(), crop.getComponent().getClassName());
+        File cropped = write(MagicFingerResources.TMP_BG_DIR + "/cropped.jpg", 1024);
+        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", cropped.getPath()));
+
+        chooser.findViewById(R.id.next_step_main).performClick();
+        Intent editor = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(0, editor.getIntExtra("from", -1));
     }
 
     /** Job 27: the recorder and the preview of a recording open; Done before recording warns. */
