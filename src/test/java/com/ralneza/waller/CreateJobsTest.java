@@ -2,6 +2,8 @@ package com.ralneza.waller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import com.ralneza.waller.activity.EditPhotoActivity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.provider.MediaStore;
@@ -116,6 +118,29 @@ public class CreateJobsTest {
         assertEquals(0, editor.getIntExtra("from", -1));
     }
 
+    /** Job 31: a background page is copied, and Done writes every page back as the editor's backgrounds. */
+    @Test
+    public void editPhotoCopiesPageAndSavesAll() throws Exception {
+        File photo = new File(MagicFingerResources.SHARED_DIR, "background.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EditPhotoActivity edit = start(EditPhotoActivity.class, new Intent());
+        TextView pages = edit.findViewById(R.id.number_promote);
+        assertEquals("1 of 1", pages.getText().toString());
+        edit.findViewById(R.id.tv_editor_copy).performClick();
+        assertEquals("1 of 2", pages.getText().toString());
+
+        Toolbar toolbar = edit.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.isFinishing());
+        assertTrue(new File(MagicFingerResources.SHARED_DIR, "0.gpj").exists());
+        assertTrue(new File(MagicFingerResources.SHARED_DIR, "1.gpj").exists());
+        assertTrue(!photo.exists());
+    }
+
     /** Job 27: the recorder and the preview of a recording open; Done before recording warns. */
     @Test
     public void cameraRecorderAndPreviewOpen() {
@@ -206,12 +231,15 @@ public class CreateJobsTest {
         return info;
     }
 
-    /** Job 33: "don't sync" keeps the work in the local library and opens it. */
+    /** Jobs 33 and 34: the thumbnail opens the preview alone; "don't sync" keeps the work in the local library. */
     @Test
     public void shareWithoutSyncKeepsWorkLocally() throws Exception {
         LocalWallpaperInfo work = savedWork();
         int before = LocalWallpaperDao.getInstance(backend.app).getLocalWallpapers().size();
         ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", work));
+        share.findViewById(R.id.wallpaper_thumnail).performClick();
+        assertEquals(PreviewWallpaperActivity.class.getName(), next(share));
+        assertEquals(null, ShadowDialog.getLatestDialog());
         share.findViewById(R.id.share_sync_cancel).performClick();
         Intent lib = shadowOf(share).getNextStartedActivity();
         assertEquals(WallpaperLibActivity.class.getName(), lib.getComponent().getClassName());

@@ -180,6 +180,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 
     @Override
     protected void initListeners() {
+        thumbnailView.setOnClickListener(this);
         syncCancelView.setOnClickListener(this);
         syncPopularView.setOnClickListener(this);
         shareWechatView.setOnClickListener(this);
@@ -247,6 +248,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
         switch (v.getId()) {
         case R.id.wallpaper_thumnail:
             PreviewWallpaperActivity.start2(this, wallpaperInfo, PreviewWallpaperActivity.TypeFrom.TYPE_FROM_SAVE);
+            break;
         case R.id.tv_share_wechat:
             sharePlatform = 0;
             syncType = 0;
