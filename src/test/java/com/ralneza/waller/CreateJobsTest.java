@@ -2,6 +2,7 @@ package com.ralneza.waller;
 
 import android.app.Activity;
 import android.content.Intent;
+import com.ralneza.waller.activity.ImageFilterActivity;
 import android.graphics.Bitmap;
 import com.ralneza.waller.activity.EditPhotoActivity;
 import android.content.pm.ActivityInfo;
@@ -139,6 +140,32 @@ public class CreateJobsTest {
         assertTrue(new File(MagicFingerResources.SHARED_DIR, "0.gpj").exists());
         assertTrue(new File(MagicFingerResources.SHARED_DIR, "1.gpj").exists());
         assertTrue(!photo.exists());
+    }
+
+    /**
+     * Jobs 30 and 28: Done on the crop screen writes the cropped picture and hands it to the filter
+     * screen; the filter's answer becomes the crop's result (the filter's GL capture needs a GPU).
+     */
+    @Test
+    public void cropHandsPictureToFilterAndReturnsItsPath() throws Exception {
+        File photo = new File(MagicFingerResources.SHARED_DIR, "background.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CropPictureActivity crop = start(CropPictureActivity.class, new Intent().putExtra("picUri", photo.getPath()));
+        Toolbar toolbar = crop.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        Intent filter = shadowOf(crop).getNextStartedActivity();
+        assertEquals(ImageFilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(0, filter.getIntExtra("from", -1));
+        assertTrue(new File(filter.getStringExtra("image-path")).length() > 0);
+        assertTrue(!photo.exists());
+
+        shadowOf(crop).receiveResult(filter, Activity.RESULT_OK,
+                new Intent().putExtra("path", filter.getStringExtra("image-path")));
+        assertTrue(crop.isFinishing());
+        assertEquals(filter.getStringExtra("image-path"), shadowOf(crop).getResultIntent().getStringExtra("path"));
     }
 
     /** Job 27: the recorder and the preview of a recording open; Done before recording warns. */
