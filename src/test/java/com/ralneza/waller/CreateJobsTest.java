@@ -1,7 +1,9 @@
 package com.ralneza.waller;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import com.ralneza.waller.activity.ImageFilterActivity;
 import android.graphics.Bitmap;
 import com.ralneza.waller.activity.EditPhotoActivity;
@@ -219,10 +221,7 @@ public class CreateJobsTest {
     @Test
     public void shareUploadsWorkThenMyWorksListIt() throws Exception {
         String uid = logIn("erin");
-        LocalWallpaperInfo work = savedWork();
-        // what the scene engine leaves in a saved folder beside app.xml
-        write(work.getLocal_res_path() + "/shared/background.jpg", 2048);
-        Files.write(new File(work.getLocal_res_path(), "assets.json").toPath(), "{\"entry\":[]}".getBytes("UTF-8"));
+        LocalWallpaperInfo work = uploadableWork();
         ShareActivity page = start(ShareActivity.class, new Intent().putExtra("info", work));
         page.findViewById(R.id.tv_share_wechat).performClick();
         TestBackend.settle(() -> backend.server.table("works").size() == 1);
@@ -233,6 +232,14 @@ public class CreateJobsTest {
         UserSelfWorksActivity mine = start(UserSelfWorksActivity.class, new Intent().putExtra("isfrom", 1));
         RecyclerView list = mine.findViewById(R.id.user_works_wallpaper_list);
         TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    private LocalWallpaperInfo uploadableWork() throws Exception {
+        LocalWallpaperInfo work = savedWork();
+        // what the scene engine leaves in a saved folder beside app.xml
+        write(work.getLocal_res_path() + "/shared/background.jpg", 2048);
+        Files.write(new File(work.getLocal_res_path(), "assets.json").toPath(), "{\"entry\":[]}".getBytes("UTF-8"));
+        return work;
     }
 
     private String logIn(String name) {
@@ -276,6 +283,27 @@ public class CreateJobsTest {
         assertEquals("20240101120000", stored.get(0).getRes_name());
     }
 
+
+    /** Job 33: "sync to popular" asks for a category and an age label, then uploads the work as public. */
+    @Test
+    public void syncToPopularNeedsLabelsThenUploadsPublic() throws Exception {
+        logIn("fay");
+        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", uploadableWork()));
+        share.findViewById(R.id.share_sync_popular).performClick();
+        Dialog labels = ShadowDialog.getLatestDialog();
+        ListView groups = labels.findViewById(R.id.label_infos);
+        TestBackend.settle(() -> groups.getAdapter() != null);
+        labels.findViewById(R.id.dialog_cancel).performClick();
+        assertEquals(share.getString(R.string.label_category), ShadowToast.getTextOfLatestToast());
+        for (int group = 0; group < 2; group++) {
+            GridView row = groups.getAdapter().getView(group, null, groups).findViewById(R.id.label_detail);
+            row.getAdapter().getView(0, null, row).findViewById(R.id.item_wp_label).performClick();
+        }
+        labels.findViewById(R.id.dialog_cancel).performClick();
+        TestBackend.settle(() -> backend.server.table("works").size() == 1);
+        JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(2, uploaded.get("public").getAsInt());
+    }
 
     /** Jobs 35 and 34: the library lists the stored work and a tap on it opens the live preview. */
     @Test
