@@ -1,0 +1,323 @@
+package com.ralneza.waller;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import com.ralneza.waller.activity.ImageFilterActivity;
+import android.graphics.Bitmap;
+import com.ralneza.waller.activity.EditPhotoActivity;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.provider.MediaStore;
+import com.ralneza.waller.activity.ChoosePicturesActivity;
+import com.ralneza.waller.activity.CropPictureActivity;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.ralneza.waller.activity.CameraPreviewActivity;
+import com.ralneza.waller.activity.CameraRecorderActivity;
+import com.ralneza.waller.activity.MainEditorActivity;
+import com.ralneza.waller.activity.PreviewWallpaperActivity;
+import com.ralneza.waller.activity.ShareActivity;
+import com.ralneza.waller.activity.VideoSelectorActivity;
+import com.ralneza.waller.activity.WallpaperLibActivity;
+import com.ralneza.waller.bean.LocalWallpaperInfo;
+import com.ralneza.waller.database.LocalWallpaperDao;
+import com.ralneza.waller.utils.MagicFingerResources;
+import com.ralneza.waller.utils.AppPreferences;
+import com.ralneza.waller.activity.UserSelfWorksActivity;
+import com.ralneza.waller.network.LoginSimpleRequest;
+import com.ralneza.waller.network.SimpleRegisterRequest;
+import com.google.gson.JsonObject;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs of the "Create" group: make a new work, save it, publish it and find it again. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateJobsTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(backend.app, screen)).setup().get();
+    }
+
+    private static String next(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return next == null ? null : next.getComponent().getClassName();
+    }
+
+    private static Intent nextIntent(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        TestBackend.settle(() -> {
+            // the app also posts delayed messages: let the main looper's clock run on
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return (next[0] = shadowOf(from).getNextStartedActivity()) != null;
+        });
+        return next[0];
+    }
+
+    private static File write(String path, int bytes) throws Exception {
+        File file = new File(path);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[bytes]);
+        }
+        return file;
+    }
+
+    /**
+     * Job 26: a camera shot goes through the in-app crop into the picture strip, and Next opens
+     * the editor; Next with no picture only asks for one.
+     */
+    @Test
+    public void pickedPictureGoesThroughCropToEditor() throws Exception {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Shoot";
+        shadowOf(backend.app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ChoosePicturesActivity chooser = start(ChoosePicturesActivity.class, new Intent().putExtra("from", 0));
+        chooser.findViewById(R.id.next_step_main).performClick();
+        assertEquals(chooser.getString(R.string.hint_choose_pic), ShadowToast.getTextOfLatestToast());
+
+        chooser.findViewById(R.id.diy_camera).performClick();
+        Intent shoot = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shoot.getAction());
+        shadowOf(chooser).receiveResult(shoot, Activity.RESULT_OK, null);
+        Intent crop = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(CropPictureActivity.class.getName(), crop.getComponent().getClassName());
+        File cropped = write(MagicFingerResources.TMP_BG_DIR + "/cropped.jpg", 1024);
+        shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", cropped.getPath()));
+
+        chooser.findViewById(R.id.next_step_main).performClick();
+        Intent editor = shadowOf(chooser).getNextStartedActivity();
+        assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(0, editor.getIntExtra("from", -1));
+    }
+
+    /** Job 31: a background page is copied, and Done writes every page back as the editor's backgrounds. */
+    @Test
+    public void editPhotoCopiesPageAndSavesAll() throws Exception {
+        File photo = new File(MagicFingerResources.SHARED_DIR, "background.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        EditPhotoActivity edit = start(EditPhotoActivity.class, new Intent());
+        TextView pages = edit.findViewById(R.id.number_promote);
+        assertEquals("1 of 1", pages.getText().toString());
+        edit.findViewById(R.id.tv_editor_copy).performClick();
+        assertEquals("1 of 2", pages.getText().toString());
+
+        Toolbar toolbar = edit.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(edit.isFinishing());
+        assertTrue(new File(MagicFingerResources.SHARED_DIR, "0.gpj").exists());
+        assertTrue(new File(MagicFingerResources.SHARED_DIR, "1.gpj").exists());
+        assertTrue(!photo.exists());
+    }
+
+    /**
+     * Jobs 30 and 28: Done on the crop screen writes the cropped picture and hands it to the filter
+     * screen; the filter's answer becomes the crop's result (the filter's GL capture needs a GPU).
+     */
+    @Test
+    public void cropHandsPictureToFilterAndReturnsItsPath() throws Exception {
+        File photo = new File(MagicFingerResources.SHARED_DIR, "background.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CropPictureActivity crop = start(CropPictureActivity.class, new Intent().putExtra("picUri", photo.getPath()));
+        Toolbar toolbar = crop.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        Intent filter = shadowOf(crop).getNextStartedActivity();
+        assertEquals(ImageFilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(0, filter.getIntExtra("from", -1));
+        assertTrue(new File(filter.getStringExtra("image-path")).length() > 0);
+        assertTrue(!photo.exists());
+
+        shadowOf(crop).receiveResult(filter, Activity.RESULT_OK,
+                new Intent().putExtra("path", filter.getStringExtra("image-path")));
+        assertTrue(crop.isFinishing());
+        assertEquals(filter.getStringExtra("image-path"), shadowOf(crop).getResultIntent().getStringExtra("path"));
+    }
+
+    /** Job 27: the recorder and the preview of a recording open; Done before recording warns. */
+    @Test
+    public void cameraRecorderAndPreviewOpen() {
+        CameraRecorderActivity recorder = start(CameraRecorderActivity.class, new Intent().putExtra("from", 0));
+        assertEquals("", ((TextView) recorder.findViewById(R.id.toolbar_title)).getText().toString());
+        recorder.findViewById(R.id.camera_recorder_done).performClick();
+        assertEquals(recorder.getString(R.string.camera_recorder_not_start), ShadowToast.getTextOfLatestToast());
+
+        CameraPreviewActivity preview = start(CameraPreviewActivity.class,
+                new Intent().putExtra("from", 0).putExtra("flags", new boolean[]{true, false, true}));
+        assertNotNull(((Toolbar) preview.findViewById(R.id.toolbar)).getParent());
+        assertEquals("", ((TextView) preview.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    /** Job 29: a short mp4 in the WeChat folder is found, and picking it opens the editor on a copy. */
+    @Test
+    public void importVideoFromScannedFolder() throws Exception {
+        String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File clip = write(sdcard + "/tencent/MicroMsg/video/clip.mp4", 4096);
+        ShadowMediaMetadataRetriever.addMetadata(clip.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+
+        VideoSelectorActivity selector = start(VideoSelectorActivity.class, new Intent());
+        GridView grid = selector.findViewById(R.id.video_grid);
+        TestBackend.settle(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Intent editor = nextIntent(selector);
+        assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
+        assertEquals(4096, new File(MagicFingerResources.SHARED_DIR, "bg_video.mp4").length());
+    }
+
+    /** Job 32: Save with the default name writes the scene folder and opens the share page. */
+    @Test
+    public void saveComposedWorkOpensSharePage() throws Exception {
+        // the background a picked picture leaves in the editor's shared folder
+        write(MagicFingerResources.SHARED_DIR + "/background.jpg", 2048);
+        MainEditorActivity editor = start(MainEditorActivity.class, new Intent().putExtra("from", 0));
+        Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.text_input_left).performClick();
+        Intent share = nextIntent(editor);
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        LocalWallpaperInfo info = share.getParcelableExtra("info");
+        assertTrue(new File(info.getLocal_res_path(), "app.xml").exists());
+        assertTrue(new File(info.getLocal_res_path(), "thumbnil").exists());
+
+    }
+
+    /** Jobs 33 and 36: sharing a saved work uploads it under my account, and my works page lists it. */
+    @Test
+    public void shareUploadsWorkThenMyWorksListIt() throws Exception {
+        String uid = logIn("erin");
+        LocalWallpaperInfo work = uploadableWork();
+        ShareActivity page = start(ShareActivity.class, new Intent().putExtra("info", work));
+        page.findViewById(R.id.tv_share_wechat).performClick();
+        TestBackend.settle(() -> backend.server.table("works").size() == 1);
+        JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(uid, uploaded.get("uid").getAsString());
+        assertEquals("20240101120000", uploaded.get("name").getAsString());
+
+        UserSelfWorksActivity mine = start(UserSelfWorksActivity.class, new Intent().putExtra("isfrom", 1));
+        RecyclerView list = mine.findViewById(R.id.user_works_wallpaper_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    private LocalWallpaperInfo uploadableWork() throws Exception {
+        LocalWallpaperInfo work = savedWork();
+        // what the scene engine leaves in a saved folder beside app.xml
+        write(work.getLocal_res_path() + "/shared/background.jpg", 2048);
+        Files.write(new File(work.getLocal_res_path(), "assets.json").toPath(), "{\"entry\":[]}".getBytes("UTF-8"));
+        return work;
+    }
+
+    private String logIn(String name) {
+        android.os.Handler ignore = new android.os.Handler(android.os.Looper.getMainLooper());
+        new SimpleRegisterRequest(backend.app, ignore, 1).registerSimple(backend.app, name, "pw");
+        new LoginSimpleRequest(backend.app, ignore, 2).loginWithPassword(backend.app, name, "pw");
+        AppPreferences.setLoginState(backend.app, true);
+        return AppPreferences.getUserId(backend.app);
+    }
+
+    private LocalWallpaperInfo savedWork() throws Exception {
+        String dir = MagicFingerResources.WALLPAPER_DIR + "20240101120000";
+        new File(dir).mkdirs();
+        Files.write(new File(dir).toPath().resolve("app.xml"),
+                "<app><wallpaperName>20240101120000</wallpaperName></app>".getBytes("UTF-8"));
+        write(dir + "/thumbnil", 10);
+        LocalWallpaperInfo info = new LocalWallpaperInfo();
+        info.setLocal_res_path(dir);
+        info.setRes_name("20240101120000");
+        info.setCreate_time(1704110400000L);
+        info.setIsdefault_name(1);
+        info.setSync_type(4);
+        return info;
+    }
+
+    /** Jobs 33 and 34: the thumbnail opens the preview alone; "don't sync" keeps the work in the local library. */
+    @Test
+    public void shareWithoutSyncKeepsWorkLocally() throws Exception {
+        LocalWallpaperInfo work = savedWork();
+        int before = LocalWallpaperDao.getInstance(backend.app).getLocalWallpapers().size();
+        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", work));
+        share.findViewById(R.id.wallpaper_thumnail).performClick();
+        assertEquals(PreviewWallpaperActivity.class.getName(), next(share));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        share.findViewById(R.id.share_sync_cancel).performClick();
+        Intent lib = shadowOf(share).getNextStartedActivity();
+        assertEquals(WallpaperLibActivity.class.getName(), lib.getComponent().getClassName());
+        assertEquals(1, lib.getIntExtra("isfrom", 0));
+        ArrayList<LocalWallpaperInfo> stored = LocalWallpaperDao.getInstance(share).getLocalWallpapers();
+        assertEquals(before + 1, stored.size());
+        assertEquals("20240101120000", stored.get(0).getRes_name());
+    }
+
+
+    /** Job 33: "sync to popular" asks for a category and an age label, then uploads the work as public. */
+    @Test
+    public void syncToPopularNeedsLabelsThenUploadsPublic() throws Exception {
+        logIn("fay");
+        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", uploadableWork()));
+        share.findViewById(R.id.share_sync_popular).performClick();
+        Dialog labels = ShadowDialog.getLatestDialog();
+        ListView groups = labels.findViewById(R.id.label_infos);
+        TestBackend.settle(() -> groups.getAdapter() != null);
+        labels.findViewById(R.id.dialog_cancel).performClick();
+        assertEquals(share.getString(R.string.label_category), ShadowToast.getTextOfLatestToast());
+        for (int group = 0; group < 2; group++) {
+            GridView row = groups.getAdapter().getView(group, null, groups).findViewById(R.id.label_detail);
+            row.getAdapter().getView(0, null, row).findViewById(R.id.item_wp_label).performClick();
+        }
+        labels.findViewById(R.id.dialog_cancel).performClick();
+        TestBackend.settle(() -> backend.server.table("works").size() == 1);
+        JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(2, uploaded.get("public").getAsInt());
+    }
+
+    /** Jobs 35 and 34: the library lists the stored work and a tap on it opens the live preview. */
+    @Test
+    public void libraryListsWorkAndOpensPreview() throws Exception {
+        LocalWallpaperDao.getInstance(backend.app).insertWallpaper(savedWork());
+        WallpaperLibActivity lib = start(WallpaperLibActivity.class, new Intent().putExtra("isfrom", 0));
+        GridView grid = lib.findViewById(R.id.wplib_grid);
+        TestBackend.settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        View item = grid.getAdapter().getView(0, null, grid);
+        item.findViewById(R.id.iv_crop).performClick();
+        Intent preview = shadowOf(lib).getNextStartedActivity();
+        assertEquals(PreviewWallpaperActivity.class.getName(), preview.getComponent().getClassName());
+
+        PreviewWallpaperActivity shown = start(PreviewWallpaperActivity.class, preview);
+        assertTrue(!shown.isFinishing());
+    }
+}
