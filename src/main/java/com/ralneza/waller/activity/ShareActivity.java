@@ -534,7 +534,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
     }
 
     /**
-     * Uses a as the title, c as the text, d as the target URL and the thumbnail image.
+     * Uses the title, the text, the URL as the target URL and the thumbnail image.
      */
     private void shareToPlatform(SHARE_MEDIA platform) {
         new ShareAction(this).setPlatform(platform).setCallback(shareListener).withTitle(shareInfo.title)

@@ -1,11 +1,9 @@
 package com.ralneza.waller.k;
 
-import android.os.Environment;
 
 import com.ralneza.waller.bean.VideoSearchInfo;
 import com.ralneza.waller.utils.MagicFingerResources;
 
-import java.io.File;
 import java.util.ArrayList;
 
 /**
