@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.myshare.finger.view.ParticleView;
 import com.ralneza.waller.activity.AboutUsActivity;
 import com.ralneza.waller.activity.BuyUsersActivity;
@@ -20,11 +21,11 @@ import com.ralneza.waller.activity.HomeActivity;
 import com.ralneza.waller.activity.ResShopCenterActivity;
 import com.ralneza.waller.activity.SettingsActivity;
 import com.ralneza.waller.database.ShopResDao;
-import com.ralneza.waller.net.LogReporter;
 import com.ralneza.waller.network.LoginSimpleRequest;
 import com.ralneza.waller.network.SimpleRegisterRequest;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.MagicFingerResources;
+import com.ralneza.waller.view.LoadMoreRecyclerView;
 import com.ralneza.waller.view.SlideSwitch;
 import com.myshare.finger.view.FingerEffectHelper;
 
@@ -39,7 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.assertEquals;
@@ -179,15 +179,35 @@ public class MiscJobsTest {
 
     @Test
     public void officialAccountTapsAreReportedToTheLogServer() throws Exception {
-        // LogReporter keeps the host of its first use for the process; each test is a new app run
-        Field instance = LogReporter.class.getDeclaredField("INSTANCE");
-        instance.setAccessible(true);
-        instance.set(null, null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         home.findViewById(R.id.home_layout_official).performClick();
         TestBackend.settle(() -> backend.server.table("log").size() > 0);
         JsonElement hit = backend.server.table("log").entrySet().iterator().next().getValue();
         assertEquals("16", hit.getAsJsonObject().get("type").getAsString());
         assertEquals(AppPreferences.getUserToken(home), hit.getAsJsonObject().get("token").getAsString());
+    }
+
+    @Test
+    public void popularTabShowsTheServersXfAdAndReportsItsExposure() throws Exception {
+        for (int i = 0; i < 7; i++) // the grid needs seven cells for its ad at position 6
+            backend.server.table("works").add("w" + i, JsonParser.parseString("{\"shareid\":\"w" + i + "\",\"public\":2,\"downloadfile\":[]}"));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        // the start's config check turns the xf ads on (the server's config says xdad 1)
+        TestBackend.settle(() -> AppPreferences.getXdAd(home) == 1);
+        home.findViewById(R.id.home_layout_popular).performClick();
+        TestBackend.settle(() -> {
+            RecyclerView list = home.findViewById(R.id.wallpaper_list);
+            if (list == null) return false;
+            list.measure(1080, 4000);
+            list.layout(0, 0, 1080, 4000);
+            RecyclerView.ViewHolder ad = list.findViewHolderForAdapterPosition(6);
+            return ad != null && ad.getItemViewType() == LoadMoreRecyclerView.TYPE_XF_AD;
+        });
+        View ad = ((RecyclerView) home.findViewById(R.id.wallpaper_list)).findViewHolderForAdapterPosition(6).itemView;
+        assertEquals("SampleAd", ((TextView) ad.findViewById(R.id.text_name)).getText().toString());
+        TestBackend.settle(() -> backend.server.table("adlog").size() > 0);
+        JsonObject hit = backend.server.table("adlog").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("outapi-service/v/1.0/openAdXp.cgi", hit.get("path").getAsString());
+        assertEquals("1", hit.getAsJsonObject("params").getAsJsonArray("posinfo").get(0).getAsJsonObject().get("id").getAsString());
     }
 }

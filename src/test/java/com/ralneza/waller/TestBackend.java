@@ -26,8 +26,11 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Test rule: the backend stand-in on a free port of 127.0.0.1 with a fresh copy of the sample
  * catalogue, the app pointed at it as the start does, and the manifest's permissions granted.
+ * The app's static URLs outlive a test in this process, so every test serves on the first one's port.
  */
 public class TestBackend extends ExternalResource {
+
+    private static int port;
 
     private final TemporaryFolder folder = new TemporaryFolder();
     public BackendServer server;
@@ -48,7 +51,8 @@ public class TestBackend extends ExternalResource {
                 else Files.copy(p, to);
             }
         }
-        server = BackendServer.start(0, data);
+        server = BackendServer.start(port, data);
+        port = server.getPort();
         base = "http://127.0.0.1:" + server.getPort() + "/";
         System.setProperty("waller.ad.host", base);
         app = RuntimeEnvironment.getApplication();
