@@ -8,7 +8,6 @@ import com.ralneza.waller.bean.AppUpdateInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,16 +17,12 @@ import org.json.JSONObject;
  */
 public class AppUpdateRequest {
 	private static final String UPDATE_PATH = "magic/checkupdate";
-	private static final String UPDATE_URL = "http://192.168.5.222/magic/checkupdate";
 	private static final String TAG = AppUpdateRequest.class.getSimpleName();
 
 	private String url;
 
 	public AppUpdateRequest(Context context) {
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = UPDATE_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + UPDATE_PATH;
+		url = AppPreferences.getUrlHost(context) + UPDATE_PATH;
 	}
 
 	/**

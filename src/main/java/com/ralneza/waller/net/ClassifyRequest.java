@@ -9,7 +9,6 @@ import com.ralneza.waller.bean.OnlineBgClassifyInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.ArrayList;
 
@@ -21,16 +20,12 @@ import org.json.JSONObject;
  */
 public class ClassifyRequest {
 	private static final String CLASSIFY_PATH = "magic/getbgclassify";
-	private static final String CLASSIFY_URL = "http://192.168.5.222/magic/getbgclassify";
 	private static final String TAG = ClassifyRequest.class.getSimpleName();
 
 	private String url;
 
 	public ClassifyRequest(Context context) {
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = CLASSIFY_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + CLASSIFY_PATH;
+		url = AppPreferences.getUrlHost(context) + CLASSIFY_PATH;
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.ralneza.waller.bean.CommunicationInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.ArrayList;
 
@@ -23,16 +22,12 @@ public class CommunicationRequest {
     private static final String tag = CommunicationRequest.class.getSimpleName();
     public static final int pageSize = 12;
     private static final String momentsPath = "magic/getmoments";
-    private static final String testMomentsUrl = "http://192.168.5.222/magic/getmoments";
     private String requestUrl;
     private Context context;
 
     public CommunicationRequest(Context context) {
         this.context = context;
-        if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-            requestUrl = testMomentsUrl;
-        else
-            requestUrl = AppPreferences.getUrlHost(context) + momentsPath;
+        requestUrl = AppPreferences.getUrlHost(context) + momentsPath;
     }
 
     /**

@@ -7,7 +7,6 @@ import com.ralneza.waller.bean.DaziTypeInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.ArrayList;
 
@@ -20,7 +19,6 @@ import org.json.JSONObject;
  */
 public class DaziTypeRequest {
 	private static final String DAZI_PATH = "magic/getdazitype";
-	private static final String DAZI_URL = "http://192.168.5.222/magic/getdazitype";
 	private static final String TAG = DaziTypeRequest.class.getSimpleName();
 
 	private String url;
@@ -28,10 +26,7 @@ public class DaziTypeRequest {
 
 	public DaziTypeRequest(Context context) {
 		this.context = context;
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = DAZI_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + DAZI_PATH;
+		url = AppPreferences.getUrlHost(context) + DAZI_PATH;
 	}
 
 	/**

@@ -9,7 +9,6 @@ import com.ralneza.waller.bean.OnlineEffectInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.List;
 
@@ -22,7 +21,6 @@ import org.json.JSONObject;
  */
 public class EffectInfoRequest {
 	private static final String EFFECT_PATH = "magic/geteffectinfo";
-	private static final String EFFECT_URL = "http://192.168.5.222/magic/geteffectinfo";
 	private static final String TAG = EffectInfoRequest.class.getSimpleName();
 
 	private String url;
@@ -30,10 +28,7 @@ public class EffectInfoRequest {
 
 	public EffectInfoRequest(Context context) {
 		this.context = context;
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = EFFECT_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + EFFECT_PATH;
+		url = AppPreferences.getUrlHost(context) + EFFECT_PATH;
 	}
 
 	/**

@@ -8,7 +8,6 @@ import com.ralneza.waller.bean.EffectStroeResultInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +18,6 @@ import org.json.JSONObject;
 public class EffectStoreRequest {
 	public static final int pageSize = 10;
 	private static final String STORE_PATH = "magic/geteffectstore";
-	private static final String STORE_URL = "http://192.168.5.222/magic/geteffectstore";
 	private static final String TAG = EffectStoreRequest.class.getSimpleName();
 
 	private String url;
@@ -27,10 +25,7 @@ public class EffectStoreRequest {
 
 	public EffectStoreRequest(Context context) {
 		this.context = context;
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = STORE_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + STORE_PATH;
+		url = AppPreferences.getUrlHost(context) + STORE_PATH;
 	}
 
 	/**

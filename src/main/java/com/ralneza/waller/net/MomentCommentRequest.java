@@ -9,7 +9,6 @@ import com.ralneza.waller.bean.MomentCommentInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.ArrayList;
 
@@ -22,16 +21,12 @@ import org.json.JSONObject;
 public class MomentCommentRequest {
     private static final String tag = MomentCommentRequest.class.getSimpleName();
     private static final String commentPath = "magic/getnewmomentscomment";
-    private static final String testCommentUrl = "http://192.168.5.222/magic/getnewmomentscomment";
     private String requestUrl;
     private Context context;
 
     public MomentCommentRequest(Context context) {
         this.context = context;
-        if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-            requestUrl = testCommentUrl;
-        else
-            requestUrl = AppPreferences.getUrlHost(context) + commentPath;
+        requestUrl = AppPreferences.getUrlHost(context) + commentPath;
     }
 
     /**

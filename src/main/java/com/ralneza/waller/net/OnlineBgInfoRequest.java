@@ -8,7 +8,6 @@ import com.ralneza.waller.bean.OnlineBgInfoResult;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,16 +19,12 @@ import org.json.JSONObject;
 public class OnlineBgInfoRequest {
 	public static final int pageSize = 18;
 	private static final String BG_PATH = "magic/getbgimage";
-	private static final String BG_URL = "http://192.168.5.222/magic/getbgimage";
 	private static final String TAG = OnlineBgInfoRequest.class.getSimpleName();
 
 	private String url;
 
 	public OnlineBgInfoRequest(Context context) {
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = BG_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + BG_PATH;
+		url = AppPreferences.getUrlHost(context) + BG_PATH;
 	}
 
 	/**

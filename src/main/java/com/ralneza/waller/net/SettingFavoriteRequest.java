@@ -8,7 +8,6 @@ import com.ralneza.waller.bean.SettingFavoriteInfoResult;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +17,6 @@ import org.json.JSONObject;
  */
 public class SettingFavoriteRequest {
 	private static final String FAVORITE_PATH = "magic/getsettingfavorite";
-	private static final String FAVORITE_URL = "http://192.168.5.222/magic/getsettingfavorite";
 	private static final String TAG = SettingFavoriteRequest.class.getSimpleName();
 
 	private String url;
@@ -28,10 +26,7 @@ public class SettingFavoriteRequest {
 	public SettingFavoriteRequest(Context context, int type) {
 		this.context = context;
 		this.type = type;
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = FAVORITE_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + FAVORITE_PATH;
+		url = AppPreferences.getUrlHost(context) + FAVORITE_PATH;
 	}
 
 	/**

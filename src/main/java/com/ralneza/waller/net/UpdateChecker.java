@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,16 +16,12 @@ import org.json.JSONObject;
  */
 public class UpdateChecker {
 	private static final String CONFIG_PATH = "magic/getconfig";
-	private static final String CONFIG_URL = "http://192.168.5.222/magic/getconfig";
 	private static final String TAG = UpdateChecker.class.getSimpleName();
 
 	private String url;
 
 	public UpdateChecker(Context context) {
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = CONFIG_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + CONFIG_PATH;
+		url = AppPreferences.getUrlHost(context) + CONFIG_PATH;
 	}
 
 	public void check(Context context) {

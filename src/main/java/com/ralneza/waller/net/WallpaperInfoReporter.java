@@ -8,7 +8,6 @@ import com.ralneza.waller.application.MagicApplication;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 public class WallpaperInfoReporter {
 
 	private static final String REPORT_PATH = "magic/reportwallpaper";
-	private static final String REPORT_URL = "http://192.168.5.222/magic/reportwallpaper";
 	private static final String TAG = WallpaperInfoReporter.class.getSimpleName();
 
 	private String url = "";
@@ -28,10 +26,7 @@ public class WallpaperInfoReporter {
 	private static WallpaperInfoReporter INSTANCE = null;
 
 	private WallpaperInfoReporter(Context context) {
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = REPORT_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + REPORT_PATH;
+		url = AppPreferences.getUrlHost(context) + REPORT_PATH;
 	}
 
 	public static WallpaperInfoReporter getInstance(Context context) {

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
 import com.ralneza.waller.utils.DebugLog;
-import com.ralneza.waller.utils.MagicFingerResources;
 
 import java.util.ArrayList;
 
@@ -19,7 +18,6 @@ import org.json.JSONObject;
  */
 public class ZoneBgRequest {
 	private static final String ZONEBG_PATH = "magic/getzonebg";
-	private static final String ZONEBG_URL = "http://192.168.5.222/magic/getzonebg";
 	private static final String TAG = ZoneBgRequest.class.getSimpleName();
 
 	private String url;
@@ -27,10 +25,7 @@ public class ZoneBgRequest {
 
 	public ZoneBgRequest(Context context) {
 		this.context = context;
-		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = ZONEBG_URL;
-		else
-			url = AppPreferences.getUrlHost(context) + ZONEBG_PATH;
+		url = AppPreferences.getUrlHost(context) + ZONEBG_PATH;
 	}
 
 	/**
