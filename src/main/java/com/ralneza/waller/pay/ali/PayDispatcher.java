@@ -1,22 +1,20 @@
 package com.ralneza.waller.pay.ali;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alipay.sdk.app.PayTask;
 import com.ralneza.waller.pay.bean.OrderInfo;
 
 import java.util.Locale;
 
 /**
- * Alipay checkout. STAND-IN: this build carries no Alipay SDK, so the order is handed to
- * requestPayment below, a stand-in for the Alipay client that always answers unpaid
- * (resultStatus 6001, cancelled). The answer reaches the caller's handler like a real one.
+ * Alipay checkout: the order is handed to the Alipay client (PayTask), and its answer reaches the
+ * caller's handler.
  */
 public class PayDispatcher {
-
-    /** Result string of an unpaid order, in the format the Alipay client returns. */
-    private static final String UNPAID_RESULT = "resultStatus={6001};memo={Alipay is not available};result={}";
 
     /**
      * Pays on a worker thread, since the Alipay client blocks until the user finishes, then sends
@@ -24,10 +22,11 @@ public class PayDispatcher {
      */
     public static void pay(Context context, final Handler handler, OrderInfo orderInfo, final int what) {
         final String order = buildOrder(orderInfo);
+        final PayTask payTask = new PayTask((Activity) context);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String result = requestPayment(order);
+                String result = payTask.pay(order, true);
                 Message msg = handler.obtainMessage(what);
                 msg.obj = result;
                 handler.sendMessage(msg);
@@ -43,12 +42,5 @@ public class PayDispatcher {
         sb.append("&notify_url=\"").append(orderInfo.notifyUrl).append("\"");
         sb.append("&payment_type=\"1\"&_input_charset=\"utf-8\"");
         return sb.toString();
-    }
-
-    /**
-     * Stand-in for the Alipay client: the order is never paid.
-     */
-    private static String requestPayment(String order) {
-        return UNPAID_RESULT;
     }
 }
