@@ -25,8 +25,13 @@ public class MomentCommentRequest {
     private Context context;
 
     public MomentCommentRequest(Context context) {
+        this(context, commentPath);
+    }
+
+    /** The same request on another path, e.g. the new praises of MomentPraiseRequest. */
+    protected MomentCommentRequest(Context context, String path) {
         this.context = context;
-        requestUrl = AppPreferences.getUrlHost(context) + commentPath;
+        requestUrl = AppPreferences.getUrlHost(context) + path;
     }
 
     /**
@@ -41,7 +46,7 @@ public class MomentCommentRequest {
             e.printStackTrace();
         }
         String result = HttpClient.post(requestUrl, obj.toString());
-        DebugLog.logDebug("getMomentComments-----result-:" + result);
+        DebugLog.logDebug(requestUrl + "-----result-:" + result);
         if (TextUtils.isEmpty(result)) {
             DebugLog.logError(tag + " ******** result is null! result:" + result);
             return null;

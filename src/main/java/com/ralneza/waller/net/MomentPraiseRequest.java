@@ -1,57 +1,25 @@
 package com.ralneza.waller.net;
 
 import android.content.Context;
-import android.text.TextUtils;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.ralneza.waller.bean.MomentCommentInfo;
-import com.ralneza.waller.utils.AppPreferences;
-import com.ralneza.waller.utils.AppUtils;
-import com.ralneza.waller.utils.DebugLog;
 
 import java.util.ArrayList;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 我的动态收到的新点赞（服务器只返回尚未取过的条目）
  */
-public class MomentPraiseRequest {
-    private static final String tag = MomentPraiseRequest.class.getSimpleName();
+public class MomentPraiseRequest extends MomentCommentRequest {
     private static final String praisePath = "magic/getnewmomentspraise";
-    private String requestUrl;
-    private Context context;
 
     public MomentPraiseRequest(Context context) {
-        this.context = context;
-        requestUrl = AppPreferences.getUrlHost(context) + praisePath;
+        super(context, praisePath);
     }
 
     /**
      * @return 新的条目，失败返回null
      */
     public ArrayList<MomentCommentInfo> getPraises() {
-        JSONObject obj = new JSONObject();
-        try {
-            obj.put("platform", "magicfinger_android_" + AppUtils.getVersionName(context));
-            obj.put("token", AppPreferences.getUserToken(context));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        String result = HttpClient.post(requestUrl, obj.toString());
-        DebugLog.logDebug("getMomentPraises-----result-:" + result);
-        if (TextUtils.isEmpty(result)) {
-            DebugLog.logError(tag + " ******** result is null! result:" + result);
-            return null;
-        }
-        try {
-            return new Gson().fromJson(result, new TypeToken<ArrayList<MomentCommentInfo>>() {
-            }.getType());
-        } catch (Exception e) {
-            e.printStackTrace();
-            return null;
-        }
+        return getComments();
     }
 }
