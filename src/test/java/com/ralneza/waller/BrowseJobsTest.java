@@ -164,7 +164,8 @@ public class BrowseJobsTest {
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(OnlineWpDetailActivity.class.getName(), open.getComponent().getClassName());
         OnlineWpDetailActivity detail = Robolectric.buildActivity(OnlineWpDetailActivity.class, open).setup().get();
-        TestBackend.settle(() -> ((TextView) detail.findViewById(R.id.comment_wp_message)).getText().length() > 0);
+        // like, favourite, share and comment all act on the work's info (magic/wallpaperinfo): its comment count shows it has arrived
+        TestBackend.settle(() -> ((TextView) detail.findViewById(R.id.comment_wp_message)).getText().toString().matches("\\d+"));
         return detail;
     }
 

@@ -497,7 +497,7 @@ public class SocialJobsTest {
         View praised = d.findViewById(R.id.communication_praise_list);
         TestBackend.settle(() -> praised.getVisibility() == View.VISIBLE);
         assertEquals(1, m.getAsJsonArray("praise").size());
-        Thread.sleep(750);
+        Thread.sleep(750); // the menu drops a tap within 700 ms of the last one (a real-time guard of the app's)
         menuItem(d.getWindow().getDecorView(), 0);
         TestBackend.settle(() -> m.getAsJsonArray("praise").size() == 0);
     }

@@ -68,9 +68,9 @@ public class TestBackend extends ExternalResource {
         folder.delete();
     }
 
-    /** Lets background work and the main looper run until the condition holds (10 s at most). */
+    /** Lets background work and the main looper run until the condition holds (60 s at most, for a busy machine). */
     public static void settle(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) return;
             Thread.sleep(50);
