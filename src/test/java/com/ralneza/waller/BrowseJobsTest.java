@@ -126,12 +126,14 @@ public class BrowseJobsTest {
     @Test
     public void feedsTabShowsWorksOfFollowedUsers() throws Exception {
         String[] ann = account("ann");
-        for (int i = 0; i < 6; i++) upload(ann, "Sunset" + i, 2);
+        for (int i = 0; i < 2; i++) upload(ann, "Sunset" + i, 2);
         follow(login("bob"), ann);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         RecyclerView list = home.findViewById(R.id.home_feeds_wallpaper_list);
-        TestBackend.settle(() -> count(list) >= 8); // banner header + 6 works + ad row
-        assertEquals("ann", cardText(laidOut(home, R.id.home_feeds_wallpaper_list), 1));
+        TestBackend.settle(() -> count(list) >= 3); // banner header + 2 works; too few for the ad row
+        laidOut(home, R.id.home_feeds_wallpaper_list);
+        assertEquals("ann", cardText(list, 1));
+        assertEquals("ann", cardText(list, 2));
     }
 
     @Test

@@ -92,7 +92,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * Job 26: a camera shot goes through the in-app crop into the picture strip, and Next opens
+     * Job 26: a camera shot and an online background go through the crop into the picture strip, and Next opens
      * the editor; Next with no picture only asks for one.
      */
     @Test
@@ -115,13 +115,32 @@ public class CreateJobsTest {
         File cropped = write(MagicFingerResources.TMP_BG_DIR + "/cropped.jpg", 1024);
         shadowOf(chooser).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("path", cropped.getPath()));
 
+        // the online tab lists the server's backgrounds; a picked one goes through the crop into the strip
+        chooser.findViewById(R.id.diy_clound).performClick();
+        TestBackend.settle(() -> {
+            RecyclerView grid = chooser.findViewById(R.id.refresh_grid_onlinebg);
+            if (grid == null || grid.getAdapter() == null || grid.getAdapter().getItemCount() < 2) return false;
+            grid.measure(1080, 1920);
+            grid.layout(0, 0, 1080, 1920);
+            return grid.getChildCount() >= 2;
+        });
+        ((RecyclerView) chooser.findViewById(R.id.refresh_grid_onlinebg)).getChildAt(0).findViewById(R.id.iv).performClick();
+        Intent cropOnline = nextIntent(chooser);
+        CropPictureActivity cropScreen = start(CropPictureActivity.class, cropOnline);
+        ((Toolbar) cropScreen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        Intent filter = shadowOf(cropScreen).getNextStartedActivity();
+        shadowOf(cropScreen).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("path", filter.getStringExtra("image-path")));
+        shadowOf(chooser).receiveResult(cropOnline, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
+        RecyclerView strip = chooser.findViewById(R.id.recycler_view);
+        assertEquals(2, ((com.ralneza.waller.adapter.PhotoPickerAdapter) strip.getAdapter()).getPhotoCount());
+
         chooser.findViewById(R.id.next_step_main).performClick();
         Intent editor = shadowOf(chooser).getNextStartedActivity();
         assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(0, editor.getIntExtra("from", -1));
     }
 
-    /** Job 31: a background page is copied, and Done writes every page back as the editor's backgrounds. */
+    /** Job 31: a background page is copied, the Text button opens the text settings, and Done writes every page back as the editor's backgrounds. */
     @Test
     public void editPhotoCopiesPageAndSavesAll() throws Exception {
         File photo = new File(MagicFingerResources.SHARED_DIR, "background.jpg");
@@ -134,6 +153,9 @@ public class CreateJobsTest {
         assertEquals("1 of 1", pages.getText().toString());
         edit.findViewById(R.id.tv_editor_copy).performClick();
         assertEquals("1 of 2", pages.getText().toString());
+        edit.findViewById(R.id.tv_editor_text).performClick();
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS); // the panel's settings sync after 250 ms
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.text_setting).getVisibility());
 
         Toolbar toolbar = edit.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();

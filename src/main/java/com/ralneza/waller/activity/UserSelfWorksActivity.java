@@ -36,7 +36,7 @@ import java.util.ArrayList;
 /**
  * 用户作品列表
  */
-public class UserSelfWorksActivity extends BaseAppCompatActivity {
+public class UserSelfWorksActivity extends BaseAppCompatActivity implements WallpaperListAdapter.OnListChangeListener {
 
     private static final String TAG = UserSelfWorksActivity.class.getSimpleName();
 
@@ -273,6 +273,7 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity {
             refreshLayout.setRefreshing(false);
             if (adapter == null) {
                 adapter = new WallpaperListAdapter(this, handler, wallpapers, itemSize, 4, false);
+                adapter.setListChangeListener(this);
                 recyclerView.setAdapter(adapter);
                 recyclerView.setAutoLoadMoreEnable(hasMore);
             } else {
@@ -373,4 +374,8 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity {
         return result;
     }
 
+    @Override
+    public void onListChanged() {
+        recyclerView.notifyDataChanged();
+    }
 }

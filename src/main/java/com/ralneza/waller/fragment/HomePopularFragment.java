@@ -105,7 +105,8 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
                     break;
                 case MSG_XF_AD_LOADED:
                     loadingView.setVisibility(View.GONE);
-                    if (xfAds != null && xfAds.size() > 0) {
+                    // The adapter is set to null while a search reload is pending, as below.
+                    if (xfAds != null && xfAds.size() > 0 && adapter != null) {
                         adapter.setAdFlags(false, gdtAdEnabled, true);
                         recyclerView.setXfAdEnable(true);
                         adapter.setXfAds(xfAds);//先设置广告

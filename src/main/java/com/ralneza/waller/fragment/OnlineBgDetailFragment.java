@@ -83,14 +83,16 @@ public class OnlineBgDetailFragment extends BaseFragment {
                 }, 200);
             }
         });
+        // The pager marks its first page visible before onAttach, when loadData had no activity.
+        setUserVisibleHint(getUserVisibleHint());
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // firstLoad is reset in onDestroyView, so a recreated view loads again on its next
-        // visibility.
-        if (isVisibleToUser && firstLoad) {
+        // visibility. Before onAttach there is no activity to load with yet.
+        if (isVisibleToUser && firstLoad && activity != null) {
             loadData();
             firstLoad = false;
         }

@@ -585,15 +585,16 @@ public class LoadMoreRecyclerView extends RecyclerView {
         @Override
         public int getItemCount() {
             // Adds one each for the footer, header and TYPE_AD row. For example, 20 items with all
-            // three enabled gives 23.
+            // three enabled gives 23. The TYPE_AD row counts only once the rows before it reach its
+            // position dataColumns, so a shorter list has no ad row and no empty slot.
             int count = adapter.getItemCount();
-            if (autoLoadMoreEnabled) {
-                count++;
-            }
             if (headerEnabled) {
                 count++;
             }
-            if (adEnabled) {
+            if (adEnabled && count >= (headerEnabled ? MagicFingerResources.displayQuality : MagicFingerResources.defaultQuality)) {
+                count++;
+            }
+            if (autoLoadMoreEnabled) {
                 count++;
             }
             return count;

@@ -46,8 +46,8 @@ public class d extends c {
     private Canvas frameCanvas;
 
     /**
-     * A tap on the image starts editing and sends panelWhat to the handler, with the colour as
-     * arg1 and the font position as arg2, so the host can show its text settings.
+     * A tap on the image starts editing and sends panelWhat to the handler, with the colour's
+     * position as arg1 and the font position as arg2, so the host can show its text settings.
      */
     public d(e host, Resources resources, Handler handler, int panelWhat) {
         this.resources = resources;
@@ -85,7 +85,7 @@ public class d extends c {
             @Override
             public void onClick(View v) {
                 y();
-                handler.obtainMessage(panelWhat, color, fontPosition).sendToTarget();
+                handler.obtainMessage(panelWhat, colorPosition, fontPosition).sendToTarget();
             }
         };
         imageView.setOnClickListener(startEditing);
@@ -151,9 +151,9 @@ public class d extends c {
         b(color);
     }
 
-    /** Text colour. */
+    /** Colour position, as c() set it. */
     public int G() {
-        return color;
+        return colorPosition;
     }
 
     /** Font position. */
