@@ -150,15 +150,12 @@ public class MiscJobsTest {
     @Test
     public void settingsSwitchHidesAndShowsTheTouchParticles() throws Exception {
         FingerEffectHelper.saveEffectPath(backend.app, "/effects/stars"); // an effect has been picked
+        FingerEffectHelper.setFingerEnabled(backend.app, true); // and the particles are on
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SlideSwitch finger = settings.findViewById(R.id.setting_finger_option);
         ParticleView overlay = overlay(settings);
         assertNotNull(overlay);
-        if (finger.isOpen()) finger.performClick();
-        else {
-            finger.performClick();
-            finger.performClick();
-        }
+        finger.performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.INVISIBLE, overlay.getVisibility());
         assertNull(overlay(Robolectric.buildActivity(AboutUsActivity.class).setup().get()));

@@ -2,12 +2,14 @@ package com.ralneza.waller;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.ralneza.waller.activity.GuideViewActivity;
 import com.ralneza.waller.activity.HomeActivity;
 import com.ralneza.waller.activity.WelcomeActivity;
+import com.ralneza.waller.application.MagicApplication;
 import com.ralneza.waller.fragment.HomeDiscoveryFragment;
 import com.ralneza.waller.fragment.HomeFeedsFragment;
 import com.ralneza.waller.fragment.HomeMeFragment;
@@ -24,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +45,13 @@ public class StartupTest {
 
     @Test
     public void firstRunShowsGuideThenLaterRunsGoHomeWithFourTabs() {
+        // the manifest names the launcher and the Application the start runs with
+        List<ResolveInfo> launcher = backend.app.getPackageManager().queryIntentActivities(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(backend.app.getPackageName()), 0);
+        assertEquals(1, launcher.size());
+        assertEquals(WelcomeActivity.class.getName(), launcher.get(0).activityInfo.name);
+        assertSame(backend.app, MagicApplication.getInstance());
+
         Intent first = launch();
         assertEquals(GuideViewActivity.class.getName(), first.getComponent().getClassName());
 

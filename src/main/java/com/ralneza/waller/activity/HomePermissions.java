@@ -49,8 +49,8 @@ final class HomePermissions {
      * code 9.
      */
     static void requestCameraPermission(HomeActivity activity) {
-        // The Context cast selects the other h.a overload, so this call and the one on the next
-        // branch are two distinct checks.
+        // hasSelfPermissions asks whether the permission is held and the next branch whether a
+        // rationale is due, so these are two distinct checks.
         if (PermissionUtils.hasSelfPermissions((Context) activity, CAMERA_PERMISSIONS)) {
             activity.openCamera();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, CAMERA_PERMISSIONS)) {

@@ -34,8 +34,8 @@ final class UserCenterPermissions {
      * does. Otherwise it requests with code 20.
      */
     static void requestPhoneStatePermission(UserCenterActivity activity) {
-        // The Context cast selects the other h.a overload, so this check and the one on the next
-        // branch are distinct calls.
+        // hasSelfPermissions asks whether the permission is held and the next branch whether a
+        // rationale is due, so these are distinct calls.
         if (PermissionUtils.hasSelfPermissions((Context) activity, PHONE_STATE_PERMISSIONS)) {
             activity.registerDevice();
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PHONE_STATE_PERMISSIONS)) {

@@ -41,7 +41,8 @@ import java.util.HashMap;
 
 /**
  * Lists the effects of activity.category. Outside category 4, position 0 is the shop entry and
- * position 1 clears effects. Group header ids and views come from b and the two a methods below.
+ * position 1 clears effects. Group header ids and views come from getHeaderId,
+ * onCreateHeaderViewHolder and onBindHeaderViewHolder below.
  */
 public class EffectAdapter extends RecyclerView.Adapter implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 

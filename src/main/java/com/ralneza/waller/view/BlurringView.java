@@ -56,7 +56,7 @@ public class BlurringView extends View {
 		setDownsampleFactor(attrArray.getInt(1, defaultDownsampleFactor));
 		setOverlayColor(attrArray.getColor(2, defaultOverlayColor));
 		setScaleX(attrArray.getFloat(4, 1));
-		setScaleY(attrArray.getFloat(5, 1));
+		setScaleY(attrArray.getFloat(4, 1));
 		setFullbackOverlayColor(attrArray.getColor(3, defaultOverlayColor));
 		setGravity(attrArray.getInt(6, defaultGravity));
 		attrArray.recycle();

@@ -62,10 +62,6 @@ public class SlideSwitch extends View {
         invalidate();
     }
 
-    public boolean isOpen() {
-        return isOpen;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         float density = getResources().getDisplayMetrics().density;
