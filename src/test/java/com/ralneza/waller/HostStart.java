@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ralneza.waller.application.MagicApplication;
 import com.ralneza.waller.utils.AppPreferences;
 
 import org.junit.Test;
@@ -19,10 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +49,8 @@ public class HostStart {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a phone
+        ThreadPoolExecutor work = (ThreadPoolExecutor) ((MagicApplication) app).executor;
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
@@ -55,10 +61,11 @@ public class HostStart {
             Class<? extends Activity> type =
                     Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, next).setup().get();
-            for (int i = 0; i < 20; i++) {
+            // lets the start-up run until the app's background work is done (the guide unpacks its resources)
+            do {
                 Thread.sleep(100);
                 ShadowLooper.idleMainLooper();
-            }
+            } while (work.getActiveCount() > 0 || !work.getQueue().isEmpty());
             next = shadowOf(screen).getNextStartedActivity();
         }
         System.out.println("Application: " + app.getClass().getName());
