@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.ListView;
 import com.ralneza.waller.activity.ImageFilterActivity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.opengl.GLSurfaceView;
 import com.ralneza.waller.activity.EditPhotoActivity;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -30,6 +32,7 @@ import com.ralneza.waller.bean.LocalWallpaperInfo;
 import com.ralneza.waller.database.LocalWallpaperDao;
 import com.ralneza.waller.utils.MagicFingerResources;
 import com.ralneza.waller.utils.AppPreferences;
+import com.ralneza.waller.utils.DisplayUtils;
 import com.ralneza.waller.activity.UserSelfWorksActivity;
 import com.ralneza.waller.network.LoginSimpleRequest;
 import com.ralneza.waller.network.SimpleRegisterRequest;
@@ -45,12 +48,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -121,15 +128,15 @@ public class CreateJobsTest {
         assertEquals(0, editor.getIntExtra("from", -1));
     }
 
-    /** Job 31: a background page is copied, and Done writes every page back as the editor's backgrounds. */
+    /**
+     * Job 31: the editor's photo tab opens its page; a copied page and Done write every page back,
+     * and the editor's scene, loading again on return, takes both pages as a transition.
+     */
     @Test
     public void editPhotoCopiesPageAndSavesAll() throws Exception {
-        File photo = new File(MagicFingerResources.SHARED_DIR, "background.jpg");
-        photo.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        EditPhotoActivity edit = start(EditPhotoActivity.class, new Intent());
+        MainEditorActivity editor = openEditor(Color.RED);
+        editor.findViewById(R.id.tv_editor_photo).performClick();
+        EditPhotoActivity edit = start(EditPhotoActivity.class, shadowOf(editor).getNextStartedActivity());
         TextView pages = edit.findViewById(R.id.number_promote);
         assertEquals("1 of 1", pages.getText().toString());
         edit.findViewById(R.id.tv_editor_copy).performClick();
@@ -141,7 +148,9 @@ public class CreateJobsTest {
         assertTrue(edit.isFinishing());
         assertTrue(new File(MagicFingerResources.SHARED_DIR, "0.gpj").exists());
         assertTrue(new File(MagicFingerResources.SHARED_DIR, "1.gpj").exists());
-        assertTrue(!photo.exists());
+        assertTrue(!new File(MagicFingerResources.SHARED_DIR, "0.jpg").exists());
+        surfaceReady(editor.findViewById(R.id.wallpaper_view));
+        TestBackend.settle(() -> editor.findViewById(R.id.tv_editor_exhibition).getVisibility() == View.VISIBLE);
     }
 
     /**
@@ -198,6 +207,42 @@ public class CreateJobsTest {
         Intent editor = nextIntent(selector);
         assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(4096, new File(MagicFingerResources.SHARED_DIR, "bg_video.mp4").length());
+    }
+
+    /** Does the GL thread's part for a scene view: the surface is made, sized and drawn once. */
+    private static void surfaceReady(GLSurfaceView view) {
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (p, m, a) -> null);
+        view.queueEvent(() -> {
+            renderer.onSurfaceCreated(gl, null);
+            renderer.onSurfaceChanged(gl, 720, 1280);
+            renderer.onDrawFrame(gl);
+        });
+    }
+
+    private static void picture(String path, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        new File(path).getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    /**
+     * The editor on pictures of one colour each, left where the chooser puts its picks in a fresh
+     * session, with its scene's surface made and the pictures taken in as its background.
+     */
+    private MainEditorActivity openEditor(int... colors) throws Exception {
+        DisplayUtils.deletePath(MagicFingerResources.SHARED_DIR);
+        DisplayUtils.deletePath(MagicFingerResources.TMP_BG_DIR);
+        for (int i = 0; i < colors.length; i++) {
+            picture(MagicFingerResources.TMP_BG_DIR + "/" + i + ".jpg", colors[i]);
+        }
+        MainEditorActivity editor = start(MainEditorActivity.class, new Intent().putExtra("from", 0));
+        surfaceReady(editor.findViewById(R.id.wallpaper_view));
+        TestBackend.settle(() -> new File(MagicFingerResources.IMAGE_CONFIG_JS_PATH).exists());
+        return editor;
     }
 
     /** Job 32: Save with the default name writes the scene folder and opens the share page. */
