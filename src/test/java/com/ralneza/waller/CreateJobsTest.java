@@ -36,6 +36,7 @@ import com.ralneza.waller.utils.DisplayUtils;
 import com.ralneza.waller.activity.UserSelfWorksActivity;
 import com.ralneza.waller.network.LoginSimpleRequest;
 import com.ralneza.waller.network.SimpleRegisterRequest;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import android.support.v7.widget.RecyclerView;
 
@@ -53,7 +54,10 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
+import java.math.BigInteger;
+import java.net.URL;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -245,95 +249,30 @@ public class CreateJobsTest {
         return editor;
     }
 
-    /** Job 32: Save with the default name writes the scene folder and opens the share page. */
-    @Test
-    public void saveComposedWorkOpensSharePage() throws Exception {
-        // the background a picked picture leaves in the editor's shared folder
-        write(MagicFingerResources.SHARED_DIR + "/background.jpg", 2048);
-        MainEditorActivity editor = start(MainEditorActivity.class, new Intent().putExtra("from", 0));
+    /** Job 32 as a user does it: two pictures in the editor, Save under a typed name; returns the work the share page gets. */
+    private LocalWallpaperInfo makeWork() throws Exception {
+        MainEditorActivity editor = openEditor(Color.RED, Color.BLUE);
         Toolbar toolbar = editor.findViewById(R.id.toolbar);
         toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.text_input_left).performClick();
+        Dialog save = ShadowDialog.getLatestDialog();
+        ((TextView) save.findViewById(R.id.text_input_name)).setText("Sea");
+        save.findViewById(R.id.text_input_right).performClick();
         Intent share = nextIntent(editor);
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
-        LocalWallpaperInfo info = share.getParcelableExtra("info");
-        assertTrue(new File(info.getLocal_res_path(), "app.xml").exists());
-        assertTrue(new File(info.getLocal_res_path(), "thumbnil").exists());
-
+        return share.getParcelableExtra("info");
     }
 
-    /** Jobs 33 and 36: sharing a saved work uploads it under my account, and my works page lists it. */
+    /**
+     * Jobs 32 and 33: a work made from two pictures keeps them beside their page list; "sync to
+     * popular" asks for a category and an age label, then uploads it as public with both pictures.
+     */
     @Test
-    public void shareUploadsWorkThenMyWorksListIt() throws Exception {
-        String uid = logIn("erin");
-        LocalWallpaperInfo work = uploadableWork();
-        ShareActivity page = start(ShareActivity.class, new Intent().putExtra("info", work));
-        page.findViewById(R.id.tv_share_wechat).performClick();
-        TestBackend.settle(() -> backend.server.table("works").size() == 1);
-        JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
-        assertEquals(uid, uploaded.get("uid").getAsString());
-        assertEquals("20240101120000", uploaded.get("name").getAsString());
-
-        UserSelfWorksActivity mine = start(UserSelfWorksActivity.class, new Intent().putExtra("isfrom", 1));
-        RecyclerView list = mine.findViewById(R.id.user_works_wallpaper_list);
-        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-    }
-
-    private LocalWallpaperInfo uploadableWork() throws Exception {
-        LocalWallpaperInfo work = savedWork();
-        // what the scene engine leaves in a saved folder beside app.xml
-        write(work.getLocal_res_path() + "/shared/background.jpg", 2048);
-        Files.write(new File(work.getLocal_res_path(), "assets.json").toPath(), "{\"entry\":[]}".getBytes("UTF-8"));
-        return work;
-    }
-
-    private String logIn(String name) {
-        android.os.Handler ignore = new android.os.Handler(android.os.Looper.getMainLooper());
-        new SimpleRegisterRequest(backend.app, ignore, 1).registerSimple(backend.app, name, "pw");
-        new LoginSimpleRequest(backend.app, ignore, 2).loginWithPassword(backend.app, name, "pw");
-        AppPreferences.setLoginState(backend.app, true);
-        return AppPreferences.getUserId(backend.app);
-    }
-
-    private LocalWallpaperInfo savedWork() throws Exception {
-        String dir = MagicFingerResources.WALLPAPER_DIR + "20240101120000";
-        new File(dir).mkdirs();
-        Files.write(new File(dir).toPath().resolve("app.xml"),
-                "<app><wallpaperName>20240101120000</wallpaperName></app>".getBytes("UTF-8"));
-        write(dir + "/thumbnil", 10);
-        LocalWallpaperInfo info = new LocalWallpaperInfo();
-        info.setLocal_res_path(dir);
-        info.setRes_name("20240101120000");
-        info.setCreate_time(1704110400000L);
-        info.setIsdefault_name(1);
-        info.setSync_type(4);
-        return info;
-    }
-
-    /** Jobs 33 and 34: the thumbnail opens the preview alone; "don't sync" keeps the work in the local library. */
-    @Test
-    public void shareWithoutSyncKeepsWorkLocally() throws Exception {
-        LocalWallpaperInfo work = savedWork();
-        int before = LocalWallpaperDao.getInstance(backend.app).getLocalWallpapers().size();
-        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", work));
-        share.findViewById(R.id.wallpaper_thumnail).performClick();
-        assertEquals(PreviewWallpaperActivity.class.getName(), next(share));
-        assertEquals(null, ShadowDialog.getLatestDialog());
-        share.findViewById(R.id.share_sync_cancel).performClick();
-        Intent lib = shadowOf(share).getNextStartedActivity();
-        assertEquals(WallpaperLibActivity.class.getName(), lib.getComponent().getClassName());
-        assertEquals(1, lib.getIntExtra("isfrom", 0));
-        ArrayList<LocalWallpaperInfo> stored = LocalWallpaperDao.getInstance(share).getLocalWallpapers();
-        assertEquals(before + 1, stored.size());
-        assertEquals("20240101120000", stored.get(0).getRes_name());
-    }
-
-
-    /** Job 33: "sync to popular" asks for a category and an age label, then uploads the work as public. */
-    @Test
-    public void syncToPopularNeedsLabelsThenUploadsPublic() throws Exception {
+    public void workFromTwoPicturesUploadsToPopularWithLabels() throws Exception {
         logIn("fay");
-        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", uploadableWork()));
+        LocalWallpaperInfo work = makeWork();
+        File shared = new File(work.getLocal_res_path(), "shared");
+        assertTrue(new File(shared, "imageConfig.js").exists());
+        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", work));
         share.findViewById(R.id.share_sync_popular).performClick();
         Dialog labels = ShadowDialog.getLatestDialog();
         ListView groups = labels.findViewById(R.id.label_infos);
@@ -348,12 +287,68 @@ public class CreateJobsTest {
         TestBackend.settle(() -> backend.server.table("works").size() == 1);
         JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals(2, uploaded.get("public").getAsInt());
+        assertEquals("|1|3|", uploaded.get("label").getAsString());
+        String pages = "";
+        for (JsonElement file : uploaded.getAsJsonArray("downloadfile")) {
+            if (file.getAsString().endsWith("/imageConfig.js")) {
+                pages = new String(new URL(file.getAsString()).openStream().readAllBytes(), "UTF-8");
+            }
+        }
+        // the page list names each picture by the URL the server stored it under
+        for (String name : new String[]{"0.jpg", "1.jpg"}) {
+            byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(new File(shared, name).toPath()));
+            assertTrue(pages, pages.contains(String.format("%032x", new BigInteger(1, md5))));
+        }
+    }
+
+    /** Jobs 33 and 36: sharing a saved work uploads it under my account, and my works page lists it. */
+    @Test
+    public void shareUploadsWorkThenMyWorksListIt() throws Exception {
+        String uid = logIn("erin");
+        LocalWallpaperInfo work = makeWork();
+        ShareActivity page = start(ShareActivity.class, new Intent().putExtra("info", work));
+        page.findViewById(R.id.tv_share_wechat).performClick();
+        TestBackend.settle(() -> backend.server.table("works").size() == 1);
+        JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals(uid, uploaded.get("uid").getAsString());
+        assertEquals("Sea", uploaded.get("name").getAsString());
+
+        UserSelfWorksActivity mine = start(UserSelfWorksActivity.class, new Intent().putExtra("isfrom", 1));
+        RecyclerView list = mine.findViewById(R.id.user_works_wallpaper_list);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+    }
+
+    private String logIn(String name) {
+        android.os.Handler ignore = new android.os.Handler(android.os.Looper.getMainLooper());
+        new SimpleRegisterRequest(backend.app, ignore, 1).registerSimple(backend.app, name, "pw");
+        new LoginSimpleRequest(backend.app, ignore, 2).loginWithPassword(backend.app, name, "pw");
+        AppPreferences.setLoginState(backend.app, true);
+        return AppPreferences.getUserId(backend.app);
+    }
+
+    /** Jobs 33 and 34: the thumbnail opens the preview alone; "don't sync" keeps the work in the local library. */
+    @Test
+    public void shareWithoutSyncKeepsWorkLocally() throws Exception {
+        LocalWallpaperInfo work = makeWork();
+        int before = LocalWallpaperDao.getInstance(backend.app).getLocalWallpapers().size();
+        ShareActivity share = start(ShareActivity.class, new Intent().putExtra("info", work));
+        Dialog lastDialog = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.wallpaper_thumnail).performClick();
+        assertEquals(PreviewWallpaperActivity.class.getName(), next(share));
+        assertEquals(lastDialog, ShadowDialog.getLatestDialog());
+        share.findViewById(R.id.share_sync_cancel).performClick();
+        Intent lib = shadowOf(share).getNextStartedActivity();
+        assertEquals(WallpaperLibActivity.class.getName(), lib.getComponent().getClassName());
+        assertEquals(1, lib.getIntExtra("isfrom", 0));
+        ArrayList<LocalWallpaperInfo> stored = LocalWallpaperDao.getInstance(share).getLocalWallpapers();
+        assertEquals(before + 1, stored.size());
+        assertEquals("Sea", stored.get(0).getRes_name());
     }
 
     /** Jobs 35 and 34: the library lists the stored work and a tap on it opens the live preview. */
     @Test
     public void libraryListsWorkAndOpensPreview() throws Exception {
-        LocalWallpaperDao.getInstance(backend.app).insertWallpaper(savedWork());
+        LocalWallpaperDao.getInstance(backend.app).insertWallpaper(makeWork());
         WallpaperLibActivity lib = start(WallpaperLibActivity.class, new Intent().putExtra("isfrom", 0));
         GridView grid = lib.findViewById(R.id.wplib_grid);
         TestBackend.settle(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
