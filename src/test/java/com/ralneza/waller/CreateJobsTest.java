@@ -288,6 +288,7 @@ public class CreateJobsTest {
         JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals(2, uploaded.get("public").getAsInt());
         assertEquals("|1|3|", uploaded.get("label").getAsString());
+        assertTrue(!uploaded.get("remark").getAsString().contains("%"));
         String pages = "";
         for (JsonElement file : uploaded.getAsJsonArray("downloadfile")) {
             if (file.getAsString().endsWith("/imageConfig.js")) {
