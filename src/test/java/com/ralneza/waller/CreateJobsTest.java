@@ -346,9 +346,10 @@ public class CreateJobsTest {
         assertEquals("Sea", stored.get(0).getRes_name());
     }
 
-    /** Jobs 35 and 34: the library lists the stored work and a tap on it opens the live preview. */
+    /** Jobs 35 and 34: the library lists the stored work, a tap on it opens the live preview, whose menu shares it. */
     @Test
-    public void libraryListsWorkAndOpensPreview() throws Exception {
+    public void libraryListsWorkAndOpensPreviewThatSharesIt() throws Exception {
+        logIn("gus");
         LocalWallpaperDao.getInstance(backend.app).insertWallpaper(makeWork());
         WallpaperLibActivity lib = start(WallpaperLibActivity.class, new Intent().putExtra("isfrom", 0));
         GridView grid = lib.findViewById(R.id.wplib_grid);
@@ -359,6 +360,10 @@ public class CreateJobsTest {
         assertEquals(PreviewWallpaperActivity.class.getName(), preview.getComponent().getClassName());
 
         PreviewWallpaperActivity shown = start(PreviewWallpaperActivity.class, preview);
-        assertTrue(!shown.isFinishing());
+        Toolbar toolbar = shown.findViewById(R.id.toolbar);
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        TestBackend.settle(() -> shown.getFragmentManager().findFragmentByTag("sharedialogfragment") != null);
+        JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
+        assertEquals("Sea", uploaded.get("name").getAsString());
     }
 }

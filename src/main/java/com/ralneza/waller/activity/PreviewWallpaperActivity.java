@@ -6,12 +6,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -40,6 +42,7 @@ import com.ralneza.waller.social.ShareInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.DebugLog;
 import com.ralneza.waller.utils.FileNameUtils;
+import com.ralneza.waller.utils.MagicFingerResources;
 import com.ralneza.waller.utils.NetworkUtils;
 import com.ralneza.waller.utils.ScreenUtils;
 import com.ralneza.waller.utils.WallpaperActions;
@@ -285,6 +288,27 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
         // their callbacks.
         UMShareAPI.get(PreviewWallpaperActivity.this).onActivityResult(requestCode, resultCode, data);
         PreviewWallpaperOverlayPermissions.onOverlayResult(this, requestCode);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_toolbar_main, menu);
+        MenuItem item = menu.findItem(R.id.right_top_menu);
+        item.setActionView(R.layout.toolbar_menu_view);
+        View view = item.getActionView();
+        TextView option = (TextView) view.findViewById(R.id.toolbar_option);
+        Drawable drawable = getResources().getDrawable(R.drawable.actionbar_share_ico);
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        option.setCompoundDrawables(null, null, drawable, null);
+        option.setText("");
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleShareRequest(typeFrom == TypeFrom.TYPE_FROM_SAVE
+                        ? MagicFingerResources.SAVE_PAGE_SHARE_EVENTS : MagicFingerResources.PREVIEW_PAGE_SHARE_EVENTS);
+            }
+        });
+        return true;
     }
 
     @Override
