@@ -31,6 +31,7 @@ import com.ralneza.waller.activity.WallpaperLibActivity;
 import com.ralneza.waller.bean.LocalWallpaperInfo;
 import com.ralneza.waller.database.LocalWallpaperDao;
 import com.ralneza.waller.utils.MagicFingerResources;
+import com.ralneza.waller.net.HttpClient;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.DisplayUtils;
 import com.ralneza.waller.activity.UserSelfWorksActivity;
@@ -48,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -325,7 +327,7 @@ public class CreateJobsTest {
         }
     }
 
-    /** Jobs 33 and 36: sharing a saved work uploads it under my account, and my works page lists it. */
+    /** Jobs 33, 36 and 14: sharing a saved work uploads it under my account, my works page lists it, and a pin moves it to the top. */
     @Test
     public void shareUploadsWorkThenMyWorksListIt() throws Exception {
         String uid = logIn("erin");
@@ -337,9 +339,23 @@ public class CreateJobsTest {
         assertEquals(uid, uploaded.get("uid").getAsString());
         assertEquals("Sea", uploaded.get("name").getAsString());
 
+        // with a newer work of mine above it, pinning "Sea" from its card menu moves it to the top
+        HttpClient.post(backend.base + "magic/uploadshare", "{\"token\":\"" + AppPreferences.getUserToken(backend.app) + "\",\"name\":\"Sky\",\"public\":2}");
         UserSelfWorksActivity mine = start(UserSelfWorksActivity.class, new Intent().putExtra("isfrom", 1));
         RecyclerView list = mine.findViewById(R.id.user_works_wallpaper_list);
-        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        TestBackend.settle(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        assertEquals("Sea", workName(list, 1));
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.online_wpitem_menu).performClick();
+        shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
+                .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_set_top));
+        TestBackend.settle(() -> "Sea".equals(workName(list, 0)));
+        assertTrue(backend.server.table("works").getAsJsonObject(uploaded.get("shareid").getAsString()).get("top").getAsLong() > 0);
+    }
+
+    private static String workName(RecyclerView list, int position) {
+        list.measure(1080, 4000);
+        list.layout(0, 0, 1080, 4000);
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.online_wp_username)).getText().toString();
     }
 
     private String logIn(String name) {
