@@ -63,17 +63,6 @@ public class MiscJobsTest {
         return AppPreferences.getUserId(backend.app);
     }
 
-    /** The sticker page of the shop, with its rows laid out. */
-    private static RecyclerView stickerShop(ResShopCenterActivity shop) throws Exception {
-        RecyclerView list = shop.findViewById(R.id.sticker_shopres_list);
-        TestBackend.settle(() -> {
-            list.measure(1080, 1920);
-            list.layout(0, 0, 1080, 1920);
-            return list.getChildCount() > 0;
-        });
-        return list;
-    }
-
     private static ResShopCenterActivity openShop() {
         return Robolectric.buildActivity(ResShopCenterActivity.class, new Intent().putExtra("come_from", 3)).setup().get();
     }
@@ -110,7 +99,7 @@ public class MiscJobsTest {
 
         ResShopCenterActivity shop = openShop();
         try {
-            TextView button = stickerShop(shop).getChildAt(0).findViewById(R.id.tv_item_shop_res_download);
+            TextView button = ShopJobsTest.shopList(shop).getChildAt(0).findViewById(R.id.tv_item_shop_res_download);
             assertEquals(shop.getString(R.string.shop_res_use), button.getText().toString());
             assertEquals(1, ShopResDao.getInstance(shop).getDownloaded("sticker_demo"));
             assertFalse(new File(MagicFingerResources.ONLINE_SHOP_RES_DIR + "sticker/sticker_demo").exists());

@@ -47,7 +47,7 @@ public class ShopJobsTest {
     public TestBackend backend = new TestBackend();
 
     /** The first page's shop list once its rows are laid out. */
-    private static RecyclerView shopList(ResShopCenterActivity shop) throws Exception {
+    static RecyclerView shopList(ResShopCenterActivity shop) throws Exception {
         RecyclerView list = shop.findViewById(R.id.sticker_shopres_list);
         TestBackend.settle(() -> {
             list.measure(1080, 1920);
