@@ -97,11 +97,12 @@ public class BuyUsersActivity extends BaseAppCompatActivity {
                         // the main thread.
                         buyUsers = result.buyuser;
                         hasMore = result.more;
-                        // Loading is hidden only when a result arrives. A null result leaves the
-                        // loading layout showing.
+                        // Loading is hidden when a result arrives. A null result also hides it and
+                        // binds the list held so far.
                         handler.sendEmptyMessage(MSG_HIDE_LOADING);
                     } else {
                         DebugLog.logError("BuyUsersActivity request 0 result is null");
+                        handler.sendEmptyMessage(MSG_HIDE_LOADING);
                     }
 
                 }
@@ -134,12 +135,9 @@ public class BuyUsersActivity extends BaseAppCompatActivity {
                         if (result != null) {
                             ArrayList<BuyUsersInfo> users = result.buyuser;
                             hasMore = result.more;
-                            // This message only removes the load-more footer. The new users reach
-                            // the view by being appended to buyUsers, the list given to the
-                            // adapter.
+                            // This message removes the load-more footer and, on the main thread,
+                            // appends the new users to buyUsers, the list given to the adapter.
                             handler.sendMessage(handler.obtainMessage(MSG_APPEND_DATA, users));
-                            if (users != null && users.size() > 0)
-                                buyUsers.addAll(users);
                         } else {
                             DebugLog.logError("loadMoreBuyUserData request result is null!");
                         }
@@ -191,7 +189,12 @@ public class BuyUsersActivity extends BaseAppCompatActivity {
                     updateList(false);
                     break;
                 case MSG_APPEND_DATA:
+                    @SuppressWarnings("unchecked")
+                    ArrayList<BuyUsersInfo> users = (ArrayList<BuyUsersInfo>) msg.obj;
+                    if (users != null && users.size() > 0)
+                        buyUsers.addAll(users);
                     updateList(true);
+                    listView.notifyDataChanged();
                     break;
                 case MSG_NO_MORE_DATA:
                     listView.removeLoadMoreItem();
