@@ -596,6 +596,7 @@ public class ChoosePicturesActivity extends BaseAppCompatActivity implements Vie
             try {
                 out = new FileOutputStream(softFile.toString());
                 bgBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
                 // The bitmap cannot be used after recycle, so this must come after compress.
                 bgBitmap.recycle();
             } catch (Exception e) {
