@@ -308,7 +308,7 @@ public class CommunicationImageActivity extends BaseAppCompatActivity {
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(imageViews.get(position % imageViews.size()));
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
