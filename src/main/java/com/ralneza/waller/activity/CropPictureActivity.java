@@ -159,14 +159,29 @@ public class CropPictureActivity extends BaseAppCompatActivity implements View.O
             file.getParentFile().mkdirs();
 
         if (bitmap != null) {
-            FileOutputStream fileOutput;
+            FileOutputStream fileOutput = null;
+            boolean written = false;
             try {
                 fileOutput = new FileOutputStream(file);
                 // JPEG at quality 75.
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileOutput);
+                boolean compressed = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, fileOutput);
                 bitmap.recycle();
+                fileOutput.close();
+                fileOutput = null;
+                written = compressed;
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileOutput != null) {
+                    try {
+                        fileOutput.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+            if (!written) {
+                showToast(R.string.hint_load_picture_failed);
+                return;
             }
         }
 
