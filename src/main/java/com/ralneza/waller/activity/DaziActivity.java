@@ -178,27 +178,32 @@ public class DaziActivity extends BaseAppCompatActivity implements View.OnClickL
                         conn.setReadTimeout(6000);
 
                         // Only a 200 response is decoded; other codes post the failure message.
-                        // Exceptions are only logged, and no message is sent for them.
+                        // Exceptions are logged and also post the failure message.
                         if (conn.getResponseCode() == 200) {
                             InputStream inputStream = conn.getInputStream();
                             byte[] b = readStream(inputStream);
                             int dataLen = b.length;
                             // The field is written before the ready message is posted, so
                             // renderPreview sees this bitmap.
-                            bitmap = BitmapFactory.decodeByteArray(b, 0, dataLen);
-                            handler.sendEmptyMessage(MSG_IMAGE_READY);
+                            Bitmap decoded = BitmapFactory.decodeByteArray(b, 0, dataLen);
+                            if (decoded != null) bitmap = decoded;
+                            handler.sendEmptyMessage(decoded != null ? MSG_IMAGE_READY : MSG_IMAGE_FAILED);
                             inputStream.close();
                         } else {
                             handler.sendEmptyMessage(MSG_IMAGE_FAILED);
                         }
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_IMAGE_FAILED);
                     } catch (ProtocolException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_IMAGE_FAILED);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_IMAGE_FAILED);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(MSG_IMAGE_FAILED);
                     }
                 }
             });
@@ -242,6 +247,10 @@ public class DaziActivity extends BaseAppCompatActivity implements View.OnClickL
                     // passed on as a one-item list.
                     if (resultBitmap != null) {
                         saveBitmap(resultBitmap);
+                        if (savedPath.isEmpty()) {
+                            Toast.makeText(DaziActivity.this, R.string.dazi_image_create_failed, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         ArrayList<String> list = new ArrayList<>();
                         list.add(savedPath);
                         Intent intent = new Intent(DaziActivity.this, PublishActivity.class);
@@ -465,18 +474,22 @@ public class DaziActivity extends BaseAppCompatActivity implements View.OnClickL
         // path.
         String name = simpleDateFormat.format(System.currentTimeMillis());
         file = new File(MagicFingerResources.DAZI_DIR + name + ".jpg");
+        savedPath = "";
 
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             // savedPath is set only after compress is called; if the stream cannot be opened it
-            // keeps its previous value.
+            // stays empty.
             savedPath = file.getPath();
             DisplayUtils.scanMediaFile(DaziActivity.this, savedPath);
             // Both bitmaps are recycled once written, so a new preview needs a new fetch and
             // render.
+            resultImage.setImageDrawable(null);
             resultBitmap.recycle();
             this.bitmap.recycle();
+            resultBitmap = null;
+            this.bitmap = null;
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (FileNotFoundException e) {
