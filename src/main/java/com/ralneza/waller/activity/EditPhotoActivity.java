@@ -105,6 +105,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity
     private int textColor = Color.BLACK;
     private Typeface typeface = Typeface.SANS_SERIF;
     private boolean modified = false; // 标记是否编辑图片，如果编辑图片，退出时提示退出
+    private boolean saveFailed = false;
 
     // 根据不同消息更新UI
     private Handler handler = new Handler() {
@@ -230,9 +231,10 @@ public class EditPhotoActivity extends BaseAppCompatActivity
 
     @Override
     protected void onViewsReady() {
-        pageCount = loadPhotoPaths(); // 从目录读取图片地址
+        loadPhotoPaths(); // 从目录读取图片地址
         currentPage = 0; // 设置处于第一页
         loadBitmaps(); // 根据路径加载Bitmap对象
+        pageCount = bitmaps.size();
 
         pageViews = new ArrayList<View>();
         // Invariant: bitmaps, editors and pageViews are parallel lists sharing one index, and
@@ -347,6 +349,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity
                 @Override
                 public void onClick(View view) {
                     waitLayout.setVisibility(View.VISIBLE);
+                    saveFailed = false;
                     int index = 0;
                     // Pages are saved in list order with index counting from 0, which is the order
                     // saveEditorImages relies on to clear the directories exactly once.
@@ -354,6 +357,10 @@ public class EditPhotoActivity extends BaseAppCompatActivity
                         ((d) editor).E();
                         saveEditorImages(editor, index);
                         index++;
+                    }
+                    if (saveFailed) {
+                        waitLayout.setVisibility(View.GONE);
+                        return;
                     }
                     // The finish is posted to the handler instead of called directly, so it runs
                     // after this click handler returns.
@@ -375,6 +382,8 @@ public class EditPhotoActivity extends BaseAppCompatActivity
                 // closes first, and a modified session asks before leaving.
                 if (textSettingLayout.isShown()) { // 如果处于文字设置则退出该面板
                     hideTextPanel();
+                    pageCountButton.setVisibility(View.VISIBLE); // 显示切换图片页数
+                    viewPager.setScanScroll(true); // 切换区域可正常滑动
                 } else {
                     if (modified) {
                         confirmDiscard();
@@ -403,12 +412,19 @@ public class EditPhotoActivity extends BaseAppCompatActivity
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
             if (cursor != null) {
-                cursor.moveToFirst();
-                String picPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                cursor.close();
-
-                Uri croppedUri = Uri.parse("file://" + picPath);
-                ImageUtils.cropImageDefault(this, croppedUri, 1);
+                String picPath = null;
+                try {
+                    int column = cursor.getColumnIndex(filePathColumn[0]);
+                    if (cursor.moveToFirst() && column >= 0) {
+                        picPath = cursor.getString(column);
+                    }
+                } finally {
+                    cursor.close();
+                }
+                if (picPath != null) {
+                    Uri croppedUri = Uri.parse("file://" + picPath);
+                    ImageUtils.cropImageDefault(this, croppedUri, 1);
+                }
             }
         } else if (requestCode == 1003 && resultCode == RESULT_OK
                 && data != null) {
@@ -444,7 +460,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity
             }
         }
         // Runs for every result, cancelled ones included. At 6 pages it greys copy and add, and
-        // otherwise it only re-enables delete.
+        // otherwise it only re-enables delete when more than one page remains.
         updateToolbarButtons(R.id.tv_editor_copy, pageCount);
         updateToolbarButtons(R.id.tv_editor_add, pageCount);
     }
@@ -650,7 +666,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity
                     addButton.setClickable(false);
                 }
                 // 要更新删除键状态
-                if (!deleteButton.isClickable()) {
+                if (!deleteButton.isClickable() && pageCount > 1) {
                     Drawable topDrawable_delete = this.getResources().getDrawable(
                             R.drawable.edit_ico_delete);
                     deleteButton.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable_delete, null, null);
@@ -713,7 +729,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity
         }
         // A null bitmap writes nothing, so no file exists for that index in either directory.
         if (imageBitmap != null) {
-            FileOutputStream imageFos, tempFos;
+            FileOutputStream imageFos = null, tempFos = null;
             try {
                 imageFos = new FileOutputStream(imageFile);
                 tempFos = new FileOutputStream(tempFile);
@@ -721,6 +737,21 @@ public class EditPhotoActivity extends BaseAppCompatActivity
                 imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, tempFos);
             } catch (Exception e) {
                 e.printStackTrace();
+                saveFailed = true;
+            } finally {
+                closeQuietly(imageFos);
+                closeQuietly(tempFos);
+            }
+        }
+    }
+
+    private void closeQuietly(FileOutputStream fos) {
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+                saveFailed = true;
             }
         }
     }
@@ -734,6 +765,8 @@ public class EditPhotoActivity extends BaseAppCompatActivity
         // otherwise it leaves and deletes the temporary files.
         if (textSettingLayout.isShown()) {
             hideTextPanel();
+            pageCountButton.setVisibility(View.VISIBLE); // 显示切换图片页数
+            viewPager.setScanScroll(true); // 切换区域可正常滑动
         } else {
             if (modified) {    //判断是否编辑了图片
                 confirmDiscard();
@@ -790,11 +823,7 @@ public class EditPhotoActivity extends BaseAppCompatActivity
 
         @Override
         public void destroyItem(View container, int position, Object object) {
-            // Positions wrap with the modulo, so any position maps onto an existing page view.
-            if (pageViews.size() != 0) {
-                ((ViewPager) container).removeView(pageViews.get(position
-                        % pageViews.size()));
-            }
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
