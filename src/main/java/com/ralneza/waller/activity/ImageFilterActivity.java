@@ -27,6 +27,7 @@ import com.ralneza.waller.utils.ScreenUtils;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 
@@ -152,17 +153,26 @@ public class ImageFilterActivity extends BaseAppCompatActivity {
         try {
             File imageFile = new File(imagePath);
             String imageFilepath = imageFile.getAbsolutePath();
-            if (imageFile.exists()) {
-                // The old file is removed first, since the capture is written back to the same
-                // path.
-                DisplayUtils.deleteRecursively(imageFile);
-            }
             Bitmap imageBitmap = imageView.capture();
-            stream = new BufferedOutputStream(new FileOutputStream(imagePath));
+            File tmpFile = new File(imageFilepath + ".tmp");
+            stream = new BufferedOutputStream(new FileOutputStream(tmpFile));
             // Always written as JPEG at quality 100. The bitmap is recycled right after and must
             // not be used again.
-            imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            boolean written = imageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
             imageBitmap.recycle();
+            stream.close();
+            stream = null;
+            if (!written) {
+                throw new IOException("compress failed");
+            }
+            if (imageFile.exists()) {
+                // The old file is removed only once the capture is fully written beside it,
+                // which then takes its place at the same path.
+                DisplayUtils.deleteRecursively(imageFile);
+            }
+            if (!tmpFile.renameTo(imageFile)) {
+                throw new IOException("rename failed");
+            }
 
             // FROM_EDITOR opens the editor with from set to FROM_RESULT and keeps this screen. A
             // value of 0 returns the path as the result and finishes. Any other value only
