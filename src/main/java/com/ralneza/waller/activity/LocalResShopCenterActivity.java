@@ -157,10 +157,11 @@ public class LocalResShopCenterActivity extends BaseAppCompatActivity {
             adapter.remove(fromInfo);
             adapter.insert(fromInfo, to);
 
-            // Only the two rows swap weights. Dragging 0 to 3 stores 3 for the dragged row and 0
-            // for the row that was at 3. Rows 1 and 2 keep their stored weights.
-            ShopResDao.getInstance(LocalResShopCenterActivity.this).updateWeight(fromInfo.id, to);
-            ShopResDao.getInstance(LocalResShopCenterActivity.this).updateWeight(toInfo.id, from);
+            // Every row stores its new position as its weight, because remove and insert shift
+            // the rows in between and stored weights need not match positions (new rows get 0).
+            for (int i = 0; i < adapter.getCount(); i++) {
+                ShopResDao.getInstance(LocalResShopCenterActivity.this).updateWeight(adapter.getInfo(i).id, i);
+            }
             AppPreferences.setNeddSort(LocalResShopCenterActivity.this, toInfo.category);
         }
 
