@@ -222,6 +222,7 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
             InputStream xmlStream = assetManager.open(sb.toString());
             DocumentBuilder db = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             Document document = db.parse(xmlStream);
+            xmlStream.close();
             // Takes the first resource_id element as the default style's id.
             NodeList nodeList = document.getElementsByTagName("resource_id");
             Node tor = nodeList.item(0);
@@ -233,7 +234,9 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
             sb = new StringBuilder();
             sb.append("nativeLockCover/styledefault");
             sb.append("/preview.png");
-            info.preview = BitmapFactory.decodeStream(getAssets().open(sb.toString()));
+            InputStream previewStream = getAssets().open(sb.toString());
+            info.preview = BitmapFactory.decodeStream(previewStream);
+            previewStream.close();
 
             styleList.add(info);
             showStyles(styleList, false);
@@ -246,6 +249,9 @@ public class LockerStyleActivity extends BaseAppCompatActivity {
         loadingView.setVisibility(View.GONE);
         if (append) {
             recyclerView.removeLoadMoreItem();
+            styleAdapter.addStyles(styles);
+            recyclerView.setAutoLoadMoreEnable(hasMore);
+            recyclerView.notifyDataChanged();
         } else {
             if (styleAdapter == null) {
                 // The first call creates the adapter with this list. Later calls add to it.
