@@ -404,7 +404,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
      * shop packages when there are any, otherwise from the category query. Empty groups are not
      * stored, so refreshEffectList falls back to the database for them.
      */
-    private void loadEffectGroups() {
+    private synchronized void loadEffectGroups() {
         if (effectGroups != null) effectGroups.clear();
         List<EffectResItem> sfx = new ArrayList<>(); // fx:sfx 特效
         ArrayList<EffectStroeInfo> stores = ShopResDao.getInstance(this).queryDownloadedByCategory(4);
@@ -476,7 +476,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
         }
     }
 
-    private void loadCategoryEffects(int categoryId) {
+    private synchronized void loadCategoryEffects(int categoryId) {
         List<EffectResItem> tempList = new ArrayList<EffectResItem>();
         ArrayList<EffectStroeInfo> stores = ShopResDao.getInstance(MainEditorActivity.this).queryDownloadedByCategory(categoryId);
         if (stores != null && !stores.isEmpty()) {
@@ -612,7 +612,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
         }
     }
 
-    private void refreshEffectList() {
+    private synchronized void refreshEffectList() {
         String lastId = "";
         // A category outside 1 to 4, such as -1, leaves currentType at its previous value and
         // lastId empty, so the loading view shows.
@@ -669,7 +669,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
                 effectResList.add(0, null);
             }
         }
-        if (effectResList != null || effectResList.size() > 1) {
+        if (effectResList != null) {
             hideLoading();
         }
         effectAdapter.setEffects(effectResList);
@@ -930,6 +930,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
 
 
     private void saveWallpaper() {
+        savedPaths.clear();
         ArrayList<HashMap<String, String>> params = new ArrayList<HashMap<String, String>>();
         String format = "yyyyMMddHHmmss";
         // The folder name is the save time to the second, fourteen digits, so two saves within the
@@ -982,6 +983,9 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
             FileHelper.writeWallpaperXml(saveName, stream);
         } catch (Exception e) {
             e.printStackTrace();
+            // A null info is reported as a failed save.
+            handler.sendEmptyMessage(MSG_SAVE_DONE);
+            return;
         }
         DisplayUtils.copyDirectory(MagicFingerResources.SHARED_DIR, saveDir + "/shared");
 
@@ -1168,6 +1172,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
                 effectAdapter.setEntrySelected(effectInfo.mViewHolder, false);
 
                 removeEffect(effectInfo.mGroupId);
+                effectInfos.remove((String) entry.getKey());
             }
             removeEffectsRecursive(leftList, deepth);
         }
@@ -1713,7 +1718,7 @@ public class MainEditorActivity extends BaseAppCompatActivity implements OnClick
 
         categoryGroup.bringToFront(); // 固定到上方
         effectListView.startAnimation(translateAnimation);
-        fabLayout.startAnimation(translateAnimation);
+        fabLayout.startAnimation(translateAnimationFab);
 
 
         effectListView.setVisibility(View.VISIBLE);
