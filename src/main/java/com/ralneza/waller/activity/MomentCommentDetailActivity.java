@@ -530,6 +530,9 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
                     setPraiseItemClickListener();
                     updatePraiseVisibility();
                     break;
+                case MSG_WALLPAPER_MISSING:
+                    Toast.makeText(MomentCommentDetailActivity.this, "获取壁纸详情失败！", Toast.LENGTH_SHORT).show();
+                    break;
                 case MSG_SERVER_ERROR:
                     Toast.makeText(MomentCommentDetailActivity.this, "服务器出错！", Toast.LENGTH_SHORT).show();
                     break;
