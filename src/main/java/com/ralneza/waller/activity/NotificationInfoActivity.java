@@ -31,10 +31,14 @@ public class NotificationInfoActivity extends BaseAppCompatActivity {
     private ListView listView;
     private int from;
     private int userId;
+    private boolean destroyed;
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (destroyed) {
+                return;
+            }
             switch (msg.what) {
                 // Each fetched notification is stored first, and then the list is rebuilt from the
                 // database, so the view shows every stored row, not just this batch.
@@ -160,6 +164,8 @@ public class NotificationInfoActivity extends BaseAppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        handler.removeCallbacksAndMessages(null);
         // Stored rows are dropped when the screen closes, so each visit shows only what arrived
         // since.
         if (from == 0) {
