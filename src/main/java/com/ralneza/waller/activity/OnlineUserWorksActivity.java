@@ -170,7 +170,9 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                     refreshAdapter(false);
                     break;
                 case MSG_SHOW_WORKS:
+                    wallpapers.addAll((ArrayList<OnlineWallpaperInfo>) msg.obj);
                     refreshAdapter(true);
+                    worksList.notifyDataChanged();
                     break;
                 case MSG_SHOW_EMPTY:
                     worksList.removeLoadMoreItem();
@@ -519,11 +521,10 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                         // Once the server reports no more, the next load-more posts
                         // MSG_SHOW_EMPTY. That drops the footer and turns auto-loading off.
                         hasMore = wallpaperResult.more;
-                        // Only a non-empty page is posted and appended. MSG_SHOW_WORKS only
+                        // Only a non-empty page is posted. MSG_SHOW_WORKS appends it and
                         // removes the footer.
                         if (null != loadMoreWallpapers && loadMoreWallpapers.size() > 0) {
                             handler.sendMessage(handler.obtainMessage(MSG_SHOW_WORKS, loadMoreWallpapers));
-                            wallpapers.addAll(loadMoreWallpapers);
                         }
                     } else {
                         DebugLog.logError(TAG + "online user works pull request result is null!");
@@ -572,6 +573,7 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                         handler.sendEmptyMessage(MSG_HIDE_LOADING);
                     } else {
                         DebugLog.logError(TAG + "online user works request result is null!");
+                        handler.sendEmptyMessage(MSG_HIDE_LOADING);
                     }
                 }
             });
@@ -688,6 +690,9 @@ public class OnlineUserWorksActivity extends BaseAppCompatActivity implements Vi
                     fingerDialog.show(getFragmentManager(), "fingerdialogfragment");
                 } else {
                     if (AppPreferences.getLoginState(this)) {
+                        if (null == userInfo) {
+                            break;
+                        }
                         if (NetworkUtils.isAnyNetworkConnected(this)) {
                             if (userInfo.isfollower.equals("true")) {  // already followed
                                 MagicApplication.getInstance().executor.execute(new Runnable() {
