@@ -45,6 +45,7 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
     private View loadingView;
     private ProgressBar progressBar;
     private TextView hintText;
+    private CharSequence loadingHint;
     private boolean hasMore;
     /**
      * This is the next page to request. It is reset to 1 for each search and advanced only after a
@@ -67,9 +68,11 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
                     updateResults(false);
                     break;
                 case MSG_LOAD_MORE_DONE:
-                    // On load more, only the footer is removed. The worker appends the new items
-                    // to wallpapers.
+                    // On load more, the new items are appended to wallpapers here on the UI
+                    // thread, then the footer is removed and the grid is told of the change.
+                    wallpapers.addAll((ArrayList<OnlineWallpaperInfo>) msg.obj);
                     updateResults(true);
+                    resultList.notifyDataChanged();
                     break;
                 case MSG_SEARCH_EMPTY:
                     loadingView.setVisibility(View.VISIBLE);
@@ -110,6 +113,7 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
         loadingView = findViewById(R.id.my_search_loading);
         progressBar = (ProgressBar) findViewById(R.id.loading_hint_progress);
         hintText = (TextView) findViewById(R.id.loading_hint_textview);
+        loadingHint = hintText.getText();
         loadingView.setVisibility(View.GONE);
     }
     @Override
@@ -162,7 +166,6 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
                                 page++;
                             }
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE_DONE, list));
-                            wallpapers.addAll(list);
                         }else{
                             // A null result ends paging, just as a short page does.
                             hasMore = false;
@@ -207,6 +210,8 @@ public class OnlineWallpaperSearchActivity extends BaseAppCompatActivity impleme
                 page = 1;
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                progressBar.setVisibility(View.VISIBLE);
+                hintText.setText(loadingHint);
                 loadingView.setVisibility(View.VISIBLE);
                 MagicApplication.getInstance().executor.execute(new Runnable() {
                     @Override
