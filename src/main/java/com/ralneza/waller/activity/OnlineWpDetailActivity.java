@@ -259,6 +259,13 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
                     break;
 
                 case MSG_REFRESH_COMMENTS:
+                    @SuppressWarnings("unchecked")
+                    ArrayList<OnlineCommentInfo> page = (ArrayList<OnlineCommentInfo>) msg.obj;
+                    if (page != null && page.size() > 0) {
+                        // The adapter was built over commentList, so appending here on the UI
+                        // thread makes the new page appear when notifyDataSetChanged runs.
+                        commentList.addAll(page);
+                    }
                     updateCommentList(true, 0);
                     break;
 
@@ -379,12 +386,12 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
             Intent intent = getIntent();
             localInfo = intent.getParcelableExtra("info");
             onlineInfo = intent.getParcelableExtra("online_wp_info");
-            // entryType is not written in onSaveInstanceState, so after recreation it keeps its
-            // field default of 0.
+            // entryType is also written in onSaveInstanceState and restored after recreation.
             entryType = intent.getIntExtra("type", 4);
         } else {
             localInfo = savedInstanceState.getParcelable("info");
             onlineInfo = savedInstanceState.getParcelable("online_wp_info");
+            entryType = savedInstanceState.getInt("type", 4);
         }
 
         super.onCreate(savedInstanceState);
@@ -467,13 +474,9 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
                                 if (commentResult != null) {
                                     ArrayList<OnlineCommentInfo> list = commentResult.comment;
                                     hasMoreComments = commentResult.more;
+                                    // MSG_REFRESH_COMMENTS appends the page to commentList on the
+                                    // UI thread before calling notifyDataSetChanged.
                                     handler.sendMessage(handler.obtainMessage(MSG_REFRESH_COMMENTS, list));
-                                    if (list != null && list.size() > 0) {
-                                        // The adapter was built over this same list object, so
-                                        // appending here is what makes the new page appear when
-                                        // MSG_REFRESH_COMMENTS calls notifyDataSetChanged.
-                                        commentList.addAll(list);
-                                    }
                                 } else {
                                     DebugLog.logError(TAG + "refresh request comments result is null!");
                                 }
@@ -689,6 +692,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         super.onSaveInstanceState(outState);
         outState.putParcelable("info", localInfo);
         outState.putParcelable("online_wp_info", onlineInfo);
+        outState.putInt("type", entryType);
     }
 
     @Override
@@ -812,7 +816,7 @@ public class OnlineWpDetailActivity extends BaseAppCompatActivity
         deleteLocalFile();
         Intent intent2 = new Intent(this, HomeActivity.class);
         intent2.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent2);
     }
 
