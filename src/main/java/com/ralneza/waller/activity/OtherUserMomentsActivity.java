@@ -181,8 +181,9 @@ public class OtherUserMomentsActivity extends BaseAppCompatActivity {
      */
     private void showMoments(boolean appened) {
         if (appened) {
-            // Appended items were already added to moments on the worker thread, so here only the
-            // load-more footer is removed.
+            // Appended items were already added to moments on the main thread, so here the list
+            // is notified and the load-more footer is removed.
+            momentsList.notifyDataChanged();
             momentsList.removeLoadMoreItem();
         } else {
             // MSG_SHOW_LIST is sent only when moments is non-empty, so get(0) always has an
@@ -217,6 +218,7 @@ public class OtherUserMomentsActivity extends BaseAppCompatActivity {
                     showMoments(false);
                     break;
                 case MSG_APPEND_LIST:
+                    moments.addAll((ArrayList<CommunicationInfo>) msg.obj);
                     showMoments(true);
                     break;
                 case MSG_SHOW_EMPTY:
@@ -289,16 +291,15 @@ public class OtherUserMomentsActivity extends BaseAppCompatActivity {
                         ArrayList<CommunicationInfo> momentList =
                                 request.fetchMoments(userId, page);
                         if (momentList != null && momentList.size() > 0) {
-                            // New items are added to the shared list before MSG_APPEND_LIST is
-                            // posted.
-                            moments.addAll(momentList);
+                            // New items are passed with MSG_APPEND_LIST and added to the shared
+                            // list on the main thread.
                             if (momentList.size() < 12) {
                                 hasMore = false;
                             } else {
                                 hasMore = true;
                                 page ++;
                             }
-                            handler.sendEmptyMessage(MSG_APPEND_LIST);
+                            handler.obtainMessage(MSG_APPEND_LIST, momentList).sendToTarget();
                         } else {
                             hasMore = false;
                             handler.sendEmptyMessage(MSG_NO_MORE);
