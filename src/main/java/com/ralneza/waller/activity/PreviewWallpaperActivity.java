@@ -275,6 +275,10 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
 
     @Override
     protected void onDestroy() {
+        if (uploadDialog != null && uploadDialog.isShowing()) {
+            uploadDialog.dismiss();
+        }
+        uiHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
         if (dynamicWallpaperView != null) {
             dynamicWallpaperView.release();
@@ -484,7 +488,7 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
         // The fraction is scaled for the bar, e.g. 0.42 becomes 42 out of 100.
         int pg = (int) (100 * uploadProgress);
 
-        if (uploadProgressBar != null && uploadProgress <= pg) {
+        if (uploadProgressBar != null && uploadProgressBar.getSecondaryProgress() <= pg) {
             uploadProgressBar.setSecondaryProgress(pg);
         }
     }
