@@ -121,7 +121,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
                     // Weibo gets only text and image, with no title or target URL, unlike
                     // shareToPlatform.
                     new ShareAction(ShareActivity.this).setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
-                            .withText(shareInfo.text + shareInfo.url).withMedia(shareImage).share();
+                            .withText(shareInfo.text.endsWith(shareInfo.url) ? shareInfo.text
+                                    : shareInfo.text + shareInfo.url).withMedia(shareImage).share();
                     break;
                 case 10:
                     EventTracker.logClick("SharePageShareEvents", "More");
@@ -245,6 +246,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        if (wallpaperInfo == null) return;
         switch (v.getId()) {
         case R.id.wallpaper_thumnail:
             PreviewWallpaperActivity.start2(this, wallpaperInfo, PreviewWallpaperActivity.TypeFrom.TYPE_FROM_SAVE);
@@ -506,7 +508,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
         progressValue = precentage;
         // A fraction of 0.45 gives 45 on the 0–100 bar.
         int value = (int) (precentage * 100);
-        if (uploadProgressBar != null && progressValue <= value) uploadProgressBar.setSecondaryProgress(value);
+        if (uploadProgressBar != null && uploadProgressBar.getSecondaryProgress() <= value)
+            uploadProgressBar.setSecondaryProgress(value);
     }
 
     /**
