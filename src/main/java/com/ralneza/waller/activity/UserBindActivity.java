@@ -67,6 +67,7 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
      */
     private int fromSource; //0 from register; 1 bind only
     private OnlineUserInfo userInfo = new OnlineUserInfo(); //当前用户信息
+    private String bindingPhone;
 
 
     @Override
@@ -165,6 +166,7 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
     private void bindPhone(final String phone, final String authCode) {
         final String bindToken = null;
         if (NetworkUtils.isAnyNetworkConnected(UserBindActivity.this)) {
+            bindingPhone = phone;
             MagicApplication.getInstance().executor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -240,12 +242,20 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
                 Cursor cursor = getContentResolver().query(uri, pro, null, null, null);
                 String imagePath = null;
                 if (null != cursor) {
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(pro[0]);
-                    imagePath = cursor.getString(columnIndex);
-                    cursor.close();
-                    ImageUtils.cropImage(UserBindActivity.this, Uri.parse("file://" + imagePath),
-                            0, 0, false, true, 2);
+                    try {
+                        if (cursor.moveToFirst()) {
+                            int columnIndex = cursor.getColumnIndex(pro[0]);
+                            if (columnIndex >= 0) {
+                                imagePath = cursor.getString(columnIndex);
+                            }
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    if (null != imagePath) {
+                        ImageUtils.cropImage(UserBindActivity.this, Uri.parse("file://" + imagePath),
+                                0, 0, false, true, 2);
+                    }
                 }
             }
         }
@@ -331,9 +341,8 @@ public class UserBindActivity extends BaseAppCompatActivity implements View.OnCl
                     // arg1 0 means success. Any other value expects msg.obj to carry the error
                     // text.
                     if (msg.arg1 == 0) {
-                        // The field is read again here, so the stored number is whatever the box
-                        // holds when the reply arrives.
-                        AppPreferences.setUserPhone(UserBindActivity.this, phoneInput.getText().toString());
+                        // The stored number is the one that was sent with the bind request.
+                        AppPreferences.setUserPhone(UserBindActivity.this, bindingPhone);
                         // In the register flow, the success dialog continues to avatar setup or
                         // login. In bind-only mode, the screen just closes.
                         if (fromSource == 0) {
