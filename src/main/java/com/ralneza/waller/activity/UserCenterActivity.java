@@ -188,6 +188,7 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 							break;
 						case R.id.user_center_birthday_layout:
 							birthdayText.setText(userInfo.birth);
+							birthdayText.setTextColor(getResources().getColor(R.color.text_color_display));
 							AppPreferences.setUserBirthday(UserCenterActivity.this, userInfo.birth);
 							break;
 						case R.id.user_center_region_layout:
@@ -195,6 +196,7 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 							// and "C" give "ABC".
 							String regionLabel = userInfo.province + userInfo.city + userInfo.region;
 							regionText.setText(regionLabel);
+							regionText.setTextColor(getResources().getColor(R.color.text_color_display));
 							AppPreferences.saveUserInfo(UserCenterActivity.this, userInfo);
 							break;
 						case R.id.user_center_school_layout:
@@ -406,9 +408,15 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 					UserOnlineInfoRequest request = new UserOnlineInfoRequest(UserCenterActivity.this);
 					// The load message is posted only when the fetch returned an object, because
 					// the handler reads its fields.
-					userInfo = request.fetchSelfInfo(UserCenterActivity.this);
-					if (userInfo != null)
-						messageHandler4.sendEmptyMessage(MSG_LOAD_USER);
+					final OnlineUserInfo info = request.fetchSelfInfo(UserCenterActivity.this);
+					if (info != null)
+						messageHandler4.post(new Runnable() {
+							@Override
+							public void run() {
+								userInfo = info;
+								messageHandler4.sendEmptyMessage(MSG_LOAD_USER);
+							}
+						});
 				}
 			});
 		}
@@ -457,11 +465,18 @@ public class UserCenterActivity extends BaseAppCompatActivity implements View.On
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-					String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-					cursor.close();
-					Uri photoUri = Uri.parse("file://" + picturePath);
-					ImageUtils.cropImage(UserCenterActivity.this, photoUri, 0, 0, false, true, 2);
+					String picturePath = null;
+					try {
+						int column = cursor.getColumnIndex(filePathColumn[0]);
+						if (cursor.moveToFirst() && column >= 0)
+							picturePath = cursor.getString(column);
+					} finally {
+						cursor.close();
+					}
+					if (picturePath != null) {
+						Uri photoUri = Uri.parse("file://" + picturePath);
+						ImageUtils.cropImage(UserCenterActivity.this, photoUri, 0, 0, false, true, 2);
+					}
 				}
 			}
 			else if(requestCode == 998 && resultCode == Activity.RESULT_OK) {
