@@ -257,6 +257,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
 
     private void refreshList(final boolean loadMore) {
         if (loadMore) {
+            recyclerView.notifyDataChanged();
             recyclerView.removeLoadMoreItem();
         } else {
             swipeRefreshLayout.setRefreshing(false);
@@ -318,26 +319,43 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
                 @Override
                 public void run() {
                     CommunicationRequest request = new CommunicationRequest(UserCommunicationActivity.this);
-                    // A pull refresh always re-reads page 0 and never changes pageIndex.
-                    ArrayList<CommunicationInfo> infos = request.getCommunicationInfo(0);
+                    // A pull refresh always re-reads page 0. It changes pageIndex only when it
+                    // stands in for a failed first load.
+                    final ArrayList<CommunicationInfo> infos = request.getCommunicationInfo(0);
                     if (infos != null) {
-                        boolean hasNew = false;
-                        int index = 0;
-                        for (CommunicationInfo info : infos) {
-                            // Items not already in the list are inserted at the front in server
-                            // order. For example, [C, D] plus page 0 [A, B, C] gives [A, B, C, D].
-                            // Membership uses CommunicationInfo.equals.
-                            if (!communications.contains(info)) {
-                                hasNew = true;
-                                communications.add(index, info);
-                                index++;
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (communications == null) {
+                                    communications = infos;
+                                    hasMore = infos.size() >= 12;
+                                    if (hasMore) {
+                                        pageIndex++;
+                                    }
+                                    handler.sendEmptyMessage(MSG_HIDE_WAIT);
+                                    return;
+                                }
+                                boolean hasNew = false;
+                                int index = 0;
+                                for (CommunicationInfo info : infos) {
+                                    // Items not already in the list are inserted at the front in server
+                                    // order. For example, [C, D] plus page 0 [A, B, C] gives [A, B, C, D].
+                                    // Membership uses CommunicationInfo.equals.
+                                    if (!communications.contains(info)) {
+                                        hasNew = true;
+                                        communications.add(index, info);
+                                        index++;
+                                    }
+                                }
+                                if (hasNew) {
+                                    handler.sendEmptyMessage(MSG_REFRESH_DONE);
+                                } else {
+                                    handler.sendEmptyMessage(MSG_REFRESH_NO_NEW);
+                                }
                             }
-                        }
-                        if (hasNew) {
-                            handler.sendEmptyMessage(MSG_REFRESH_DONE);
-                        } else {
-                            handler.sendEmptyMessage(MSG_REFRESH_NO_NEW);
-                        }
+                        });
+                    } else {
+                        handler.sendEmptyMessage(MSG_REFRESH_NO_NEW);
                     }
                 }
             });
@@ -361,14 +379,20 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
                     // sent.
                     if (hasMore) {
                         CommunicationRequest request = new CommunicationRequest(UserCommunicationActivity.this);
-                        ArrayList<CommunicationInfo> infos = request.getCommunicationInfo(pageIndex);
+                        final ArrayList<CommunicationInfo> infos = request.getCommunicationInfo(pageIndex);
                         // Unlike the first load, any non-empty page advances pageIndex, even one
                         // shorter than 12. Only a null or empty result stops paging.
                         if (infos != null && infos.size() > 0) {
-                            // This appends to the same list the adapter was built with. The
-                            // handler then only removes the load-more item.
-                            communications.addAll(infos);
-                            handler.sendEmptyMessage(MSG_LOAD_MORE_START);
+                            // This appends, on the main thread, to the same list the adapter was
+                            // built with. The handler then refreshes the list and removes the
+                            // load-more item.
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    communications.addAll(infos);
+                                    handler.sendEmptyMessage(MSG_LOAD_MORE_START);
+                                }
+                            });
                             hasMore = true;
                             pageIndex++;
                         } else {
