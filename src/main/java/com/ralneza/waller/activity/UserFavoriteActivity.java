@@ -58,6 +58,11 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                     break;
                 case MSG_LOAD_MORE_DONE:
                     updateList(true);
+                    ArrayList<OnlineWallpaperInfo> wallpaperPage = (ArrayList<OnlineWallpaperInfo>) msg.obj;
+                    if (wallpaperPage != null && wallpaperPage.size() > 0) {
+                        wallpapers.addAll(wallpaperPage);
+                        recyclerView.notifyDataChanged();
+                    }
                     break;
                 case MSG_NO_MORE:
                     recyclerView.removeLoadMoreItem();
@@ -171,6 +176,14 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                     }
                     else {
                         DebugLog.logError("explore fragment feeds wp pulldown request result is null!");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                                loadingView.setVisibility(View.GONE);
+                                showToast(R.string.hint_loading_failed);
+                            }
+                        });
                     }
                 }
             });
@@ -208,9 +221,6 @@ public class UserFavoriteActivity extends BaseAppCompatActivity {
                             ArrayList<OnlineWallpaperInfo> wallpaperPage = result.wallpaper;
                             hasMore = result.more;
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE_DONE, wallpaperPage));
-                            if (wallpaperPage != null && wallpaperPage.size() > 0) {
-                                wallpapers.addAll(wallpaperPage);
-                            }
                         }
                     }
                     else {
