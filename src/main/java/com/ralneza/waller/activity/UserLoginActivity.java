@@ -36,6 +36,7 @@ import java.util.Map;
 public class UserLoginActivity extends BaseAppCompatActivity implements View.OnClickListener{
     private final static int MSG_LOGIN_RESULT = 1;
     private final static int MSG_SOCIAL_LOGIN = 2;
+    private final static int MSG_SOCIAL_LOGIN_RESULT = 3;
 
     private EditText usernameInput;
     private EditText passwordInput;
@@ -102,12 +103,15 @@ public class UserLoginActivity extends BaseAppCompatActivity implements View.OnC
             super.handleMessage(msg);
             switch ((msg.what)) {
                 case MSG_LOGIN_RESULT:
+                case MSG_SOCIAL_LOGIN_RESULT:
                     if (msg.arg1 == 0) { // Login success
                         AppPreferences.setLoginState(UserLoginActivity.this, true); // set login state
-                        AppPreferences.setRememberAccount(UserLoginActivity.this,
-                                (usernameInput.getText()).toString());
-                        AppPreferences.setRememberPassword(UserLoginActivity.this,
-                                (passwordInput.getText()).toString());
+                        if (msg.what == MSG_LOGIN_RESULT) {
+                            AppPreferences.setRememberAccount(UserLoginActivity.this,
+                                    (usernameInput.getText()).toString());
+                            AppPreferences.setRememberPassword(UserLoginActivity.this,
+                                    (passwordInput.getText()).toString());
+                        }
 
                         AppPreferences.setActivityAvatar(UserLoginActivity.this, true);
                         AppPreferences.setFragmentAvatar(UserLoginActivity.this, true);
@@ -229,7 +233,7 @@ public class UserLoginActivity extends BaseAppCompatActivity implements View.OnC
                     if(reslut == 0){
                         //登录请求
                         new LoginRequest(UserLoginActivity.this, handler,
-                                MSG_LOGIN_RESULT, accountInfo).login(UserLoginActivity.this);
+                                MSG_SOCIAL_LOGIN_RESULT, accountInfo).login(UserLoginActivity.this);
                     }
                     else{
                         DebugLog.logError("regSocialRequest.postUserRegister may have error");
