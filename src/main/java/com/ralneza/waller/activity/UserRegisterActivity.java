@@ -36,6 +36,8 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
     private EditText passwordInput;
     private EditText confirmPwdInput;
     private Button registerButton;
+    private String pendingUsername;
+    private String pendingPassword;
 
     @Override
     protected int getLayoutId() {
@@ -74,6 +76,8 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
                 String confirmPassword = confirmPwdInput.getText().toString();
                 if (validateInputs(username, password, confirmPassword)) {
                     if (NetworkUtils.isAnyNetworkConnected(this)) {
+                        pendingUsername = username;
+                        pendingPassword = password;
                         // Registration is started through UserRegisterPermissions rather
                         // than by calling execute2 directly; execute2 carries the READ_PHONE_STATE
                         // annotation.
@@ -88,13 +92,14 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
 
     @NeedsPermission("android.permission.READ_PHONE_STATE")
     public void execute2() {
-        // The fields are read again when the task runs, so the text sent is whatever they hold
-        // then, not necessarily the values validated in onClick.
+        // The values validated in onClick are captured here, so later edits to the fields are not sent.
+        final String username = pendingUsername;
+        final String password = pendingPassword;
         MagicApplication.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
                 SimpleRegisterRequest request = new SimpleRegisterRequest(UserRegisterActivity.this, handler, MSG_REGISTER);
-                request.registerSimple(UserRegisterActivity.this, usernameInput.getText().toString(), passwordInput.getText().toString());
+                request.registerSimple(UserRegisterActivity.this, username, password);
             }
         });
     }
@@ -148,10 +153,9 @@ public class UserRegisterActivity extends BaseAppCompatActivity implements View.
                     // non-null.
                     if (msg.arg1 == 0) {
                         Intent intent = new Intent(UserRegisterActivity.this, UserBindActivity.class);
-                        // The credentials are read from the fields again and passed to
-                        // UserBindActivity with isfrom 0.
-                        intent.putExtra("username", usernameInput.getText().toString());
-                        intent.putExtra("password", passwordInput.getText().toString());
+                        // The registered credentials are passed to UserBindActivity with isfrom 0.
+                        intent.putExtra("username", pendingUsername);
+                        intent.putExtra("password", pendingPassword);
                         intent.putExtra("isfrom", 0);
                         startActivity(intent);
                         // Finishing here keeps the back button from returning to the registration
