@@ -78,7 +78,12 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity implements Wall
                     updateList(false);
                     break;
                 case MSG_APPEND_LIST:
+                    ArrayList<OnlineWallpaperInfo> wps = (ArrayList<OnlineWallpaperInfo>) msg.obj;
+                    if (wps != null && wps.size() > 0) {
+                        wallpapers.addAll(wps);
+                    }
                     updateList(true);
+                    recyclerView.notifyDataChanged();
                     break;
                 case MSG_NO_MORE:
                     // Auto load-more is turned off here, so no more pages are requested until the
@@ -210,6 +215,13 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity implements Wall
                         }
                     } else {
                         DebugLog.logError("explore fragment feeds wp pulldown request result is null!");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                refreshLayout.setRefreshing(false);
+                                waitLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             });
@@ -243,11 +255,9 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity implements Wall
                             // Sent even for a null or empty page, so the load-more row is removed
                             // either way.
                             handler.sendMessage(handler.obtainMessage(MSG_APPEND_LIST, wps));
-                            if (wps != null && wps.size() > 0) {
-                                wallpapers.addAll(wps);
-                            }
                         } else {
                             DebugLog.logError(TAG + "user works refresh request result is null");
+                            handler.sendEmptyMessage(MSG_APPEND_LIST);
                         }
                     } else {
                         handler.sendEmptyMessage(MSG_NO_MORE);
@@ -266,8 +276,8 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity implements Wall
     private void updateList(boolean isAppend) {
         if(isAppend) {
             // Appending only removes the load-more row. Refreshing creates the adapter once and
-            // swaps the list on later refreshes. Auto load-more is set from hasMore only when the
-            // adapter is created.
+            // swaps the list on later refreshes. Auto load-more is set from hasMore on every
+            // refresh.
             recyclerView.removeLoadMoreItem();
         } else {
             refreshLayout.setRefreshing(false);
@@ -279,6 +289,7 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity implements Wall
             } else {
                 adapter.setWallpapers(wallpapers);
                 recyclerView.notifyDataChanged();
+                recyclerView.setAutoLoadMoreEnable(hasMore);
             }
         }
     }
@@ -353,7 +364,7 @@ public class UserSelfWorksActivity extends BaseAppCompatActivity implements Wall
         AppPreferences.setHomeMe(UserSelfWorksActivity.this, true);
         Intent intent = new Intent(UserSelfWorksActivity.this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
     }
 
