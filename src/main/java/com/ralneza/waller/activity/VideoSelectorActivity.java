@@ -51,6 +51,7 @@ public class VideoSelectorActivity extends BaseAppCompatActivity {
     private VideoSyncThread syncThread;
     private List<VideoAlbum> albums = new ArrayList<>();
     private VideoGridAdapter videoAdapter;
+    private boolean destroyed;
 
     private Handler handler = new Handler() {
         @Override
@@ -136,9 +137,13 @@ public class VideoSelectorActivity extends BaseAppCompatActivity {
                     VideoDao.getInstance(VideoSelectorActivity.this).insertVideo(item);
                 }
                 if (VideoSearchDefaults.enabled) {
-                    syncThread = new VideoSyncThread(VideoSelectorActivity.this,
-                            VideoSearchDefaults.createDefaultSearchInfo(), handler, MSG_SYNC_DONE);
-                    syncThread.start();
+                    synchronized (VideoSelectorActivity.this) {
+                        if (!destroyed) {
+                            syncThread = new VideoSyncThread(VideoSelectorActivity.this,
+                                    VideoSearchDefaults.createDefaultSearchInfo(), handler, MSG_SYNC_DONE);
+                            syncThread.start();
+                        }
+                    }
                 } else {
                     handler.sendEmptyMessage(MSG_SYNC_DONE);
                 }
@@ -148,8 +153,11 @@ public class VideoSelectorActivity extends BaseAppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        if (syncThread != null) {
-            syncThread.stopAndJoin(false);
+        synchronized (this) {
+            destroyed = true;
+            if (syncThread != null) {
+                syncThread.stopAndJoin(false);
+            }
         }
         super.onDestroy();
     }
@@ -201,12 +209,22 @@ public class VideoSelectorActivity extends BaseAppCompatActivity {
         MagicApplication.getInstance().executor.execute(new Runnable() {
             @Override
             public void run() {
+                File temp = new File(new File(MagicFingerResources.SHARED_DIR).getPath() + ".import");
+                if (temp.getParent() != null) {
+                    DisplayUtils.ensureDirectory(temp.getParent());
+                }
+                if (!FileHelper.copyFile(item.getFilePath(), temp.getPath())) {
+                    temp.delete();
+                    handler.sendEmptyMessage(MSG_IMPORT_FAILED);
+                    return;
+                }
                 DisplayUtils.deletePath(MagicFingerResources.SHARED_DIR);
                 DisplayUtils.ensureDirectory(MagicFingerResources.SHARED_DIR);
                 String target = MagicFingerResources.SHARED_DIR + File.separator + "bg_video.mp4";
-                if (FileHelper.copyFile(item.getFilePath(), target)) {
+                if (temp.renameTo(new File(target))) {
                     handler.sendEmptyMessage(MSG_IMPORTED);
                 } else {
+                    temp.delete();
                     handler.sendEmptyMessage(MSG_IMPORT_FAILED);
                 }
             }
