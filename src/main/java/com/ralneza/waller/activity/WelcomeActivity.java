@@ -67,6 +67,7 @@ public class WelcomeActivity extends BaseAppCompatActivity {
     @OnNeverAskAgain(Manifest.permission.READ_PHONE_STATE)
     public void onPhoneStateNeverAskAgain() {
         Toast.makeText(this, R.string.permission_phonestate_never_askagain, Toast.LENGTH_SHORT).show();
+        finish();
     }
 
     @Override
