@@ -125,14 +125,10 @@ public class WhoSettingFavoriteActivity extends BaseAppCompatActivity {
                             // handler delivers MSG_DATA_LOADED.
                             result = request.getFavorites(0);
                             if (result != null) {
-                                favoriteList = result.info;
-                                hasMore = result.more;
-                                if ( favoriteList != null) {
-                                    lastId = findMaxId(favoriteList);
-                                }
-                                handler.sendEmptyMessage(MSG_DATA_LOADED);
+                                handler.sendMessage(handler.obtainMessage(MSG_DATA_LOADED, result));
                             } else {
                                 DebugLog.logError("WhoSettingFavoriteActivity request result is null");
+                                handler.sendEmptyMessage(MSG_DATA_LOADED);
                             }
                         }
                     }
@@ -165,16 +161,7 @@ public class WhoSettingFavoriteActivity extends BaseAppCompatActivity {
                                 SettingFavoriteRequest request = new SettingFavoriteRequest(WhoSettingFavoriteActivity.this, type);
                                 result = request.getFavorites(lastId);
                                 if (result != null) {
-                                    ArrayList<SettingFavoriteInfo> data = result.info;
-                                    hasMore = result.more;
-                                    handler.sendMessage(handler.obtainMessage(MSG_MORE_LOADED, data));
-
-                                    if (data != null && data.size() > 0) {
-                                        // The cursor advances only for a non-empty page; an empty
-                                        // one keeps lastId.
-                                        lastId = findMaxId(data);
-                                        favoriteList.addAll(data);
-                                    }
+                                    handler.sendMessage(handler.obtainMessage(MSG_MORE_LOADED, result));
                                 } else {
                                     DebugLog.logError("loadMoreUserData request result is null!");
                                 }
@@ -213,12 +200,31 @@ public class WhoSettingFavoriteActivity extends BaseAppCompatActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_DATA_LOADED:
+                    if (msg.obj != null) {
+                        SettingFavoriteInfoResult first = (SettingFavoriteInfoResult) msg.obj;
+                        favoriteList = first.info != null ? first.info : new ArrayList<SettingFavoriteInfo>();
+                        hasMore = first.more;
+                        if (!favoriteList.isEmpty()) {
+                            lastId = findMaxId(favoriteList);
+                        }
+                    }
                     loadingHintView.setVisibility(View.GONE);
                     refreshList(false);
                     break;
-                case MSG_MORE_LOADED:
+                case MSG_MORE_LOADED: {
+                    SettingFavoriteInfoResult page = (SettingFavoriteInfoResult) msg.obj;
+                    ArrayList<SettingFavoriteInfo> data = page.info;
+                    hasMore = page.more;
+                    if (data != null && data.size() > 0) {
+                        // The cursor advances only for a non-empty page; an empty
+                        // one keeps lastId.
+                        lastId = findMaxId(data);
+                        favoriteList.addAll(data);
+                    }
                     refreshList(true);
+                    recyclerView.notifyDataChanged();
                     break;
+                }
                 case MSG_NO_MORE_DATA:
                     // Removing the footer and disabling auto-load stops further onLoadMore calls
                     // for this list.
@@ -244,11 +250,12 @@ public class WhoSettingFavoriteActivity extends BaseAppCompatActivity {
             if (adapter == null) {
                 adapter = new FavoriteAdapter(this, favoriteList);
                 recyclerView.setAdapter(adapter);
-                // Auto-load is enabled only here, from the first page's hasMore.
+                // Auto-load follows the first page's hasMore.
                 recyclerView.setAutoLoadMoreEnable(hasMore);
             } else {
                 adapter.setFavorites(favoriteList);
                 recyclerView.notifyDataChanged();
+                recyclerView.setAutoLoadMoreEnable(hasMore);
             }
         }
     }
