@@ -79,11 +79,18 @@ public class ZoneBgActivity extends BaseAppCompatActivity {
                             ZoneBgRequest zoneBgRequest = new ZoneBgRequest(ZoneBgActivity.this);
                             // Runs on an executor thread. urls is read on the handler's thread
                             // only after MSG_DATA_LOADED.
-                            urls = zoneBgRequest.getBackgroundUrls();
-                            if(urls != null){
+                            ArrayList<String> result = zoneBgRequest.getBackgroundUrls();
+                            if(result != null){
+                                urls = result;
                                 handler.sendEmptyMessage(MSG_DATA_LOADED);
                             }else {
                                 DebugLog.logError("ZoneBgActivity request result is null");
+                                handler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadingHintView.setVisibility(View.GONE);
+                                    }
+                                });
                             }
                         }
                     }
