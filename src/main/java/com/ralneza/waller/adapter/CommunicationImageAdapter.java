@@ -154,7 +154,7 @@ public class CommunicationImageAdapter extends BaseAdapter {
         private CommunicationImageInfo    image;
         private int                        index;
         /**
-         * Replaced by the background fetch and read later by handleMessage.
+         * Set by handleMessage from the fetched value its message carries, then read there.
          */
         private OnlineWallpaperInfo wallpaper    = new OnlineWallpaperInfo();
 
@@ -173,6 +173,7 @@ public class CommunicationImageAdapter extends BaseAdapter {
                                                                      // Lookup order: the database record for this
                                                                      // shareId, then a file named by shareId under
                                                                      // ONLINE_WALLPAPER_DIR, then remote details.
+                                                                     wallpaper = (OnlineWallpaperInfo) msg.obj;
                                                                      String shareId = wallpaper
                                                                          .getShareid();
                                                                      OnlineWallpaperInfo local = 
@@ -220,6 +221,9 @@ public class CommunicationImageAdapter extends BaseAdapter {
                                                                              openRemoteDetail();
                                                                          }
                                                                      }
+                                                                     break;
+                                                                 case MSG_FETCH_FAILED:
+                                                                     Toast.makeText(context, "获取壁纸详情失败！", Toast.LENGTH_SHORT).show();
                                                                      break;
                                                              }
                                                          }
@@ -276,14 +280,11 @@ public class CommunicationImageAdapter extends BaseAdapter {
                     public void run() {
                         WallpaperInfoClient client = new WallpaperInfoClient(
                                 CommunicationImageAdapter.this.context);
-                        // Assigned before the message is sent, so handleMessage reads the fetched
-                        // value.
-                        wallpaper = client.fetchInfo(shareId);
-                        if (wallpaper != null) {
-                            handler.sendEmptyMessage(MSG_LOAD_LOCAL);
+                        // Carried by the message, so handleMessage reads this fetch's value.
+                        OnlineWallpaperInfo fetched = client.fetchInfo(shareId);
+                        if (fetched != null) {
+                            handler.sendMessage(handler.obtainMessage(MSG_LOAD_LOCAL, fetched));
                         } else {
-                            // handleMessage has no case for this code, so a failed fetch opens
-                            // nothing.
                             handler.sendEmptyMessage(MSG_FETCH_FAILED);
                         }
                     }
