@@ -82,7 +82,7 @@ public class EffectStoreAdapter extends BaseAdapter {
         final EffectStroeInfo info = items.get(position);
         ImageLoaderManager.getInstance().displayResource(info.smallicon, holder.iconView, R.drawable.defult_album);
         Locale locale = Locale.getDefault();
-        if (Locale.ENGLISH.equals(locale) || Locale.US.equals(locale)) {
+        if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
             holder.nameText.setText(info.ywname);
         } else {
             holder.nameText.setText(info.zwname);
