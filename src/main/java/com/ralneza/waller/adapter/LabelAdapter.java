@@ -71,7 +71,7 @@ public class LabelAdapter extends BaseAdapter {
 		}		
 		currentHolder.labelText.setText(label.name);	
 		
-		// A new listener is attached on every bind, and its own selected flag starts as false.
+		// A new listener is attached on every bind, and its selected flag starts from the saved ids.
 		currentHolder.labelText.setOnClickListener(new LabelClickListener(currentHolder,label));						
 		
 		return convertView;
@@ -110,6 +110,7 @@ public class LabelAdapter extends BaseAdapter {
 		public LabelClickListener(LabelHolder holder, WallpaperLabel item) {
 			this.holder = holder;
 			this.label = item;
+			this.selected = selectedIds.contains(item.id+"");
 		}
 
 		@Override
