@@ -40,6 +40,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
     private int listMode;
     private List<OnlineUserInfo> users;
     private UserViewHolder selectedHolder;
+    private OnlineUserInfo selectedUser;
     private int selectedPosition;
     private Toast toast;
 
@@ -102,6 +103,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
             // isfriend is a string flag, and only the exact value "true" counts as followed.
             if (user.isfriend.equals("true")) {
                 holder.followText.setText(R.string.comment_user_followed);
+                holder.followText.setOnClickListener(null);
             } else {
                 holder.followText.setText(R.string.comment_follow_add);
                 holder.followText.setOnClickListener(new FollowClickListener(user, position, holder));
@@ -109,6 +111,7 @@ public class OnlineUserAdapter extends BaseListAdapter {
         } else if (listMode == 3) {
             if (user.isfollower.equals("true")) {
                 holder.followText.setText(R.string.comment_user_followed);
+                holder.followText.setOnClickListener(null);
             } else {
                 holder.followText.setText(R.string.comment_follow_add);
                 holder.followText.setOnClickListener(new FollowClickListener(user, position, holder));
@@ -141,10 +144,11 @@ public class OnlineUserAdapter extends BaseListAdapter {
 
         @Override
         public void onClick(View v) {
-            // The handler acts on selectedPosition and selectedHolder. A second click before the
+            // The handler acts on selectedUser. A second click before the
             // first reply arrives redirects that reply to the newer row.
             selectedPosition = position;
             selectedHolder = holder;
+            selectedUser = user;
             // A logged-out user is sent to the login screen and no request is made.
             if (AppPreferences.getLoginState(getContext())) {
                 if (NetworkUtils.isAnyNetworkConnected(getContext())) {
@@ -181,12 +185,22 @@ public class OnlineUserAdapter extends BaseListAdapter {
             selectedHolder = holder;
             // Unlike follow, unfollow does not check the login state.
             if (NetworkUtils.isAnyNetworkConnected(getContext())) {
+                final Handler replyHandler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        int index = users.indexOf(user);
+                        if (index >= 0 || msg.arg1 != 0) {
+                            selectedPosition = index;
+                            followHandler.handleMessage(msg);
+                        }
+                    }
+                };
                 MagicApplication.getInstance().executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         // This is the same request type as follow, with the flag set to false and
                         // CANCEL_FOLLOW_MSG as the reply code.
-                        new FollowRequest(getContext(), false, followHandler, CANCEL_FOLLOW_MSG).follow(user.uid);
+                        new FollowRequest(getContext(), false, replyHandler, CANCEL_FOLLOW_MSG).follow(user.uid);
                     }
                 });
             } else {
@@ -230,7 +244,12 @@ public class OnlineUserAdapter extends BaseListAdapter {
                     toast.show();
                     // arg1 of 0 means success. Otherwise obj is logged and must be non-null.
                     if (msg.arg1 == 0) {
-                        selectedHolder.followText.setText(R.string.comment_user_followed);
+                        if (listMode == 2) {
+                            selectedUser.isfriend = "true";
+                        } else {
+                            selectedUser.isfollower = "true";
+                        }
+                        notifyDataSetChanged();
                     } else {
                         DebugLog.logError(TAG + " ******** add follow result msg is :" + msg.obj.toString());
                     }
