@@ -111,6 +111,7 @@ public class PhotoGridAdapter extends BaseAdapter {
             convertView.setTag(photoViewHolder);
         } else {
             photoViewHolder = (PhotoViewHolder) convertView.getTag();
+            photoViewHolder.progress.setVisibility(View.GONE);
         }
 
         // Forces a square imageSize cell on every bind, including recycled views.
