@@ -131,8 +131,8 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
                 photos = new LinkedList<>();
             }
             photos.add(photo);
-            // Counts adds minus removes independently of the list size; clearPhotos leaves it
-            // unchanged.
+            // Counts adds minus removes independently of the list size; clearPhotos resets it
+            // to zero.
             photoCount++;
             notifyDataSetChanged();
         }
@@ -153,6 +153,7 @@ public class PhotoPickerAdapter extends RecyclerView.Adapter {
         if (photos != null) {
             photos.clear();
         }
+        photoCount = 0;
 
         // Clearing also deletes the temporary background directory.
         DisplayUtils.deletePath(MagicFingerResources.TMP_BG_DIR);
