@@ -71,19 +71,31 @@ public class SearchUserAdapter extends RecyclerView.Adapter {
             holder.followState.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Only the most recently clicked row is remembered, and the reply updates that
-                    // row's label.
+                    // The reply is delivered to a handler made for this click, and updates this
+                    // row's label only while the holder still shows the same position.
                     clickedHolder = holder;
+                    final Handler rowHandler = new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            super.handleMessage(msg);
+                            if (msg.what == FOLLOW_MSG) {
+                                if (holder.getAdapterPosition() == position) {
+                                    holder.followState.setText(R.string.comment_user_followed);
+                                }
+                                Toast.makeText(context, context.getResources().getString(R.string.follow_success), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    };
                     if (NetworkUtils.isAnyNetworkConnected(context)) {
                         // The network request runs on the application executor, off the main
-                        // thread. It is given followHandler and FOLLOW_MSG, which handleMessage
-                        // below matches.
+                        // thread. It is given rowHandler and FOLLOW_MSG, which its handleMessage
+                        // matches.
                         MagicApplication.getInstance().executor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // The uid is read from the list when the task runs, using the
                                 // position captured at bind time.
-                                new FollowRequest(context, true, followHandler, FOLLOW_MSG).follow(searchInfos.get(position).uid);
+                                new FollowRequest(context, true, rowHandler, FOLLOW_MSG).follow(searchInfos.get(position).uid);
                             }
                         });
                     } else {
