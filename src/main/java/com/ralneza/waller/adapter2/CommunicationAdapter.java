@@ -82,7 +82,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
     private ArrayList<CommunicationInfo> mItems;
     /**
      * Keyed by shareid and filled on every bind, so each entry holds the holder and position most
-     * recently bound for that share. Entries are never removed.
+     * recently bound for that share. A holder's entry is removed when it is bound to another share.
      */
     private HashMap<String, CommunicationViewHolder> mHolders = new HashMap<>();
     private HashMap<String, Integer> mPositions = new HashMap<>();
@@ -204,11 +204,13 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                 }
             } else {
                 holder.contentImage.setVisibility(View.GONE);
+                holder.workFlag.setVisibility(View.GONE);
                 holder.imagesGrid.setVisibility(View.GONE);
             }
 
             // Recorded so a comment reload, which only knows the shareid, can find the view and
             // the list index to update.
+            mHolders.values().remove(holder);
             mHolders.put(info.shareid, holder);
             mPositions.put(info.shareid, position);
 
@@ -336,14 +338,21 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                 @Override
                 public void run() {
                     CommentListLoader cl = new CommentListLoader(mContext, 1);
-                    mCommentInfoResult = cl.fetch(shareId, 0);
+                    final OnlineCommentInfoResult result = cl.fetch(shareId, 0);
+                    mCommentInfoResult = result;
 
-                    if (mCommentInfoResult != null) {
+                    if (result != null) {
 
-                        mComments = mCommentInfoResult.comment;
-                        if (mComments != null) {
-                            Message message = mHandler.obtainMessage(MSG_SHOW_COMMENTS, shareId);
-                            mHandler.sendMessage(message);
+                        final ArrayList<OnlineCommentInfo> comments = result.comment;
+                        if (comments != null) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mComments = comments;
+                                    mHandler.handleMessage(
+                                            mHandler.obtainMessage(MSG_SHOW_COMMENTS, shareId));
+                                }
+                            });
                         }
                     } else {
                         DebugLog.logError(TAG + "the request comments result is null!");
@@ -475,36 +484,41 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                 case MSG_SHOW_COMMENTS:
                     String shareId = msg.obj.toString();
                     // Looks up the holder last bound for this shareid. If that share was never
-                    // bound, there is no holder to update.
+                    // bound, or its holder now shows another share, there is no holder to update.
                     CommunicationViewHolder holder = mHolders.get(shareId);
-                    holder.praiseCommentLayout.setVisibility(View.VISIBLE);
+                    if (holder != null) {
+                        holder.praiseCommentLayout.setVisibility(View.VISIBLE);
 
-                    // A visible praise list needs the divider. Without praise, both the praise
-                    // list and the divider stay hidden and only comments show.
-                    if (holder.praiseList.isShown()) {
-                        if (!holder.commentList.isShown()) {
-                            holder.praiseCommentLine.setVisibility(View.VISIBLE);
-                            holder.commentList.setVisibility(View.VISIBLE);
-                        }
-                    } else {
-                        holder.praiseList.setVisibility(View.GONE);
-                        holder.praiseCommentLine.setVisibility(View.GONE);
+                        // A visible praise list needs the divider. Without praise, both the praise
+                        // list and the divider stay hidden and only comments show.
+                        if (holder.praiseList.isShown()) {
+                            if (!holder.commentList.isShown()) {
+                                holder.praiseCommentLine.setVisibility(View.VISIBLE);
+                                holder.commentList.setVisibility(View.VISIBLE);
+                            }
+                        } else {
+                            holder.praiseList.setVisibility(View.GONE);
+                            holder.praiseCommentLine.setVisibility(View.GONE);
 
-                        if (!holder.commentList.isShown()) {
-                            holder.commentList.setVisibility(View.VISIBLE);
+                            if (!holder.commentList.isShown()) {
+                                holder.commentList.setVisibility(View.VISIBLE);
+                            }
                         }
+
+                        CommunicationCommentAdapter adapter =
+                                new CommunicationCommentAdapter(mContext, mComments,
+                                        shareId, mHandler, 1);
+                        holder.commentList.setAdapter(adapter);
                     }
-
-                    CommunicationCommentAdapter adapter =
-                            new CommunicationCommentAdapter(mContext, mComments,
-                                    shareId, mHandler, 1);
-                    holder.commentList.setAdapter(adapter);
 
                     // Writes the fetched comments back into the item, so a later rebind shows them
                     // without another fetch.
-                    int pos = mPositions.get(shareId);
-
-                    mItems.get(pos - 1).comment = mComments;
+                    for (CommunicationInfo item : mItems) {
+                        if (shareId.equals(item.shareid)) {
+                            item.comment = mComments;
+                            break;
+                        }
+                    }
                     break;
                 default:
                     break;
@@ -772,6 +786,7 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case MSG_WALLPAPER_MISSING:
+                        Toast.makeText(mContext, "获取壁纸详情失败！", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
