@@ -104,11 +104,19 @@ public class EffectAdapter extends RecyclerView.Adapter implements StickyRecycle
 
             String groupName = item.groupName;
             // groupName must be non-null here, unlike in the header bind, which tolerates null.
-            if (!groupName.equalsIgnoreCase(lastGroupName)) {
-                groupCounter++;
-                lastGroupName = groupName;
+            long headerId = 0;
+            String previousName = "";
+            for (int i = 2; i < position; i++) {
+                EffectResItem previous = effects.get(i);
+                if (previous != null && !previous.groupName.equalsIgnoreCase(previousName)) {
+                    headerId++;
+                    previousName = previous.groupName;
+                }
             }
-            return groupCounter;
+            if (!groupName.equalsIgnoreCase(previousName)) {
+                headerId++;
+            }
+            return headerId;
         }
 
         return -1;
@@ -248,17 +256,26 @@ public class EffectAdapter extends RecyclerView.Adapter implements StickyRecycle
                 holder.effectItem.otherContext = remoteContext;
                 final InputStream ims = holder.effectItem.otherContext.getAssets().open(holder.effectItem.
                         getEffect_image_url());
-                final Bitmap bitmap = BitmapFactory.decodeStream(ims);
+                final Bitmap bitmap;
+                try {
+                    bitmap = BitmapFactory.decodeStream(ims);
+                } finally {
+                    ims.close();
+                }
                 holder.icon.setImageBitmap(bitmap);
                 holder.newBadge.setVisibility(View.GONE);
                 // Keyed by image url so that a click can find this item again on the fetch path
                 // for fromApk 1.
                 effectMap.put(holder.effectItem.getEffect_image_url(), holder.effectItem);
             } catch (IOException e) {
-                // A missing asset or package is only logged.
+                // A missing asset or package is logged and the placeholder is shown.
                 e.printStackTrace();
+                holder.icon.setImageResource(R.drawable.noneload);
+                holder.newBadge.setVisibility(View.GONE);
             } catch (NameNotFoundException e) {
                 e.printStackTrace();
+                holder.icon.setImageResource(R.drawable.noneload);
+                holder.newBadge.setVisibility(View.GONE);
             }
         } else if (null != holder.effectItem) {
             // Other sources read thumbnail.jpg from the item's local resource directory, with
