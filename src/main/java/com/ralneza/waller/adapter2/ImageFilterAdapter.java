@@ -99,6 +99,7 @@ public class ImageFilterAdapter extends RecyclerView.Adapter {
         }
         
         holder.image.setOnClickListener(new FilterClickListener(fholder, position));
+        holder.image.setClickable(!selected);
     }
     
     @Override
