@@ -72,13 +72,16 @@ public class MomentAdapter extends RecyclerView.Adapter {
             } else {
                 holder.workFlag.setVisibility(View.GONE);
             }
+            holder.image.setVisibility(View.VISIBLE);
             ImageLoaderManager.getInstance().displayResource(imageUrl, holder.image, R.drawable.defult_album);
         } else {
             holder.image.setVisibility(View.GONE);
+            holder.workFlag.setVisibility(View.GONE);
         }
 
         holder.infoText.setText(info.content);
         if (imageNumber != 0 && imageNumber != 1) {
+            holder.imageNumber.setVisibility(View.VISIBLE);
             holder.imageNumber.setText(context.getString(R.string.publish_image_number, imageNumber));
         } else {
             holder.imageNumber.setVisibility(View.GONE);
