@@ -79,6 +79,7 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
 
 		if (info.isfollower.equals("true")) {
 			holder.followState.setText(R.string.comment_user_followed);
+			holder.followState.setOnClickListener(null);
 		} else {
 			holder.followState.setText(R.string.comment_follow_add);
 			holder.followState.setOnClickListener(new FollowClickListener(info, holder));
@@ -106,10 +107,20 @@ public class OnlineUserAdapter extends RecyclerView.Adapter {
 			currentHolder = holder;
 			if (AppPreferences.getLoginState(context)) {
 				if (NetworkUtils.isAnyNetworkConnected(context)) {
+					final Handler followHandler = new Handler() {
+						@Override
+						public void handleMessage(Message msg) {
+							if (msg.what == MSG_FOLLOW && msg.arg1 == 0) {
+								info.isfollower = "true";
+							}
+							currentHolder = holder;
+							handler.handleMessage(msg);
+						}
+					};
 					MagicApplication.getInstance().executor.execute(new Runnable() {
 						@Override
 						public void run() {
-							new FollowRequest(context, true, handler, MSG_FOLLOW)
+							new FollowRequest(context, true, followHandler, MSG_FOLLOW)
 								.follow(info.uid);
 						}
 					});
