@@ -76,6 +76,7 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
         // followed.
         if (info.isfollower.equals("true")) {
             holder.followState.setText(R.string.comment_user_followed);
+            holder.followState.setOnClickListener(null);
         } else {
             holder.followState.setText(R.string.comment_follow_add);
             // The follow listener is attached only in this branch.
@@ -97,17 +98,29 @@ public class UserFollowAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            // The result updates whichever holder clicked last. A second click before the reply
-            // arrives redirects the update to that row.
+            // Each request gets its own result handler, which marks this user as followed and
+            // rebinds the rows.
             pendingHolder = holder;
+            final BuyUsersInfo target = user;
+            final Handler resultHandler = new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == MSG_FOLLOW_RESULT && msg.arg1 == 0) {
+                        target.isfollower = "true";
+                        UserFollowAdapter.this.notifyDataSetChanged();
+                    } else {
+                        handler.handleMessage(msg);
+                    }
+                }
+            };
             if (AppPreferences.getLoginState(context)) {
                 if (NetworkUtils.isAnyNetworkConnected(context)) {
                     // The request runs on the shared executor, off the main thread. Its reply
-                    // comes back through handler under MSG_FOLLOW_RESULT.
+                    // comes back through resultHandler under MSG_FOLLOW_RESULT.
                     MagicApplication.getInstance().executor.execute(new Runnable() {
                         @Override
                         public void run() {
-                            new FollowRequest(context, true, handler, MSG_FOLLOW_RESULT)
+                            new FollowRequest(context, true, resultHandler, MSG_FOLLOW_RESULT)
                                     .follow(user.uid);
                         }
                     });
