@@ -81,6 +81,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     private int styleType;
     private DisplayImageOptions displayOptions;
     private DisplayImageOptions visitorOptions;
+    private final ImageFadeListener imageFadeListener = new ImageFadeListener();
     private boolean selectable = false;
     private OnlineWallpaperInfo clickedInfo;
     private int clickedPosition;
@@ -210,7 +211,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
     private int countWithGdtAds(int adSize) {
         int realSize = wallpapers == null ? 0 : wallpapers.size();
         int dq = largeStyle ? MagicFingerResources.displayQuality : MagicFingerResources.defaultQuality;
-        int pageCount = (int) Math.ceil(adSize * dq / 12);
+        int pageCount = (int) Math.ceil(adSize * dq / 12.0);
         for (int i = 1; i <= pageCount; i++) {
             if (realSize <= 12 * i) {
                 for (int j = 1; j <= adSize; j++) {
@@ -682,7 +683,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
             final OnlineWallpaperInfo info = getWallpaperAt(position);
             String thumbnailUrl = info.getImageurl();
             ImageLoaderManager.getInstance().displayImageWithListener(
-                    thumbnailUrl, holder.thumbnail, displayOptions, new ImageFadeListener());
+                    thumbnailUrl, holder.thumbnail, displayOptions, imageFadeListener);
 
             if (styleType == 1 ||
                     styleType == 2 ||
@@ -818,7 +819,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
-            if (info.getIspraise().toLowerCase().equals("true")) {
+            if (info.getIspraise() == null || info.getIspraise().toLowerCase().equals("true")) {
                 if (NetworkUtils.isAnyNetworkConnected(context)) {
                     MagicApplication.getInstance().executor.execute(new Runnable() {
                         @Override
@@ -1112,9 +1113,9 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                 case MSG_TOGGLE_FRIEND_SEE:
                     if (msg.arg1 == 0) {
                         if (clickedInfo.getFriendsee() == 2) {
-                            wallpapers.get(clickedPosition).setFriendsee(1);
+                            clickedInfo.setFriendsee(1);
                         } else if (clickedInfo.getFriendsee() == 1) {
-                            wallpapers.get(clickedPosition).setFriendsee(2);
+                            clickedInfo.setFriendsee(2);
                         }
                         Message _msg = callbackHandler.obtainMessage(MSG_TOGGLE_FRIEND_SEE);
                         _msg.arg1 = clickedPosition;
@@ -1126,7 +1127,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
 
                 case MSG_DELETE:
                     if (msg.arg1 == 0) {
-                        int position = currentHolder.getLayoutPosition();
+                        int position = wallpapers.indexOf(clickedInfo);
                         if (position < 0 || position >= wallpapers.size()) {
                             break;
                         }
@@ -1140,7 +1141,7 @@ public class WallpaperListAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         }
-                        wallpapers.remove(currentHolder.getLayoutPosition());
+                        wallpapers.remove(position);
                         Message _msg = callbackHandler.obtainMessage(MSG_DELETE);
                         _msg.arg1 = currentHolder.getLayoutPosition();
                         callbackHandler.sendMessage(_msg);
