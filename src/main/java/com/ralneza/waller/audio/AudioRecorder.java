@@ -20,7 +20,7 @@ public class AudioRecorder {
 	private static final int STATE_PAUSED = 3;
 	private static final int STATE_FINISHED = 4;
 	private static final int STATE_RELEASED = 5;
-	private int state = STATE_IDLE;
+	private volatile int state = STATE_IDLE;
 	private AudioRecord recorder;
 	/**
 	 * This is the platform minimum buffer for 44100 Hz mono 16-bit. The same size is used for the
@@ -79,6 +79,7 @@ public class AudioRecorder {
 		if (recorder != null) {
 			recorder.stop();
 			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -92,6 +93,7 @@ public class AudioRecorder {
 			if (recorder != null) {
 				recorder.stop();
 				recorder.release();
+				recorder = null;
 			}
 		}
 	}
@@ -108,6 +110,7 @@ public class AudioRecorder {
 		state = STATE_RELEASED;
 		if (recorder != null) {
 			recorder.release();
+			recorder = null;
 		}
 	}
 
@@ -143,13 +146,16 @@ public class AudioRecorder {
 		 * exception. This lets start() build a new recorder later.
 		 */
 		private void writeLoop() throws InterruptedException {
+			AudioRecord rec = recorder;
 			try {
 				while ((STATE_STOPPED != state) && (STATE_FINISHED != state)) {
-					int ret = recorder.read(buffer, 0, bufferSize);
+					int ret = rec.read(buffer, 0, bufferSize);
 					// Only ERROR_INVALID_OPERATION closes the file and leaves the loop.
 					if (AudioRecord.ERROR_INVALID_OPERATION != ret) {
-						output.write(buffer);
-						output.flush();
+						if (ret > 0) {
+							output.write(buffer, 0, ret);
+							output.flush();
+						}
 					} else {
 						output.close();
 						return;
@@ -158,6 +164,13 @@ public class AudioRecorder {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				if (output != null) {
+					try {
+						output.close();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
 				state = STATE_IDLE;
 			}
 		}
