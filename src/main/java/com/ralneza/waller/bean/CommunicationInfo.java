@@ -112,4 +112,9 @@ public class CommunicationInfo implements Parcelable{
         return retVal;
     }
 
+    @Override
+    public int hashCode() {
+        return shareid == null ? 0 : shareid.hashCode();
+    }
+
 }
