@@ -20,5 +20,5 @@ public class LockerStyleInfo implements Serializable {
 	public String md5;
 	public String localpath;
 	public int downloaded;
-	public Bitmap preview;
+	public transient Bitmap preview;
 }
