@@ -50,7 +50,7 @@ public class CameraView extends SurfaceView implements Camera.AutoFocusCallback,
     private int maxMeteringAreas;
     /**
      * Created on the first preview that has a frame callback and reused afterwards, including
-     * after switchCamera.
+     * after switchCamera, unless the new preview size needs a larger one.
      */
     private byte[] previewBuffer;
 
@@ -174,6 +174,9 @@ public class CameraView extends SurfaceView implements Camera.AutoFocusCallback,
     public void setFlashMode(Context context, int mode) {
         android.hardware.Camera.Parameters params = camera.getParameters();
         List<String> flashModes = params.getSupportedFlashModes();
+        if (flashModes == null) {
+            flashModes = new ArrayList<>();
+        }
         switch (mode) {
             case 0:
                 if (flashModes.contains(android.hardware.Camera.Parameters.FLASH_MODE_AUTO)) {
@@ -304,7 +307,7 @@ public class CameraView extends SurfaceView implements Camera.AutoFocusCallback,
         } else if (formats.size() > 0) {
             params.setPreviewFormat(formats.get(0));
         }
-        if (formats.contains(ImageFormat.JPEG)) {
+        if (params.getSupportedPictureFormats().contains(ImageFormat.JPEG)) {
             params.setPictureFormat(ImageFormat.JPEG);
         }
 
@@ -348,7 +351,8 @@ public class CameraView extends SurfaceView implements Camera.AutoFocusCallback,
                 camera.setPreviewDisplay(getHolder());
                 if (frameCallback != null) {
                     // Example: a 640x480 preview needs 640*480*3/2 = 460800 bytes.
-                    if (previewBuffer == null) {
+                    if (previewBuffer == null
+                            || previewBuffer.length < previewSize.width * previewSize.height * 3 / 2) {
                         //previewBuffer 数组用于保存摄像头原生的预览图片，原生图片的格式是YUV的一种：NV21，
                         // 所以需要(宽 x 高 x 3) / 2 个字节。
                         previewBuffer = new byte[previewSize.width * previewSize.height * 3 / 2];
@@ -456,6 +460,7 @@ public class CameraView extends SurfaceView implements Camera.AutoFocusCallback,
         this.captureListener = captureListener;
         if (previewing && camera != null) {
             camera.takePicture(shutterCallback, null, jpegCallback);
+            previewing = false;
         }
     }
 
