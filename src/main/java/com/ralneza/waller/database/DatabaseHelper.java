@@ -309,13 +309,13 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE shop_res ADD type integer default 1");
 		}
 		
-		// Only version 8 gets these two columns; 9 and 10 get only type below, and 11 gets no
+		// Only version 8 gets these two columns; 8, 9 and 10 get type below, and 11 gets no
 		// localwallpaper change.
 		if(oldVersion == 8) {//从8版升级时，加两个字段sync_type和share_id
 			db.execSQL("ALTER TABLE localwallpaper ADD sync_type integer default 5");
 			db.execSQL("ALTER TABLE localwallpaper ADD share_id text");
 		}
-		if(oldVersion > 8 && oldVersion < 11) {//从9版或10版升级时，增加一个type字段
+		if(oldVersion >= 8 && oldVersion < 11) {//从8版、9版或10版升级时，增加一个type字段
 			db.execSQL("ALTER TABLE localwallpaper ADD type integer default 0");
 		}
 
