@@ -196,8 +196,9 @@ public class EffectResDao
 						cursor.getString(cursor.getColumnIndex("netid")),
 						cursor.getString(cursor.getColumnIndex("local_path")));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		helper.closeDatabase();
 		return pathList;
@@ -215,8 +216,9 @@ public class EffectResDao
 				typeList.put(cursor.getString(cursor.getColumnIndex("netid")),
 						cursor.getString(cursor.getColumnIndex("type")));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		helper.closeDatabase();
 		return typeList;
@@ -235,8 +237,9 @@ public class EffectResDao
 						cursor.getString(cursor
 								.getColumnIndex("effect_asset_url")));
 			} while (cursor.moveToNext());
-			cursor.close();
 		}
+		if (cursor != null)
+			cursor.close();
 		db.close();
 		helper.closeDatabase();
 		return urlList;
