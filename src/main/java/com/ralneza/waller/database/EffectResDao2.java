@@ -104,16 +104,15 @@ public class EffectResDao2 {
             while (cursor.moveToNext()) {
                 String local_path = cursor.getString(cursor.getColumnIndex("local_path"));
 
-                // Rows whose local folder no longer exists are skipped. A null local_path makes
-                // new File throw; the catch below then ends the loop and returns only the items
-                // collected so far.
+                // Rows whose local folder is missing or not set are skipped.
+                if (local_path == null)
+                    continue;
                 File file = new File(local_path);
                 if (!file.exists())
                     continue;
 
-                // Entries named "transBackground" are never listed. A null effect_name throws here
-                // and also cuts the list short.
-                if (cursor.getString(cursor.getColumnIndex("effect_name")).equals("transBackground")) {
+                // Entries named "transBackground" are never listed.
+                if ("transBackground".equals(cursor.getString(cursor.getColumnIndex("effect_name")))) {
                     continue;
                 }
                 EffectResItem info = new EffectResItem();
