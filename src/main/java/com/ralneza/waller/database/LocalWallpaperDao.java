@@ -46,7 +46,7 @@ public class LocalWallpaperDao {
      * The same task added twice runs twice per change. A task's execute2() must not add or remove
      * listeners, because the list is being iterated while it runs.
      */
-    public void addListener(Task task) {
+    public synchronized void addListener(Task task) {
         listeners.add(task);
     }
 
@@ -54,7 +54,7 @@ public class LocalWallpaperDao {
      * A null task is ignored. Removing an unregistered task does nothing, and only one occurrence
      * is removed.
      */
-    public void removeListener(Task task) {
+    public synchronized void removeListener(Task task) {
         if (listeners != null && task != null)
             listeners.remove(task);
     }
