@@ -100,8 +100,6 @@ public class OnlineBgDao {
                         .getColumnIndex("album")));
                 bg.setResmd5(cursor.getString(cursor
                         .getColumnIndex("resmd5")));
-                cursor.close();
-                dbHelper.closeDatabase();
                 return bg;
             }
         }catch (Exception e){
@@ -163,7 +161,7 @@ public class OnlineBgDao {
      */
     public synchronized void updateAlbum(String id, String album) {
         SQLiteDatabase db = null;
-        db = dbHelper.getWritableDatabase();
+        db = dbHelper.getDatabase();
         db.beginTransaction();
         try {
             db.execSQL("update online_bg set album=? where image_id=? ",
@@ -171,7 +169,7 @@ public class OnlineBgDao {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            dbHelper.close();
+            dbHelper.closeDatabase();
         }
     }
 
