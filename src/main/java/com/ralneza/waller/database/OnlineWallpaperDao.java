@@ -152,7 +152,6 @@ public class OnlineWallpaperDao {
                 wallpaperInfo.setShareid(cursor.getString(cursor.getColumnIndex("shareid")));
                 wallpaperInfo.setLocal_path(cursor.getString(cursor.getColumnIndex("localpath")));
                 cursor.close();
-                dbManager.closeDatabase();
                 return wallpaperInfo;
 
             }
@@ -204,7 +203,6 @@ public class OnlineWallpaperDao {
                 wallpaperInfo.setShareid(cursor.getString(cursor.getColumnIndex("shareid")));
                 wallpaperInfo.setLocal_path(cursor.getString(cursor.getColumnIndex("localpath")));
                 cursor.close();
-                dbManager.closeDatabase();
                 return wallpaperInfo;
 
             }
