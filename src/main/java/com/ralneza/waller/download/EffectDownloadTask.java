@@ -82,6 +82,7 @@ public class EffectDownloadTask {
                     if (totalLength <= 0 || !isValid(effect)) {
                         // A non-200 response or an unknown length ends silently, with no resubmit
                         // and no listener call.
+                        urlConn.disconnect();
                         return;
                     }
 
@@ -99,6 +100,7 @@ public class EffectDownloadTask {
                     } catch (IOException e) {
                         e.printStackTrace();
                         // File setup failures resubmit the task. Read failures below do not.
+                        urlConn.disconnect();
                         manager.submit(EffectDownloadTask.this);
                         return;
                     }
