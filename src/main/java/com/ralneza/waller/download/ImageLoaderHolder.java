@@ -16,7 +16,7 @@ import java.io.File;
  * generator.
  */
 public class ImageLoaderHolder {
-    private static ImageLoaderHolder instance;
+    private static volatile ImageLoaderHolder instance;
     private ImageLoader imageLoader;
 
     private ImageLoaderHolder(final Context context) {
@@ -33,7 +33,7 @@ public class ImageLoaderHolder {
             dirPath = root.getAbsolutePath() + File.separator + "data" + File.separator + context.getPackageName() + File.separator + "myShare" + File.separator + "Download";
         }
         File file = new File(dirPath);
-        if (file.isDirectory() && !file.exists())
+        if (!file.exists())
             file.mkdirs();
         builder.downloadDir(dirPath);
         builder.threadCount(3);
