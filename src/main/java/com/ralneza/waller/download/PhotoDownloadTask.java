@@ -96,6 +96,9 @@ public class PhotoDownloadTask {
                         if (callback != null) {
                             callback.onFailed();
                         }
+                        if (urlConn != null) {
+                            urlConn.disconnect();
+                        }
                         return;
                     }
 
@@ -104,6 +107,7 @@ public class PhotoDownloadTask {
                         if (callback != null) {
                             callback.onFailed();
                         }
+                        urlConn.disconnect();
                         return;
                     }
 
@@ -139,6 +143,7 @@ public class PhotoDownloadTask {
                         return;
                     } finally {
 
+                        urlConn.disconnect();
                         try {
                             randomAccessFile.close();
                             is.close();
