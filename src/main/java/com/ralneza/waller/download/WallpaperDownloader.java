@@ -114,9 +114,9 @@ public class WallpaperDownloader {
                                     //除mp4和mpg外，配置文件统一改为以gpj结尾
                                     if (!configFileName.endsWith("mp4") && !configFileName.endsWith("mpg")) {
                                         // Example: "bg.png" becomes "bg.gpj". A name with no dot
-                                        // makes substring throw, and the catch below then drops
-                                        // the rest of the list.
-                                        configFileName = configFileName.substring(0, configFileName.lastIndexOf(".")) + ".gpj";
+                                        // keeps its whole name and gains ".gpj".
+                                        int dotIndex = configFileName.lastIndexOf(".");
+                                        configFileName = (dotIndex >= 0 ? configFileName.substring(0, dotIndex) : configFileName) + ".gpj";
                                     }
                                     File file = new File(MagicFingerResources.ONLINE_WALLPAPER_DIR + shareId +
                                             File.separator + "shared/", configFileName);
@@ -187,16 +187,16 @@ public class WallpaperDownloader {
                     // field holds whichever archive finished last.
                     unzipDir = zipPath.substring(0, zipPath.lastIndexOf("."));
                     try {
-                        // An unzip failure is only logged; the result message below is sent either
-                        // way.
+                        // An unzip failure is only logged; the result message is sent only after
+                        // a successful unpack.
                         FileHelper.unzipFile(zipPath, unzipDir);
+                        Message sendMsg = resultHandler.obtainMessage(resultWhat, wallpaperInfo);
+                        sendMsg.arg1 = fileCount;
+                        resultHandler.sendMessage(sendMsg);
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    Message sendMsg = resultHandler.obtainMessage(resultWhat, wallpaperInfo);
-                    sendMsg.arg1 = fileCount;
-                    resultHandler.sendMessage(sendMsg);
 
                     break;
 
