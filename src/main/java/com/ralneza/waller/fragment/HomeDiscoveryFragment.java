@@ -97,8 +97,9 @@ public class HomeDiscoveryFragment extends BaseFragment implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what){
                 case MSG_USER_INFO: {
-                    // userInfo has already been replaced by the worker, so this is the freshly
+                    // userInfo is replaced here with the worker's result, so this is the freshly
                     // fetched fans count, not an older one.
+                    userInfo = (OnlineUserInfo) msg.obj;
                     int lastfansnum = userInfo.fanscount;
                     friendCountText.setText(String.valueOf(userInfo.friendcount));
                     followCountText.setText(String.valueOf(userInfo.followercount));
@@ -259,10 +260,10 @@ public class HomeDiscoveryFragment extends BaseFragment implements View.OnClickL
             @Override
             public void run() {
                 UserInfoRequest requester=new UserInfoRequest(activity);
-                userInfo = requester.fetchUserInfo(AppPreferences.getUserToken(activity),"");
+                OnlineUserInfo info = requester.fetchUserInfo(AppPreferences.getUserToken(activity),"");
                 // A null result posts nothing, so the previous counts stay displayed.
-                if(userInfo != null) {
-                    handler.sendEmptyMessage(MSG_USER_INFO);
+                if(info != null) {
+                    handler.obtainMessage(MSG_USER_INFO, info).sendToTarget();
                 }
             }
         });
