@@ -91,6 +91,10 @@ public class HomeFeedsFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case MSG_REFRESH:
                     refreshAdapter(true);
+                    if (msg.obj != null && ((ArrayList<OnlineWallpaperInfo>) msg.obj).size() > 0) {
+                        wallpapers.addAll((ArrayList<OnlineWallpaperInfo>) msg.obj);
+                        recyclerView.notifyDataChanged();
+                    }
                     break;
                 case MSG_EMPTY:
                     recyclerView.removeLoadMoreItem();
@@ -143,8 +147,8 @@ public class HomeFeedsFragment extends BaseFragment implements View.OnClickListe
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The loading layout is shown before the first fetch and hidden by the handler. If the
-        // result is null, nothing hides it.
+        // The loading layout is shown before the first fetch and hidden by the handler, or by
+        // loadWallpapers itself if the result is null.
         loadingLayout.setVisibility(View.VISIBLE);
         loadWallpapers();
     }
@@ -280,8 +284,8 @@ public class HomeFeedsFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Always requests page 0 and replaces the whole list. A null result is only logged, so the
-     * refresh indicator and loading layout are left as they are.
+     * Always requests page 0 and replaces the whole list. A null result is logged, and the
+     * refresh indicator and loading layout are cleared.
      */
     private void loadWallpapers() {
         if (NetworkUtils.isAnyNetworkConnected(activity)) {
@@ -296,6 +300,13 @@ public class HomeFeedsFragment extends BaseFragment implements View.OnClickListe
                         messageHandler.sendEmptyMessage(MSG_WALLPAPER_LOADED);
                     } else {
                         DebugLog.logError("home feeds wp request result is null");
+                        messageHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                loadingLayout.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             });
@@ -359,12 +370,9 @@ public class HomeFeedsFragment extends BaseFragment implements View.OnClickListe
                         if (wallpaperResult != null) {
                             ArrayList<OnlineWallpaperInfo> pwallpapers = wallpaperResult.wallpaper;
                             hasMore = wallpaperResult.more;
+                            // The handler appends only a non-empty page, and hasMore is taken
+                            // from the server either way.
                             messageHandler.sendMessage(messageHandler.obtainMessage(MSG_REFRESH, pwallpapers));
-                            // Only a non-empty page is appended, and hasMore is taken from the
-                            // server either way.
-                            if (pwallpapers != null && pwallpapers.size() > 0) {
-                                wallpapers.addAll(pwallpapers);
-                            }
                         } else {
                             DebugLog.logError("explore fragment popular wp pullup request result is null!");
                         }
@@ -409,7 +417,7 @@ public class HomeFeedsFragment extends BaseFragment implements View.OnClickListe
 
     /**
      * Ads are kept in gdtAds so refreshAdapter can reapply them. If no adapter exists yet, they
-     * take the else path: dropped, and the preference is cleared as for an empty result.
+     * are only kept, and refreshAdapter applies them when it builds the adapter.
      */
     @Override
     public void onADLoaded(List<NativeADDataRef> adList) {
@@ -420,6 +428,9 @@ public class HomeFeedsFragment extends BaseFragment implements View.OnClickListe
             feedsAdapter.setAdFlags(true, true, xfAdEnabled);
             recyclerView.setGdtAdEnable(true);
             feedsAdapter.notifyDataSetChanged();
+        } else if (adList.size() > 0) {
+            gdtAds = (ArrayList<NativeADDataRef>) adList;
+            AppConfig.PREVIEW_COLUMNS = gdtAds.size();
         } else {
             Log.e("gdt", "AD_DEMO NOADReturn");
             if (feedsAdapter != null) {
