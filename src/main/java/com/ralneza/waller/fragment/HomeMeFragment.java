@@ -84,9 +84,10 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
             super.handleMessage(msg);
 
             switch (msg.what) {
-                // userInfo is filled by loadUserInfo's worker, which sends this code only after a
-                // non-null result.
+                // userInfo is set here from the non-null result that loadUserInfo's worker sends
+                // with this code.
                 case MSG_UPDATE_COUNTS:
+                    userInfo = (OnlineUserInfo) msg.obj;
                     workCountView.setText(String.valueOf(userInfo.sharecount));
                     downloadCountView.setText(String.valueOf(userInfo.downloadcount));
                     break;
@@ -265,9 +266,9 @@ public class HomeMeFragment extends BaseFragment implements View.OnClickListener
                 @Override
                 public void run() {
                     UserInfoRequest userInfoReq = new UserInfoRequest(activity);
-                    userInfo = userInfoReq.fetchUserInfo(AppPreferences.getUserToken(activity), "");
-                    if (userInfo != null) {
-                        messageHandler.sendEmptyMessage(MSG_UPDATE_COUNTS);
+                    OnlineUserInfo info = userInfoReq.fetchUserInfo(AppPreferences.getUserToken(activity), "");
+                    if (info != null) {
+                        messageHandler.obtainMessage(MSG_UPDATE_COUNTS, info).sendToTarget();
                     }
                 }
             });
