@@ -62,7 +62,6 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
 
     private ArrayList<OnlineWallpaperInfo> wallpapers;
     private Point itemSize;
-    private int newItemCount;
     private boolean hasMore;
     private WallpaperListAdapter adapter;
     private OnlineWallpaperResult wallpaperResult; // popular result
@@ -70,6 +69,7 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
     private boolean gdtAdEnabled;
     private ArrayList<XfAdItem> xfAds;
     private boolean xfAdEnabled;
+    private ArrayList<NativeADDataRef> pendingGdtAds;
     private RelativeLayout loadingView;
     /**
      * Worker threads never touch views. They post a message, and all list, adapter and
@@ -93,10 +93,20 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
                     }
                     break;
                 case MSG_REFRESH:
+                    if (msg.obj != null) {
+                        wallpapers.clear();
+                        wallpapers.addAll((ArrayList<OnlineWallpaperInfo>) msg.obj);
+                    }
                     updateList(true, 1);
                     break;
                 case MSG_LOAD_MORE:
                     updateList(true, 2);
+                    if (msg.obj != null) {
+                        wallpapers.addAll((ArrayList<OnlineWallpaperInfo>) msg.obj);
+                        if (adapter != null) {
+                            recyclerView.notifyDataChanged();
+                        }
+                    }
                     break;
                 case MSG_LIST_EMPTY:
                     recyclerView.removeLoadMoreItem();
@@ -210,7 +220,7 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
             @Override
             public void onRefresh() {
                 swipeRefreshLayout.setRefreshing(true);
-                // Type 1 prepends the fetched page to the current list.
+                // Type 1 replaces the current list with the fetched first page.
                 loadWallpapers(1);
             }
         });
@@ -239,8 +249,8 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
     }
 
     /**
-     * loadType 0 appends and builds the adapter. loadType 1 prepends for pull-to-refresh. The
-     * fetch runs on the shared executor and the result is posted to the handler. Offline, the
+     * loadType 0 appends and builds the adapter. loadType 1 replaces the list for pull-to-refresh.
+     * The fetch runs on the shared executor and the result is posted to the handler. Offline, the
      * spinner and loading view are cleared and a toast is shown.
      */
     private void loadWallpapers(final int loadType) {
@@ -257,22 +267,19 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
                             wallpapers.addAll(onlineWpList);
                             handler.sendEmptyMessage(MSG_INITIAL_LOAD);
                         } else if (loadType == 1) {
-                            newItemCount = 0;
-                            if (onlineWpList != null) {
-                                for (int i = 0; i < onlineWpList.size(); i++) {
-                                    // Inserting at index i keeps the fetched order at the top. For
-                                    // example, [a, b] onto [x, y] gives [a, b, x, y].
-                                    wallpapers.add(i, onlineWpList.get(i));
-                                }
-                                // updateList announces this many rows as inserted at position 0.
-                                newItemCount = onlineWpList.size();
-                            }
-                            handler.sendEmptyMessage(MSG_REFRESH);
+                            handler.sendMessage(handler.obtainMessage(MSG_REFRESH, onlineWpList));
                         } else {
                             DebugLog.logError("popular fragment request onlineWpList is null!");
                         }
                     } else {
                         DebugLog.logError("popular fragment request mOnlineWallpaperResult is null!");
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                swipeRefreshLayout.setRefreshing(false);
+                                loadingView.setVisibility(View.GONE);
+                            }
+                        });
                     }
                 }
             });
@@ -304,23 +311,27 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
                 }
             });
 
+        } else {
+            loadingView.setVisibility(View.GONE);
         }
     }
 
     /**
-     * With refresh false, this builds the adapter with every ad flag off, and the ad callbacks
-     * switch slots on later. loadType only matters when refresh is true: 1 is a refresh and 2 is a
-     * load-more.
+     * With refresh false, this builds the adapter with only native ads already received switched
+     * on, and the ad callbacks switch slots on later. loadType only matters when refresh is true:
+     * 1 is a refresh and 2 is a load-more.
      */
     private void updateList(boolean refresh, int loadType) {
         if (refresh) {
             if (loadType == 1) {
                 swipeRefreshLayout.setRefreshing(false);
-                // Announces only the prepended range instead of rebinding the whole grid.
-                recyclerView.notifyItemsInserted(0, newItemCount);
+                // The list was replaced, so the whole grid is rebound.
+                if (adapter != null) {
+                    recyclerView.notifyDataChanged();
+                }
             } else if (loadType == 2) {
-                // For a load-more only the footer is removed. loadMore adds the new rows to
-                // wallpapers itself.
+                // For a load-more only the footer is removed. The handler then adds the new rows to
+                // wallpapers.
                 recyclerView.removeLoadMoreItem();
             }
         } else {
@@ -331,6 +342,12 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
             recyclerView.setGdtAdEnable(false);
             recyclerView.setXfAdEnable(false);
             recyclerView.setAdEnable(false);
+            if (pendingGdtAds != null) {
+                adapter.setGdtAds(pendingGdtAds);
+                adapter.setAdFlags(false, true, false);
+                recyclerView.setGdtAdEnable(true);
+                pendingGdtAds = null;
+            }
             // Auto load-more follows the server's "more" flag from the first page.
             recyclerView.setAutoLoadMoreEnable(hasMore);
         }
@@ -371,9 +388,6 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
                             ArrayList<OnlineWallpaperInfo> onlineWpList = wallpaperResult.wallpaper;
                             hasMore = wallpaperResult.more;
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE, onlineWpList));
-                            if (onlineWpList != null && onlineWpList.size() > 0) {
-                                wallpapers.addAll(onlineWpList);
-                            }
                         } else {
                             DebugLog.logError("explore fragment popular wp pullup request result is null!");
                         }
@@ -391,8 +405,8 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
 
     @Override
     public void onADLoaded(List<NativeADDataRef> list) {
-        // If ads arrive before the adapter exists, or the list is empty, they are discarded. Ads
-        // are also turned off in preferences, which setupViews reads next time.
+        // If ads arrive before the adapter exists, they are kept for updateList. If the list is
+        // empty, ads are turned off in preferences, which setupViews reads next time.
         if (adapter != null && list.size() > 0) {
             // Records how many ads were returned. The next request asks for that many.
             AppConfig.PREVIEW_COLUMNS = list.size();
@@ -400,6 +414,9 @@ public class HomePopularFragment extends BaseFragment implements NativeAD.Native
             adapter.setAdFlags(false, true, xfAdEnabled);
             recyclerView.setGdtAdEnable(true);
             adapter.notifyDataSetChanged();
+        } else if (list.size() > 0) {
+            AppConfig.PREVIEW_COLUMNS = list.size();
+            pendingGdtAds = (ArrayList<NativeADDataRef>) list;
         } else {
             Log.e("gdt", "AD_DEMO NOADReturn");
             if (!(adapter == null)) {
