@@ -107,6 +107,7 @@ public class OnlineBgDetailFragment extends BaseFragment {
     private void loadData() {
         adapter = new PhotoAdapter(activity, ((ChoosePicturesActivity) activity).uiHandler, (int) (ScreenUtils.getScreenSize(activity).x / 3.0f), ADAPTER_TYPE_BG);
         adapter.setLoadEnabled(true);
+        page = 0;
         ((ChoosePicturesActivity) activity).waitLayout.setVisibility(View.VISIBLE);
         // -1 and 5 load the online list and 0 loads by category. Any other value loads nothing.
         switch (initWay) {
@@ -136,6 +137,8 @@ public class OnlineBgDetailFragment extends BaseFragment {
                             bgList = tagCategory(bgResult.imge, category);
                             hasMore = bgResult.more;
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_FIRST, bgList));
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(MSG_LOAD_FIRST));
                         }
                     }
                 }
@@ -160,6 +163,8 @@ public class OnlineBgDetailFragment extends BaseFragment {
                             bgList = tagCategory(bgResult.imge, category);
                             hasMore = bgResult.more;
                             handler.sendMessage(handler.obtainMessage(MSG_LOAD_FIRST, bgList));
+                        } else {
+                            handler.sendMessage(handler.obtainMessage(MSG_LOAD_FIRST));
                         }
                     }
                 }
@@ -197,6 +202,8 @@ public class OnlineBgDetailFragment extends BaseFragment {
                                 if (imge != null && imge.size() > 0) {
                                     bgList.addAll(imge);
                                 }
+                            } else {
+                                handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE));
                             }
                         } else {
                             handler.sendMessage(handler.obtainMessage(MSG_LIST_EMPTY));
