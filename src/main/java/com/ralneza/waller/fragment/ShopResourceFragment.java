@@ -72,6 +72,11 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
 				loadEffects(false);				
 				break;
 			case MSG_LOAD_MORE_DONE:
+				ArrayList<EffectStroeInfo> morelist = (ArrayList<EffectStroeInfo>) msg.obj;
+				for (int i = 0; i < morelist.size(); i++) {
+					thumbnails.put(morelist.get(i).apkname, morelist.get(i).effect_thumbnail);
+				}
+				effects.addAll(morelist);
 				loadEffects(true);
 				break;
 			case 2: // 应用所选资源并返回其类别
@@ -416,13 +421,7 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
 								handler.sendEmptyMessage(MSG_NO_MORE);
 							}
 							else{
-								for (int i = 0; i < morelist.size(); i++) {
-									thumbnails.put(morelist.get(i).apkname, morelist.get(i).effect_thumbnail);
-								}
 								handler.sendMessage(handler.obtainMessage(MSG_LOAD_MORE_DONE, morelist));
-								if (morelist.size()>0) {
-									effects.addAll(morelist);
-								}
 							}
 						}
 					}
@@ -600,7 +599,8 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
 				for (int i = 0; i < downloadedEffects.size(); i++) {
 					EffectStroeInfo info = downloadedEffects.get(i);
 					if (info.apkname.equals(packageName)) {
-						downloadedEffects.remove(info);
+						downloadedEffects.remove(i);
+						i--;
 					}
 				}
 				refreshList();
