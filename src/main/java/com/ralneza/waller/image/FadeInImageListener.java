@@ -21,8 +21,9 @@ public class FadeInImageListener implements com.nostra13.universalimageloader.co
         if (loadedImage != null) {
             ImageView imageView = (ImageView) view;
             Object tag = imageView.getTag();
-            boolean firstDisplay = tag != null && !tag.equals(imageUri);
+            boolean firstDisplay = tag == null || !tag.equals(imageUri);
             if (firstDisplay) {
+                imageView.setTag(imageUri);
                 com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
                 imageView.setImageBitmap(loadedImage);
             }
