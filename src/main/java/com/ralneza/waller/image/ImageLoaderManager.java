@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoaderManager {
     private static ImageLoaderManager instance;
@@ -62,12 +63,21 @@ public class ImageLoaderManager {
                 .diskCacheFileCount(500)
                 .memoryCache(new LruMemoryCache(1048576))
                 .memoryCacheSize(1024 * 1024)
-                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
+                .diskCache(createDiskCache(cacheDir))
                 .imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context))
                 .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(MagicFingerResources.getInstance().isReloadEnabled()))
                 .defaultDisplayImageOptions(options).build();
 
         ImageLoader.getInstance().init(config);
+    }
+
+    private static com.nostra13.universalimageloader.cache.disc.DiskCache createDiskCache(File cacheDir) {
+        try {
+            return new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, null,
+                    new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(), 200 * 1024 * 1024, 500);
+        } catch (IOException e) {
+            return new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir);
+        }
     }
 
     private DisplayImageOptions buildCachedOptions(Drawable loading, Drawable empty) {
