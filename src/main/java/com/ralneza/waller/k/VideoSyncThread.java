@@ -28,7 +28,7 @@ public class VideoSyncThread extends Thread {
     private VideoSearchInfo searchInfo;
     private Handler handler;
     private int messageWhat;
-    private boolean running;
+    private volatile boolean running;
 
     public VideoSyncThread(Context context, VideoSearchInfo info, Handler handler, int what) {
 
