@@ -64,8 +64,7 @@ public class LockScreenActivity extends Activity {
             finish();
         }
         if (LockScreenState.isLockActive) {
-            finish();
-            LockScreenState.isLockActive = false;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -73,6 +72,10 @@ public class LockScreenActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+
+        if (instance == this) {
+            instance = null;
+        }
 
         if (closeReceiver != null) {
             unregisterReceiver(closeReceiver);
