@@ -46,6 +46,7 @@ public class LockWallpaperRenderer extends BaseWallpaperRenderer {
         // The archive under files/lock is used only outside preview mode and only when exactly one
         // entry exists. No entries or several fall back to the bundled assets.
         final File shareDir = new File(D.getFilesDir().getAbsolutePath() + "/lock");
+        mArchivePath = null;
 
         if(!mIsShowLockStyle) {
             if (shareDir.exists()) {
@@ -70,9 +71,10 @@ public class LockWallpaperRenderer extends BaseWallpaperRenderer {
             JellyFishNativeWrapper.b scene = createAssetConfig();
             B = scene;
         }
-        // Outside the archive branch mArchivePath keeps null or an earlier value, so the path can
-        // read "null/shared".
-        a("FileSystem", mArchivePath+"/shared" );
+        // Only the archive branch sets mArchivePath, so the shared path is registered only then.
+        if (mArchivePath != null) {
+            a("FileSystem", mArchivePath+"/shared" );
+        }
     }
 
 
