@@ -38,6 +38,9 @@ public class MiuiUtils {
                     e.printStackTrace();
                 }
             }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return miuiVersionName;
     }
