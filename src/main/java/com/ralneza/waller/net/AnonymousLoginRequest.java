@@ -15,11 +15,11 @@ public class AnonymousLoginRequest {
 
 	private String url = "";
 	private static final String LOGIN_PATH = "userserver/anoymouslogin";
-	private static final String REGISTER_URL = "http://192.168.5.222/userserver/anoymousregister";
+	private static final String LOGIN_URL = "http://192.168.5.222/" + LOGIN_PATH;
 
 	public AnonymousLoginRequest(Context context) {
 		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
-			url = REGISTER_URL;
+			url = LOGIN_URL;
 		else
 			url = AppPreferences.getUrlHost(context) + LOGIN_PATH;
 	}
