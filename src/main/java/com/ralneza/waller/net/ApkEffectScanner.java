@@ -6,7 +6,6 @@ import android.content.pm.ComponentInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.ralneza.waller.bean.EffectResItem;
@@ -102,7 +101,7 @@ public class ApkEffectScanner {
             item.setResource_version(infoMap.get("resource_version"));
             item.setEffect_image_url(assetDir + "/thumbnail.jpg");
             item.setLocal_res_path("/assets/" + assetDir);
-            item.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
+            item.setInsert_time(String.valueOf(System.currentTimeMillis()));
             return item;
         } catch (Exception e) {
             return null;
