@@ -2,6 +2,9 @@ package com.ralneza.waller.net;
 
 import android.content.Context;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import com.ralneza.waller.application.MagicApplication;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.utils.AppUtils;
@@ -48,7 +51,7 @@ public class LogReporter {
 		PARAM_KEYS = new String[] {"fa", "fb", "fc", "fd", "fe"};
 	private String logUrl = "";
 
-	private static LogReporter INSTANCE = null;
+	private static volatile LogReporter INSTANCE = null;
 
 	private LogReporter(Context context) {
 		if (MagicFingerResources.getInstance().isAutoSaveEnabled())
@@ -85,9 +88,19 @@ public class LogReporter {
 		sb.append("&type=").append(type);
 		for (int i = 0; i < PARAM_KEYS.length; i++) {
 			if (i < args.length)
-				sb.append("&").append(PARAM_KEYS[i]).append("=").append(args[i]);
+				sb.append("&").append(PARAM_KEYS[i]).append("=").append(encodeParam(args[i]));
 			else sb.append("&").append(PARAM_KEYS[i]).append("=");
 		}
 		return HttpClient.get(sb.toString());
+	}
+
+	private static String encodeParam(String value) {
+		if (value == null)
+			return null;
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 }
