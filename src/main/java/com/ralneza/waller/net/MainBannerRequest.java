@@ -64,6 +64,8 @@ public class MainBannerRequest {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				DebugLog.logError(TAG + " ******** banner parse failed! result:" + result);
+				bannerList = null;
 			}
 		} else {
 			DebugLog.logError(TAG + " ******** result is null! result:" + result);
