@@ -77,6 +77,8 @@ public class SendMomentsRequest {
     private void handleResponse(String response) {
         if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" *****postUserMoments response is null, something error !");
+            sendResult(-1, null);
+            return;
         }
         
         try {
@@ -86,6 +88,7 @@ public class SendMomentsRequest {
         	sendResult(ret, shareid);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendResult(-1, null);
 		}
     }
     
