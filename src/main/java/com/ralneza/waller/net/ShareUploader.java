@@ -189,6 +189,9 @@ public class ShareUploader {
         filePaths.clear();
         File dir = new File(argPath);
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             File f = files[i];
             if (f.isFile()) {
@@ -529,6 +532,7 @@ public class ShareUploader {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            return null;
         }
         return exports;
     }
