@@ -23,7 +23,7 @@ public class WallpaperInfoReporter {
 
 	private String url = "";
 
-	private static WallpaperInfoReporter INSTANCE = null;
+	private static volatile WallpaperInfoReporter INSTANCE = null;
 
 	private WallpaperInfoReporter(Context context) {
 		url = AppPreferences.getUrlHost(context) + REPORT_PATH;
