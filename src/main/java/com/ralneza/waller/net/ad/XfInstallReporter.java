@@ -1,6 +1,7 @@
 package com.ralneza.waller.net.ad;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
@@ -35,7 +36,7 @@ public class XfInstallReporter {
         final StringBuilder sburl = new StringBuilder(baseUrl);
         try {
             sburl.append("id=").append(adItem.getId());
-            sburl.append("&adn=").append(adItem.getNm());
+            sburl.append("&adn=").append(Uri.encode(adItem.getNm()));
             sburl.append("&appn=").append(context.getResources().getString(R.string.app_name));
             sburl.append("&appv=").append(AppUtils.getVersionCode(context));
             sburl.append("&im=").append(AppUtils.getImei(context));
