@@ -70,6 +70,7 @@ public class AvatarUploadRequest {
             parseResponse(result);
         } catch (Exception e) {
             e.printStackTrace();
+            sendResult(-1, e.getMessage());
         }
     }
 
@@ -80,11 +81,10 @@ public class AvatarUploadRequest {
             JSONObject jsObj = new JSONObject(result);
             int ret = jsObj.getInt("ret");
             String msg = jsObj.getString("msg");
-            if (ret == 0) {
-                sendResult(ret, msg);
-            }
+            sendResult(ret, msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            sendResult(-1, e.getMessage());
         }
     }
 
