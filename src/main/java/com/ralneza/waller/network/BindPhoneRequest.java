@@ -70,6 +70,7 @@ public class BindPhoneRequest {
             sendResult(ret, msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            sendResult(-1, e.getMessage());
         }
     }
 
