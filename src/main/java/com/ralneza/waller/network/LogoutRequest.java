@@ -62,6 +62,7 @@ public class LogoutRequest {
             sendReultMsg(ret, msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            sendReultMsg(-1, e.getMessage());
         }
     }
 
