@@ -78,6 +78,7 @@ public class MomentsRequest {
                         }.getType());
             }
         } catch (Exception e) {
+            momentsList = null;
             e.printStackTrace();
         }
         return momentsList;
