@@ -55,6 +55,7 @@ public class PraiseMomentsRequest {
     private void proceedResponse(String response) {
         if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" ******** response is null, something error !");
+            handler.sendEmptyMessage(failureWhat);
         } else {
             try {
                 JSONObject responseJson = new JSONObject(response);
