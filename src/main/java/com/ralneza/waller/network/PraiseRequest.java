@@ -48,6 +48,7 @@ public class PraiseRequest {
     private void proceedResponse(String response) {
         if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" ******** response is null, something error !");
+            sendReultMsg(-1, "", 0);
         } else {
             try {
                 JSONObject responseJson = new JSONObject(response);
@@ -58,6 +59,7 @@ public class PraiseRequest {
                 sendReultMsg(ret, msg, praiseNum);
             } catch (JSONException e) {
                 e.printStackTrace();
+                sendReultMsg(-1, e.getMessage(), 0);
             }
         }
     }
