@@ -49,6 +49,7 @@ public class RemoveUserShareRequest {
     private void proceedResponse(String response) {
         if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" ******** response is null, something error !");
+            return;
         }
 
         try {
