@@ -60,6 +60,7 @@ public class SmsCodeRequest {
     private void parseResponse(String response) {
         if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" ******** response is null, something error !");
+            return;
         }
         JSONObject object;
         try {
