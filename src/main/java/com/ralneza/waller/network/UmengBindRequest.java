@@ -46,8 +46,10 @@ public class UmengBindRequest {
     }
 
     private void checkBindResponse(String response) {
-        if (TextUtils.isEmpty(response))
+        if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" *****postBindUmeng response is null, something error !");
+            return;
+        }
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(response);
