@@ -80,6 +80,7 @@ public class UserInfoRequest {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            user = null;
         }
         return user;
     }
