@@ -60,6 +60,7 @@ public class WallpaperInfoClient {
             result = HttpClient.get(sb.toString());
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
 
         DebugLog.logWarn("=======getOnlineWallpaperInfo.result:" + result);
@@ -70,25 +71,21 @@ public class WallpaperInfoClient {
     }
 
     /**
-     * The result starts as an empty object, which gives three outcomes. An empty body returns that
-     * empty, non-null object. A "ret" other than 0 returns null. An exception partway through
-     * returns the object with only the fields set before it.
+     * An empty body, a "ret" other than 0 or an exception partway through returns null.
      */
     private OnlineWallpaperInfo parseInfo(String result) {
         OnlineWallpaperInfo wallpaperInfo = new OnlineWallpaperInfo();
         try {
             if (!TextUtils.isEmpty(result)) {
                 JSONObject jsonObject = new JSONObject(result);
-                // getInt throws if "ret" is missing or not numeric, and the catch then returns the
-                // empty object.
+                // getInt throws if "ret" is missing or not numeric, and the catch then returns null.
                 int ret = jsonObject.getInt("ret");
                 if (ret == 0) {
                     // getJSONObject throws when the key is missing, so an absent "wallpaper" ends
                     // in the catch rather than at the null check.
                     JSONObject dataObject = jsonObject.getJSONObject("wallpaper");
                     if (dataObject != null) {
-                        // Every key here is required; the first missing one stops the copy and
-                        // leaves the later fields unset.
+                        // Every key here is required; the first missing one ends in the catch.
                         wallpaperInfo.setUid(dataObject.getString("uid"));
                         wallpaperInfo.setNick(dataObject.getString("nick"));
                         wallpaperInfo.setAvatar(dataObject.getString("avatar"));
@@ -111,9 +108,13 @@ public class WallpaperInfoClient {
                 else {
                     wallpaperInfo = null;
                 }
-            } else DebugLog.logError(tag + " ******** result is null! result:" + result);
+            } else {
+                DebugLog.logError(tag + " ******** result is null! result:" + result);
+                wallpaperInfo = null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            wallpaperInfo = null;
         }
 
         return wallpaperInfo;
