@@ -66,6 +66,7 @@ public class WallpaperUpdateClient {
         String resultString;
         if (TextUtils.isEmpty(response)){
             DebugLog.logError(" ******** response is null, something error !");
+            return;
         }
 
         try {
