@@ -8,6 +8,7 @@ import android.util.Log;
 import com.ralneza.waller.bean.AppUpdateInfo;
 import com.ralneza.waller.net.AppUpdateRequest;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,7 +28,7 @@ public class UpdateDownloader {
     private Context context;
     private UpdateListener callback;
     private int progress;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -94,16 +95,20 @@ public class UpdateDownloader {
     }
 
     public void downloadApk(final AppUpdateInfo appUpdateInfo, final String filePath) {
+        cancelled = false;
         new Thread() {
             @Override
             public void run() {
+                HttpURLConnection conn = null;
+                InputStream input = null;
+                FileOutputStream output = null;
                 try {
                     URL url = new URL(appUpdateInfo.url);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.connect();
 
                     int length = conn.getContentLength();
-                    InputStream input = conn.getInputStream();
+                    input = conn.getInputStream();
 
                     File file = new File(filePath);
                     if (file.exists()) {
@@ -113,7 +118,7 @@ public class UpdateDownloader {
                     if (!file.getParentFile().exists()) {
                         file.getParentFile().mkdirs();
                     }
-                    FileOutputStream output = new FileOutputStream(file);
+                    output = new FileOutputStream(file);
                     long current = 0;
                     byte[] buffer = new byte[1024];
 
@@ -122,7 +127,7 @@ public class UpdateDownloader {
                     while (true) {
                         int numRead = input.read(buffer);
                         current += numRead;
-                        progress = (int) (current * 100.0f / length);
+                        progress = length > 0 ? (int) (current * 100.0f / length) : 0;
 
                         handler.sendMessage(handler.obtainMessage(MSG_PROGRESS));
                         if (numRead <= 0) {
@@ -150,6 +155,12 @@ public class UpdateDownloader {
 
                     e.printStackTrace();
                     handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_FAILED, e.getMessage()));
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
@@ -157,6 +168,17 @@ public class UpdateDownloader {
 
     public void cancelDownload() {
         cancelled = true;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.w(TAG, String.valueOf(e.getMessage()));
+        }
     }
 
     public interface UpdateListener {
