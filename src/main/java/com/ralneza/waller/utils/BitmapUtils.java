@@ -109,18 +109,24 @@ public class BitmapUtils {
             parent.mkdirs();
         }
         OutputStream out = null;
+        boolean written = false;
         try {
             out = new BufferedOutputStream(new FileOutputStream(file));
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            written = bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
             out.flush();
         } catch (Exception e) {
+            written = false;
             e.printStackTrace();
         } finally {
             if (out != null) {
                 try {
                     out.close();
                 } catch (Exception e) {
+                    written = false;
                     e.printStackTrace();
+                }
+                if (!written) {
+                    file.delete();
                 }
             }
         }
