@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -54,11 +55,13 @@ public class FileHelper {
 				|| render == null)
 			return;
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			File file = new File(inputFile);
 			if (file.exists()) {
-				InputStream input = new FileInputStream(file);
-				OutputStream output = new FileOutputStream(outputFile);
+				input = new FileInputStream(file);
+				output = new FileOutputStream(outputFile);
 				// The buffer is sized once from available() and reused for every read.
 				int size = input.available();
 				byte[] tmpByte = new byte[size];
@@ -75,6 +78,9 @@ public class FileHelper {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 	}
 
@@ -87,11 +93,13 @@ public class FileHelper {
 		if (TextUtils.isEmpty(inputFile) || TextUtils.isEmpty(outFile))
 			return result;
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			File file = new File(inputFile);
 			if (file.exists()) {
-				InputStream input = new FileInputStream(file);
-				OutputStream output = new FileOutputStream(outFile);
+				input = new FileInputStream(file);
+				output = new FileOutputStream(outFile);
 				int size = input.available();
 				byte[] tmpByte = new byte[size];
 				while (null != tmpByte && 0 < input.read(tmpByte)) {
@@ -103,6 +111,9 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 		return result;
 	}
@@ -113,13 +124,15 @@ public class FileHelper {
 	 */
 	public static void copyFileWithLog(String sourceFilePath,
 			String destinationFilePath) {
+		InputStream inStream = null;
+		FileOutputStream fs = null;
 		try {
 			int bytesum = 0;
 			int byteread = 0;
 			File oldfile = new File(sourceFilePath);
 			if (oldfile.exists()) { // 文件存在时
-				InputStream inStream = new FileInputStream(sourceFilePath); // 读入原文件
-				FileOutputStream fs = new FileOutputStream(destinationFilePath);
+				inStream = new FileInputStream(sourceFilePath); // 读入原文件
+				fs = new FileOutputStream(destinationFilePath);
 				byte[] buffer = new byte[1024];
 				while ((byteread = inStream.read(buffer)) != -1) {
 					bytesum += byteread; // 字节数 文件大小
@@ -132,6 +145,9 @@ public class FileHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fs);
+			closeQuietly(inStream);
 		}
 	}
 
@@ -154,7 +170,8 @@ public class FileHelper {
 		}
 		ZipEntry ze;
 		String filename;
-		FileOutputStream fout;
+		FileOutputStream fout = null;
+		try {
 		while ((ze = zis.getNextEntry()) != null) {
 			filename = ze.getName();
 			if (ze.isDirectory()) {
@@ -193,6 +210,10 @@ public class FileHelper {
 			fout.close();
 		}
 		zis.close();
+		} finally {
+			closeQuietly(fout);
+			closeQuietly(zis);
+		}
 
 		File packFile = new File(inputFile);
 		if (packFile.exists()) {
@@ -226,6 +247,7 @@ public class FileHelper {
 		Enumeration<?> entries = zipOut.entries();
 		byte data[] = new byte[BUFFER_SIZE];
 		File destFile;
+		try {
 		while (entries.hasMoreElements()) {
 			entry = (ZipEntry) entries.nextElement();
 			if (entry.isDirectory()) {
@@ -246,7 +268,7 @@ public class FileHelper {
 			}
 			String fileName = "";
 			String parentdir = entry.getName().substring(0,
-					entry.getName().lastIndexOf("/"));
+					Math.max(0, entry.getName().lastIndexOf("/")));
 			String parentshort = parentdir.substring(
 					parentdir.lastIndexOf("/") + 1, parentdir.length());
 			// PNG files directly inside a "thumbnail" or "wholesource" folder are written without
@@ -264,14 +286,16 @@ public class FileHelper {
 				continue;
 
 			// A failure on one entry is printed and extraction moves on to the next entry.
+			OutputStream out = null;
+			InputStream in = null;
 			try {
 
 				destFile.createNewFile();
 
-				OutputStream out = new BufferedOutputStream(
+				out = new BufferedOutputStream(
 						new FileOutputStream(destFile));
 
-				InputStream in = new BufferedInputStream(
+				in = new BufferedInputStream(
 						zipOut.getInputStream(entry));
 
 				int count;
@@ -283,10 +307,15 @@ public class FileHelper {
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				closeQuietly(in);
+				closeQuietly(out);
 			}
 
 		}
-		zipOut.close();
+		} finally {
+			zipOut.close();
+		}
 
 		DebugLog.logInfo("FileHelper.upZipFile, finish ssssssssssssssssssss");
 		return baseName;
@@ -304,7 +333,7 @@ public class FileHelper {
 		String[] dirs = absFileName.split("/");
 		File ret = new File(baseDir);
 		File substr = null;
-		if (dirs.length > 1) {
+		if (dirs.length > 0) {
 			for (int i = 0; i < dirs.length - 1; i++) {
 				String tmp = dirs[i];
 				try {
@@ -353,6 +382,16 @@ public class FileHelper {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -483,11 +522,13 @@ public class FileHelper {
 		ArrayList<String> assetList = new ArrayList<String>();
 		String str = "";
 		File file = new File(filePath);
+		FileInputStream fs = null;
+		BufferedReader br = null;
 		try {
-			FileInputStream fs = new FileInputStream(file);
+			fs = new FileInputStream(file);
 			if (fs != null) {
 				InputStreamReader reader = new InputStreamReader(fs);
-				BufferedReader br = new BufferedReader(reader);
+				br = new BufferedReader(reader);
 				String line;
 				while ((line = br.readLine()) != null) {
 					// keep only the file name of VIDEO paths
@@ -510,15 +551,16 @@ public class FileHelper {
 					String tstr = str.substring(startPos, endPos);
 					String[] sourceStrArray = tstr.split(",");
 					for (String sResource : sourceStrArray) {
-						// Each item loses its first and last character, its quotes. Then it is
+						// Each item is trimmed and loses its first and last character, its quotes. Then it is
 						// replaced in the text by its file name with a ".gpj" extension. For
 						// example, "img/a.jpg" becomes a.gpj.
+						sResource = sResource.trim();
 						sResource = sResource.substring(1,
 								sResource.length() - 1);
 						assetList.add(sResource);
 						String tmpStr = sResource.substring(sResource
 								.lastIndexOf("/") + 1);
-						tmpStr = tmpStr.substring(0, tmpStr.lastIndexOf("."));
+						if (tmpStr.lastIndexOf(".") >= 0) tmpStr = tmpStr.substring(0, tmpStr.lastIndexOf("."));
 						tmpStr += ".gpj";
 						str = str.replace(sResource, tmpStr);
 					}
@@ -526,6 +568,9 @@ public class FileHelper {
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+		} finally {
+			closeQuietly(br);
+			closeQuietly(fs);
 		}
 		// If the file could not be opened, str is still "", so an empty file is written here.
 		writeTextFile(filePath, str);
@@ -575,8 +620,13 @@ public class FileHelper {
 				.newTransformer();
 		DOMSource source = new DOMSource(doc);
 		transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-		StreamResult result = new StreamResult(new FileOutputStream(filePath));
-		transformer.transform(source, result);
+		FileOutputStream fos = new FileOutputStream(filePath);
+		try {
+			StreamResult result = new StreamResult(fos);
+			transformer.transform(source, result);
+		} finally {
+			fos.close();
+		}
 		return assetList;
 	}
 
