@@ -87,6 +87,7 @@ public class FilterPool extends GPUImageFilter {
 			
 		} catch (Throwable e) {
 			e.printStackTrace();
+			filters[filterType] = null;
 		}
 
 		return filters[filterType];
