@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.os.storage.StorageManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -25,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class MagicFingerResources {
-    private static MagicFingerResources instance;
+    private static volatile MagicFingerResources instance;
     private boolean reloadEnabled = false;
     private boolean autoSaveEnabled = false;
     public final static int STATUS_CODE_1 = 0;
@@ -398,12 +397,12 @@ public final class MagicFingerResources {
                     effect=new EffectResItem();
                     inputStream = new FileInputStream(appXmlFile);
                     HashMap<String,String> infoMap = WallpaperActions.parseResourceInfo(inputStream);
-                    effect.setEffect_name(path.substring(path.lastIndexOf("/"),path.length()-1));
+                    effect.setEffect_name(new File(path).getName());
                     effect.setEffect_id(infoMap.get("resource_id"));
                     effect.setCategory_id(infoMap.get("resource_type"));
                     effect.setResource_version(infoMap.get("resource_version"));
                     effect.setLocal_res_path(path);
-                    effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
+                    effect.setInsert_time(String.valueOf(System.currentTimeMillis()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -423,9 +422,9 @@ public final class MagicFingerResources {
 
 
     /**
-     * One item is built and inserted per entry in dirList. Its name is the entry's own name, and
-     * its local path is the entry's absolute path. Exceptions propagate to the caller and end the
-     * loop.
+     * One item is built and inserted per entry in dirList that holds an app.xml. Its name is the
+     * entry's own name, and its local path is the entry's absolute path. Exceptions propagate to
+     * the caller and end the loop.
      */
     private static void importEffectsFromDirs(Context ctx,File[] dirList)throws Exception {
 
@@ -438,19 +437,20 @@ public final class MagicFingerResources {
                 File appXmlFile = new File(appXmlPath);
                 if (appXmlFile.exists()) {
                     InputStream inputStream=new FileInputStream(appXmlPath);
-                    HashMap<String,String> infoMap = WallpaperActions.parseResourceInfo(inputStream);
-                    effect.setEffect_name(file.getName());
-                    effect.setEffect_id(infoMap.get("resource_id"));
-                    effect.setCategory_id(infoMap.get("resource_type"));
-                    effect.setResource_version(infoMap.get("resource_version"));
-                    effect.setLocal_res_path(path);
-                    // elapsedRealtime counts from device boot, so insert times restart after a
-                    // reboot and do not order items across boots.
-                    effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
-                    inputStream.close();
+                    try {
+                        HashMap<String,String> infoMap = WallpaperActions.parseResourceInfo(inputStream);
+                        effect.setEffect_name(file.getName());
+                        effect.setEffect_id(infoMap.get("resource_id"));
+                        effect.setCategory_id(infoMap.get("resource_type"));
+                        effect.setResource_version(infoMap.get("resource_version"));
+                        effect.setLocal_res_path(path);
+                        effect.setInsert_time(String.valueOf(System.currentTimeMillis()));
+                    } finally {
+                        inputStream.close();
+                    }
                 }
 
-                if (effect != null) {
+                if (effect != null && appXmlFile.exists()) {
 
                     EffectResDao2.getInstance(ctx).insertEffect(effect);
                 }
@@ -475,19 +475,20 @@ public final class MagicFingerResources {
                 File appXmlFile = new File(appXmlPath);
                 if (appXmlFile.exists()) {
                     InputStream inputStream=new FileInputStream(appXmlPath);
-                    HashMap<String,String> infoMap = WallpaperActions.parseResourceInfo(inputStream);
-                    effect.setEffect_name(dir.getName());
-                    effect.setPackage_name(packname);
-                    effect.groupName=groupName;
-                    effect.setEffect_id(infoMap.get("resource_id"));
-                    effect.setCategory_id(infoMap.get("resource_type"));
-                    effect.setResource_version(infoMap.get("resource_version"));
-                    effect.setLocal_res_path(path);
-                    effect.fromApk = 2;
-                    // Insert time comes from elapsedRealtime, so it counts from the last boot
-                    // rather than wall-clock time.
-                    effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
-                    inputStream.close();
+                    try {
+                        HashMap<String,String> infoMap = WallpaperActions.parseResourceInfo(inputStream);
+                        effect.setEffect_name(dir.getName());
+                        effect.setPackage_name(packname);
+                        effect.groupName=groupName;
+                        effect.setEffect_id(infoMap.get("resource_id"));
+                        effect.setCategory_id(infoMap.get("resource_type"));
+                        effect.setResource_version(infoMap.get("resource_version"));
+                        effect.setLocal_res_path(path);
+                        effect.fromApk = 2;
+                        effect.setInsert_time(String.valueOf(System.currentTimeMillis()));
+                    } finally {
+                        inputStream.close();
+                    }
                 }
 
                 if (effect != null) {
@@ -501,8 +502,7 @@ public final class MagicFingerResources {
 
     /**
      * A missing "entry", "resource_id" or "resource_type" throws before any setter runs. The
-     * caller then gets a blank item rather than null. Null comes back only for empty json or a
-     * null directory.
+     * caller then gets null. Null also comes back for empty json or a null directory.
      */
     private static EffectResItem parseAssetsJsonEffect(String json, File fileDir) {
         EffectResItem effect = null;
@@ -520,10 +520,10 @@ public final class MagicFingerResources {
                 effect.setEffect_id(effectId);
                 effect.setCategory_id(categoryId);
                 effect.setLocal_res_path(fileDir.getAbsolutePath());
-                // Insert time counts from the last boot, like the other loaders.
-                effect.setInsert_time(String.valueOf(SystemClock.elapsedRealtime()));
+                effect.setInsert_time(String.valueOf(System.currentTimeMillis()));
             } catch (Exception e) {
                 e.printStackTrace();
+                effect = null;
             }
         }
         return effect;
