@@ -89,6 +89,7 @@ public final class MediaUtils {
                 PHOTO_PROJECTION, null, "date_modified desc");
         if (mCursor != null) {
             int image_count = 1;
+            try {
             while (mCursor.moveToNext()) {
                 // fixed column positions of PHOTO_PROJECTION
                 String photoPath = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -133,7 +134,9 @@ public final class MediaUtils {
                     }
                 }
             }
-            mCursor.close();
+            } finally {
+                mCursor.close();
+            }
         }
 
         return mRecentitem;
@@ -302,9 +305,10 @@ public final class MediaUtils {
     			args,           
     			"date_modified desc");
     	if (cursor != null) {
+    		try {
     		while (cursor.moveToNext()) {
     			String name = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
-    			int size = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
+    			long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
     			int duration = cursor.getInt(cursor.getColumnIndex(MediaStore.Video.Media.DURATION));
     			String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
     			if(new File(path).exists()){
@@ -315,7 +319,9 @@ public final class MediaUtils {
     				Log.e(TAG, "file not exists:" + path);
     			}
     		}            
-    		cursor.close();
+    		} finally {
+    			cursor.close();
+    		}
     	}
     	return videoItemList;
     }
@@ -341,9 +347,12 @@ public final class MediaUtils {
 					file.delete();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				kenBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					kenBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			} catch (IllegalArgumentException ex) {
 			}catch (RuntimeException e) {
 			} catch (FileNotFoundException e) {
