@@ -53,7 +53,7 @@ public class NetworkUtils {
 		if(context != null){
 			ConnectivityManager cmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cmgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-			wifiConnected = State.CONNECTED == info.getState();
+			wifiConnected = info != null && State.CONNECTED == info.getState();
 		}
 		return wifiConnected;
 	}
@@ -82,7 +82,7 @@ public class NetworkUtils {
 		if(context != null){
 			ConnectivityManager cmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			mobileConnected = State.CONNECTED == info.getState();
+			mobileConnected = info != null && State.CONNECTED == info.getState();
 		}
 		return mobileConnected;
 	}
@@ -100,7 +100,7 @@ public class NetworkUtils {
 		}else{
 			ConnectivityManager cmgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-			State state = info.getState();
+			State state = info == null ? null : info.getState();
 			if (State.CONNECTED == state) {
 				int type = info.getSubtype();
 				// The subtype name is kept for the default branch, which returns it unless it is
