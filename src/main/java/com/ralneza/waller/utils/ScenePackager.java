@@ -62,6 +62,7 @@ public class ScenePackager {
 			File appXml = new File (destDir + "/app.xml");
 			if(!appXml.exists()) appXml.createNewFile();
 			FileHelper.writeWallpaperXml(app, new FileOutputStream(appXml));
+			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
