@@ -123,6 +123,7 @@ public final class ScreenUtils {
 					Point realSize = new Point();
 					Display.class.getMethod("getRealSize", Point.class).invoke(
 							display, realSize);
+					widthPixels = realSize.x;
 					heightPixels = realSize.y;
 				} catch (Exception ignored) {
 				}
