@@ -394,6 +394,22 @@ public class BannerShowView extends FrameLayout implements
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (null != viewPager) {
+			autoScrollEnabled = true;
+			startAutoScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopAutoScroll();
+		scrollHandler.removeCallbacksAndMessages(null);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
