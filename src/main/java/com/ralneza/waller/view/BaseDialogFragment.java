@@ -10,14 +10,14 @@ public abstract class BaseDialogFragment extends DialogFragment {
 
 	private LoadingDialog loadingDialog;
 
-	protected void showLoadingDialog(String msg, boolean cancelable) {
+	protected void showLoadingDialog(String msg, final boolean cancelable) {
 		loadingDialog = new LoadingDialog(getActivity(), R.style.TransparentDialog);
 		loadingDialog.setCancelable(cancelable);
 		DialogInterface.OnKeyListener keyListener = new DialogInterface.OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface arg0, int keyCode,
 								 KeyEvent arg2) {
-				return keyCode == KeyEvent.KEYCODE_BACK;
+				return !cancelable && keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		};
 		loadingDialog.setOnKeyListener(keyListener);
