@@ -25,6 +25,7 @@ public class BlurringView extends View {
 	private Allocation inputAllocation, outputAllocation;
 	private int lastWidth, lastHeight;
 	private int downsampleFactor;
+	private int blurRadius;
 
 	private Bitmap inputBitmap;
 	private Bitmap outputBitmap;
@@ -104,6 +105,7 @@ public class BlurringView extends View {
 	}
 
 	public void setBlurRadius(int radius) {
+		blurRadius = radius;
 		if (blurScript != null) {
 			blurScript.setRadius(radius);
 		}
@@ -152,6 +154,10 @@ public class BlurringView extends View {
 			lastHeight = nowHeight;
 			int scaledWidth = nowWidth / downsampleFactor;
 			int scaledHeight = nowHeight / downsampleFactor;
+			if (scaledWidth <= 0 || scaledHeight <= 0) {
+				needsRebuild = true;
+				return false;
+			}
 			if (outputBitmap == null
 					|| outputBitmap.getWidth() != scaledWidth
 					|| outputBitmap.getHeight() != scaledHeight) {
@@ -193,10 +199,25 @@ public class BlurringView extends View {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (renderScript == null) {
+			initRenderScript(getContext());
+			setBlurRadius(blurRadius);
+			needsRebuild = true;
+		}
+	}
+
+	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (renderScript != null) {
 			renderScript.destroy();
+			renderScript = null;
+			blurScript = null;
+			inputAllocation = null;
+			outputAllocation = null;
+			needsRebuild = true;
 		}
 	}
 }
