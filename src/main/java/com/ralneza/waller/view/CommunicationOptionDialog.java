@@ -56,6 +56,10 @@ public class CommunicationOptionDialog extends DialogFragment implements
 
 	@Override
 	public void onClick(View arg0) {
+		if (optionListener == null) {
+			dismiss();
+			return;
+		}
 		switch (arg0.getId()) {
 		case R.id.communication_local_album:
 			optionListener.onLocalAlbumSelected();
