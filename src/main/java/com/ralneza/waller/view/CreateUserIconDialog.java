@@ -55,11 +55,15 @@ public class CreateUserIconDialog extends DialogFragment implements
 	public void onClick(View arg0) {
 		switch (arg0.getId()) {
 		case R.id.user_icon_from_camera:
-			iconListener.onCameraSelected();
+			if (iconListener != null) {
+				iconListener.onCameraSelected();
+			}
 			this.dismiss();
 			break;
 		case R.id.user_icon_from_gallery:
-			iconListener.onGallerySelected();
+			if (iconListener != null) {
+				iconListener.onGallerySelected();
+			}
 			this.dismiss();
 			break;
 		case R.id.user_icon_cancel:
