@@ -104,11 +104,12 @@ public class LoadMoreRecyclerView extends RecyclerView {
                             }
                             currentY = computeVerticalScrollOffset();
                             // Change in scroll offset since the first move. Beyond 200 in either
-                            // direction the view is faded out or in. The isShown checks keep a
-                            // running fade from being restarted.
+                            // direction the view is faded out or in. The isShown and animation
+                            // checks keep a running fade from being restarted.
                             deltaY = currentY - startY;
                             if (deltaY > 200) { // 上滑一段距离
-                                if (null != backToTopView && backToTopView.isShown()) {
+                                if (null != backToTopView && backToTopView.isShown()
+                                        && backToTopView.getAnimation() != fadeOutAnimation) {
                                     backToTopView.startAnimation(fadeOutAnimation);
                                     // The listener is attached right after starting the shared
                                     // fade-out and replaces any earlier one. All of them hide the
@@ -138,6 +139,9 @@ public class LoadMoreRecyclerView extends RecyclerView {
                             }
                         }
                         break;
+                        case MotionEvent.ACTION_CANCEL:
+                            firstMove = true;
+                            break;
                         case MotionEvent.ACTION_UP:
                             scrollOffset = computeVerticalScrollOffset();
                             // Resets the gesture so the next move records a fresh starting offset.
@@ -219,7 +223,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
         if (adapter != null) {
             wrapperAdapter = new WrapperAdapter(adapter);
         }
-        swapAdapter(wrapperAdapter, true);
+        swapAdapter(adapter == null ? null : wrapperAdapter, true);
     }
 
 
@@ -507,7 +511,7 @@ public class LoadMoreRecyclerView extends RecyclerView {
                 }
                 // Ordinary rows get a type chosen by the current layout manager, not by the
                 // wrapped adapter's own getItemViewType.
-                if (getLayoutManager() instanceof LinearLayoutManager) {
+                if (getLayoutManager() instanceof LinearLayoutManager && !(getLayoutManager() instanceof GridLayoutManager)) {
                     return TYPE_LINEAR;
                 } else if (getLayoutManager() instanceof GridLayoutManager) {
                     return TYPE_GRID;
