@@ -92,9 +92,8 @@ public class ReplyDialog extends Dialog {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Holds characters removed plus characters inserted by this edit, not the total
-            // length.
-            textLength = before + count;
+            // Holds the total length of the text after this edit.
+            textLength = s.length();
         }
 
         @Override
@@ -105,12 +104,17 @@ public class ReplyDialog extends Dialog {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // E.g. pasting 150 characters into an empty box gives 150, so text from index 140 up
-            // to the cursor is deleted. That delete re-enters the watcher with count 0, so it does
-            // not repeat.
+            // E.g. pasting 150 characters into an empty box gives 150, so the 10 characters before
+            // the cursor are deleted. That delete re-enters the watcher at 140, so it does not
+            // repeat.
             if (textLength > MAX_INPUT) {
                 selectionEnd = contentEdit.getSelectionEnd();
-                s.delete(MAX_INPUT, selectionEnd);
+                int excess = textLength - MAX_INPUT;
+                if (selectionEnd >= excess) {
+                    s.delete(selectionEnd - excess, selectionEnd);
+                } else {
+                    s.delete(MAX_INPUT, textLength);
+                }
             }
         }
     };
