@@ -70,6 +70,7 @@ public class YUVDisplayView extends SurfaceView implements SurfaceHolder.Callbac
 				videoReader = new RandomAccessFile(videoFile, "r");
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				return;
 			}
 			renderThread = new RenderThread(holder);
 			renderThread.start();
@@ -104,7 +105,7 @@ public class YUVDisplayView extends SurfaceView implements SurfaceHolder.Callbac
 
 	private class RenderThread extends Thread {
 		private SurfaceHolder holder;
-		private boolean running = true;
+		private volatile boolean running = true;
 
 		public RenderThread(SurfaceHolder holder) {
 			this.holder = holder;
