@@ -43,15 +43,21 @@ public class YUVUtils {
 			String destPath) {
 		H264TrackImpl videoTrack = null;
 		com.googlecode.mp4parser.authoring.tracks.AACTrackImpl audioTrack = null;
+		FileDataSourceImpl videoSource = null;
+		FileDataSourceImpl audioSource = null;
 		File audioFile = new File(audioPath);
 		try {
-			videoTrack = new H264TrackImpl(new FileDataSourceImpl(new File(videoPath)));
+			videoSource = new FileDataSourceImpl(new File(videoPath));
+			videoTrack = new H264TrackImpl(videoSource);
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			closeQuietly(videoSource);
+			return false;
 		}
 		if (audioFile.exists() && audioFile.length() > 0) {
 			try {
-				audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(new FileDataSourceImpl(audioFile));
+				audioSource = new FileDataSourceImpl(audioFile);
+				audioTrack = new com.googlecode.mp4parser.authoring.tracks.AACTrackImpl(audioSource);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
@@ -66,13 +72,29 @@ public class YUVUtils {
 			}
 			Container out = new com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder().build(movie);
 			FileOutputStream fos = new FileOutputStream(destPath);
-			out.writeContainer(fos.getChannel());
-			fos.close();
+			try {
+				out.writeContainer(fos.getChannel());
+			} finally {
+				fos.close();
+			}
 			return true;
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			closeQuietly(audioSource);
+			closeQuietly(videoSource);
 		}
 		return false;
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
 	}
 
 	/**
