@@ -193,7 +193,7 @@ public class YuvEncoder implements Runnable {
 	/**
 	 * Encodes every flagged frame of the input file and writes the H.264 stream to the output path.
 	 * 
-	 * @return 0
+	 * @return 0, or -1 if the input could not be read or the output could not be written
 	 */
     public int encodeAll() {
         int ret = -1;
@@ -234,6 +234,18 @@ public class YuvEncoder implements Runnable {
                 }
 			}
 
+            // When the last frame was not queued, an empty buffer carries end of stream instead.
+            if ((flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0) {
+                flags |= MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                state.inputQueued = false;
+                while (!state.inputQueued) {
+                    ret = encodeFrame(new byte[0], count, flags, encodedBuffer);
+                    if (ret > 0) {
+                        outputStream.write(encodedBuffer, 0, ret);
+                    }
+                }
+            }
+
             // A null frame only drains output. The loop ends once an output buffer carries the
             // end-of-stream flag.
             while (true) {
@@ -251,8 +263,10 @@ public class YuvEncoder implements Runnable {
 			outputStream.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return -1;
 		}
 
 		return 0;
@@ -277,8 +291,8 @@ public class YuvEncoder implements Runnable {
 				ByteBuffer inputBuffer = inputBuffers[inputBufferIndex];
 				inputBuffer.clear();
 				inputBuffer.put(yuvBuffer);
-				// The timestamp is frameIndex*1000/frameRate, so frame 30 at 15 fps gets 2000.
-				codec.queueInputBuffer(inputBufferIndex, 0, yuvBuffer.length, frameIndex * 1000 / frameRate, flags);
+				// The timestamp is frameIndex*1000000/frameRate, so frame 30 at 15 fps gets 2000000.
+				codec.queueInputBuffer(inputBufferIndex, 0, yuvBuffer.length, frameIndex * 1000000L / frameRate, flags);
 				state.inputQueued = true;
 			}
 		}
@@ -406,7 +420,9 @@ public class YuvEncoder implements Runnable {
 		
         // This runs after encodeAll has closed the raw stream. The raw H.264 stays at outputPath,
         // and the MP4 goes to outputPath + ".mp4".
-        YUVUtils.combineToMp4(outputPath, "", outputPath + ".mp4");
+        if (result == 0) {
+            YUVUtils.combineToMp4(outputPath, "", outputPath + ".mp4");
+        }
 
 		long end = System.currentTimeMillis();
 		if (DEBUG) {
