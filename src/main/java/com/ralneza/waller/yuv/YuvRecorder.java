@@ -50,6 +50,13 @@ public class YuvRecorder implements CameraView.FrameCallback {
 		// Starting from idle creates a new writer and file. Starting from paused resumes. Any
 		// other state is ignored.
 		if (STATE_IDLE == state) {
+			if (writer != null) {
+				try {
+					writer.join();
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			writer = null;
 
             writer = new WriterThread(maxFrames, outputPath);
@@ -74,14 +81,15 @@ public class YuvRecorder implements CameraView.FrameCallback {
 	}
 
 	public void finish() {
-		// This only sets the state. The end marker is sent on the next onFrame call.
+		// This sets the state and sends the end marker.
 		state = STATE_FINISHED;
+		sendMarker(STATE_FINISHED);
 	}
 
 	public void stop() {
 		if (STATE_RECORDING == state || state == STATE_PAUSED) {
 			state = STATE_STOPPING;
-
+			sendMarker(STATE_STOPPING);
 		}
 	}
 
@@ -101,6 +109,7 @@ public class YuvRecorder implements CameraView.FrameCallback {
 
 	public void abort() {
 		state = STATE_ABORTED;
+		sendMarker(STATE_ABORTED);
 	}
 
 	public void setListener(RecorderListener listener) {
@@ -128,7 +137,7 @@ public class YuvRecorder implements CameraView.FrameCallback {
             // The extra slot lets maxFrames frames plus the end marker fit without put blocking.
             queue = new ArrayBlockingQueue(this.capacity + 1);
 
-            rotatedFrame = new byte[460800];
+            rotatedFrame = new byte[width * height * 3 / 2];
 
             try {
                 FileOutputStream stream = new FileOutputStream(path);
@@ -175,6 +184,10 @@ public class YuvRecorder implements CameraView.FrameCallback {
                 notifyListener(frame[0]);
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
             } finally {
                 queue.clear();
             }
