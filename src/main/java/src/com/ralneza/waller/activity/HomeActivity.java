@@ -112,12 +112,12 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
     private static final int MSG_COMMENT = 0x100;
 
     /**
-     * These toolbar views are static, so they are shared by all HomeActivity instances. Each call
-     * to onCreateOptionsMenu overwrites them with the views of the latest menu.
+     * These toolbar views belong to this HomeActivity instance. Each call to onCreateOptionsMenu
+     * overwrites them with the views of the latest menu.
      */
-    private static TextView shopEntry;
-    private static Button newResFlag;
-    private static TextView searchEntry;
+    private TextView shopEntry;
+    private Button newResFlag;
+    private TextView searchEntry;
 
     private NotificationManager notificationManager;//下载通知
     private Notification downloadNotification;//下载通知
@@ -150,12 +150,12 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
     private Fragment currentFragment;
     private com.umeng.fb.a_2 feedbackAgent;// 反馈对象
 
-    private long pollIntervalSeconds = 30;// 刷新轮询间隔, 由接口返回
+    private volatile long pollIntervalSeconds = 30;// 刷新轮询间隔, 由接口返回
     private Thread refreshThread;// 评论刷新
     private Thread pollThread;// 通知刷新
     private boolean settingChanged = false;// 是否有人设置"我设置"自己为最喜欢
     private boolean favoriteChanged = false;// 是否有人设置"我"为最喜欢
-    private int notificationMaxId;// 发现->通知 读取的最大id
+    private volatile int notificationMaxId;// 发现->通知 读取的最大id
     private NotiFicationBroadcastReceiver notificationReceiver;
     private TextView notificationBadge;
     private ArrayList<NotificationInfo> notifications;
@@ -201,10 +201,11 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
                     }
                     break;
 
-                // Worker threads assign the shared lists and then post a message. Storage and UI
+                // Worker threads post a message carrying the list they loaded. Storage and UI
                 // work for them happens only here, on the thread that owns messageHandler.
                 case MSG_SETTING_FAVORITE:
                     int msgId = msg.arg1;
+                    ArrayList<SettingFavoriteInfo> settingFavorites = (ArrayList<SettingFavoriteInfo>) msg.obj;
                     int count = SettingDao.getInstance(HomeActivity.this).findByMsgId(msgId);
                     if (count == 0) {
                         if (!notificationBadge.isShown()) {
@@ -216,8 +217,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
                         // Each message carries only the id of the first favorite in the list as a
                         // marker. If that id is already stored (count != 0), the whole batch
                         // counts as seen and nothing is inserted, even when later entries are new.
-                        // The list read here is whatever the worker last assigned to
-                        // settingFavorites, not a copy taken when the message was sent.
+                        // The list read here is the one the worker attached to this message.
                         for (SettingFavoriteInfo info : settingFavorites) {
                             SettingDao.getInstance(HomeActivity.this).insert(info);
                         }
@@ -227,6 +227,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
 
                 case MSG_FAVORITE:
                     int msgIdf = msg.arg1;
+                    ArrayList<SettingFavoriteInfo> favorites = (ArrayList<SettingFavoriteInfo>) msg.obj;
                     int countf = FavoriteDao.getInstance(HomeActivity.this).findByMsgId(msgIdf);
                     if (countf == 0) {
                         if (!notificationBadge.isShown()) {
@@ -245,6 +246,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
                     break;
 
                 case MSG_NOTIFICATION:
+                    ArrayList<NotificationInfo> notifications = (ArrayList<NotificationInfo>) msg.obj;
                     if (notifications != null && !notifications.isEmpty()) {
                         for (NotificationInfo info : notifications) {
                             NotificationDao.getInstance(HomeActivity.this).insertNotification(info);
@@ -582,8 +584,8 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
      */
     private void selectDefaultTab() {
         // The show-Me-tab preference is consumed here by resetting it to false, so only the next
-        // home setup after it is set opens on the Me tab. shopEntry is static and stays null until
-        // the options menu has been created, which is why it is null-checked here.
+        // home setup after it is set opens on the Me tab. shopEntry stays null until the options
+        // menu has been created, which is why it is null-checked here.
         if (AppPreferences.getHomeMe(this)) {
             meIcon.setSelected(true);
             meLabel.setSelected(true);
@@ -608,15 +610,16 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         pollThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Loops for as long as the process runs. An interrupt only ends the current sleep
-                // early: it is logged and the next poll follows. The interval is re-read on every
+                // Loops until onDestroy interrupts the thread; an interrupt is logged and ends the
+                // loop. The interval is re-read on every
                 // pass, so a new value returned by loadNotifications takes effect on the next
                 // sleep. The multiplication is done as a long, so 30 s gives 30000 ms.
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(pollIntervalSeconds * 1000);
                     } catch (InterruptedException e) {
                         DebugLog.logError(e.getMessage());
+                        return;
                     }
 
                     refreshRemoteData();
@@ -629,14 +632,15 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         refreshThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Same endless pattern as the poll thread, but with the fixed REFRESH_INTERVAL. 50
+                // Same pattern as the poll thread, but with the fixed REFRESH_INTERVAL. 50
                 // s gives an int product of 50000 ms. Both loaders run on every pass, and each
                 // posts MSG_COMMENT only when its list is non-empty.
-                while (true) {
+                while (!Thread.currentThread().isInterrupted()) {
                     try {
                         Thread.sleep(REFRESH_INTERVAL * 1000);
                     } catch (InterruptedException e) {
                         DebugLog.logError(e.getMessage());
+                        return;
                     }
 
                     loadMomentComments();// 评论
@@ -670,7 +674,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
     /**
      * 刷新通知、设置了我的最爱、我的最爱
      */
-    private void refreshRemoteData() {
+    private synchronized void refreshRemoteData() {
         if (NetworkUtils.isNetworkAvailable(this)) {
             loadNotifications();// 通知
             loadSettingFavorites();// 设置了我的最爱 id
@@ -714,7 +718,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
             // uses it. For example, 30 gives 30000 ms, and 0 means the loop polls again with no
             // pause.
             pollIntervalSeconds = result.time;
-            messageHandler.sendEmptyMessage(MSG_NOTIFICATION);
+            messageHandler.obtainMessage(MSG_NOTIFICATION, notifications).sendToTarget();
         }
     }
 
@@ -730,7 +734,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
             settingFavorites = result.info;
             if (settingFavorites != null && !settingFavorites.isEmpty()) {
                 final Message msg = messageHandler
-                        .obtainMessage(MSG_SETTING_FAVORITE);
+                        .obtainMessage(MSG_SETTING_FAVORITE, settingFavorites);
                 msg.arg1 = settingFavorites.get(0).id;
                 messageHandler.sendMessage(msg);
             }
@@ -748,7 +752,7 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         if (result != null) {
             favorites = result.info;
             if (favorites != null && !favorites.isEmpty()) {
-                final Message msg = messageHandler.obtainMessage(MSG_FAVORITE);
+                final Message msg = messageHandler.obtainMessage(MSG_FAVORITE, favorites);
                 msg.arg1 = favorites.get(0).id;
                 messageHandler.sendMessage(msg);
             }
@@ -918,18 +922,25 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
                         null);
                 if (cursor != null) {
                     // Turns the gallery Uri into a file path through the DATA column, then crops
-                    // that file. The return value of moveToFirst is not checked.
-                    cursor.moveToFirst();
-                    String imagePath = cursor.getString(cursor
-                            .getColumnIndex(pojo[0]));
-                    cursor.close();
-                    ImageUtils.cropImage(this,
-                            Uri.parse("file://" + imagePath),
-                            0,
-                            0,
-                            false,
-                            true,
-                            2);
+                    // that file. An empty cursor or a missing column crops nothing.
+                    String imagePath = null;
+                    try {
+                        int column = cursor.getColumnIndex(pojo[0]);
+                        if (cursor.moveToFirst() && column >= 0) {
+                            imagePath = cursor.getString(column);
+                        }
+                    } finally {
+                        cursor.close();
+                    }
+                    if (imagePath != null) {
+                        ImageUtils.cropImage(this,
+                                Uri.parse("file://" + imagePath),
+                                0,
+                                0,
+                                false,
+                                true,
+                                2);
+                    }
                 }
             }
 
@@ -942,6 +953,12 @@ public class HomeActivity extends BaseAppCompatActivity implements OnClickListen
         adView.onDestroy();
         // The receiver registered in onViewsReady is removed here.
         unregisterReceiver(notificationReceiver);
+        if (pollThread != null) {
+            pollThread.interrupt();
+        }
+        if (refreshThread != null) {
+            refreshThread.interrupt();
+        }
     }
 
     /**
