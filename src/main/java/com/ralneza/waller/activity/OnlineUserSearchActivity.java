@@ -40,6 +40,7 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
     private View loadingView;
     private ProgressBar progressBar;
     private TextView hintText;
+    private CharSequence loadingHint;
     private boolean hasMore;
     private int page = 1;
     public Handler handler = new Handler() {
@@ -98,6 +99,7 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
         loadingView = findViewById(R.id.my_search_loading);
         progressBar = (ProgressBar) findViewById(R.id.loading_hint_progress);
         hintText = (TextView) findViewById(R.id.loading_hint_textview);
+        loadingHint = hintText.getText();
         loadingView.setVisibility(View.GONE);
     }
     @Override
@@ -167,12 +169,13 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
         // last.
         hasMore = infos != null && infos.size() >= 15;
         if (isLoadMore) {
-            // An empty or null next page adds nothing and leaves the list as it is.
+            // An empty or null next page adds nothing, but the load-more row is still removed.
             if (infos != null && infos.size() > 0) {
                 results.addAll(infos);
-                resultList.removeLoadMoreItem();
-                resultList.setAutoLoadMoreEnable(hasMore);
             }
+            resultList.removeLoadMoreItem();
+            resultList.setAutoLoadMoreEnable(hasMore);
+            resultList.notifyDataChanged();
         } else {
             if (infos != null && infos.size() > 0) {
                 // A new search replaces earlier results instead of appending to them.
@@ -199,6 +202,8 @@ public class OnlineUserSearchActivity extends BaseAppCompatActivity implements V
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the keyboard before the loading panel is shown.
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                progressBar.setVisibility(View.VISIBLE);
+                hintText.setText(loadingHint);
                 loadingView.setVisibility(View.VISIBLE);
                 MagicApplication.getInstance().executor.execute(new Runnable() {
                     @Override
