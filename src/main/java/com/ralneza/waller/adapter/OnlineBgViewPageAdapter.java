@@ -50,9 +50,7 @@ public class OnlineBgViewPageAdapter extends FragmentPagerAdapter {
         String pageTitle = "";
         if (classifyInfos != null) {
             Locale locale = Locale.getDefault();
-            // This uses an exact locale match: only plain English or en_US picks ywname, while
-            // en_GB and every other locale get zwname.
-            if (Locale.ENGLISH.equals(locale) || Locale.US.equals(locale)) {
+            if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
                 pageTitle = classifyInfos.get(position).ywname;
             } else {
                 pageTitle = classifyInfos.get(position).zwname;
