@@ -149,7 +149,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
 
         ImageLoaderManager.getInstance().displayResource(info.smallicon, holder.iconView, R.drawable.defult_album);
         Locale locale = Locale.getDefault();
-        if (Locale.ENGLISH.equals(locale) || Locale.US.equals(locale)) {
+        if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
             holder.nameText.setText(info.ywname);
             holder.introText.setText(info.ywapkdesc);
         } else if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
@@ -461,7 +461,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
             View popupView = ((Activity) context).getLayoutInflater().inflate(R.layout.popwindow_shopres_desc, null);
             TextView descText = (TextView) popupView.findViewById(R.id.shop_res_desc);
             Locale locale = Locale.getDefault();
-            if (Locale.ENGLISH.equals(locale) || Locale.US.equals(locale)) {
+            if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
                 descText.setText(info.ywapkdesc);
             } else if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
                 descText.setText(info.zwapkdesc);
