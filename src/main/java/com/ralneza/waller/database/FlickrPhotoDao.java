@@ -114,7 +114,6 @@ public class FlickrPhotoDao {
 				photo.album = cursor.getString(cursor
 						.getColumnIndex("album"));
 				cursor.close();
-				helper.closeDatabase();
 				return photo;
 			}
 		} catch (Exception e) {
