@@ -160,7 +160,6 @@ public class NotificationDao {
             // it returns a fresh NotificationInfo.
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.close();
-                dbHelper.closeDatabase();
             } else {
                 return null;
             }
