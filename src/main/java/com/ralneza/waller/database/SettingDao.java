@@ -56,7 +56,6 @@ public class SettingDao {
 			if(cursor != null && cursor.moveToFirst()){
 				id = cursor.getInt(cursor.getColumnIndex("msg_id"));
 				cursor.close();
-				dbHelper.closeDatabase();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
