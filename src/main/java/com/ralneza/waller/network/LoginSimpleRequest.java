@@ -58,7 +58,7 @@ public class LoginSimpleRequest {
         if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" ******** response is null, something error !");
         }
-        String retString = "";
+        String retString = "-1";
         String msgString = "";
         String uidString = "";
         String tokenString = "";
