@@ -51,6 +51,7 @@ public class SimpleRegisterRequest {
     private void proceedResponse(Context context, String response) {
         if (TextUtils.isEmpty(response)) {
             DebugLog.logError(" ******** response is null, something error !");
+            sendReultMsg(-1, "");
         } else {
             try {
                 JSONObject responseJson = new JSONObject(response);
