@@ -166,9 +166,9 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
             case R.id.tv_share_sina:
                 EventTracker.logClick(eventCategory, "Weibo");
                 // Weibo gets no title or target URL. The link is appended to the text with no
-                // separator, so "Hi" and "x.cn" become "Hix.cn".
+                // separator, unless the text already ends with it.
                 new ShareAction(activity).setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
-                        .withText(shareInfo.text+shareInfo.url)
+                        .withText(shareInfo.text.endsWith(shareInfo.url) ? shareInfo.text : shareInfo.text+shareInfo.url)
                         .withMedia(shareImage).share();
                 shareClickValue = String.valueOf(5);
                 break;
