@@ -659,10 +659,13 @@ public class DisplayUtils {
                             FileInputStream xmlStream;
                             try{
                                 xmlStream = new FileInputStream(xmlPath);
-                                HashMap<String, String> result = WallpaperActions.parsePackageInfo(xmlStream);
-                                packageName = result.get("package_name");
-                                groupName = result.get("group_name");
-                                xmlStream.close();
+                                try {
+                                    HashMap<String, String> result = WallpaperActions.parsePackageInfo(xmlStream);
+                                    packageName = result.get("package_name");
+                                    groupName = result.get("group_name");
+                                } finally {
+                                    xmlStream.close();
+                                }
                             } catch (FileNotFoundException e){
                                 e.printStackTrace();
                             } catch (IOException e){
