@@ -16,6 +16,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -146,6 +148,13 @@ public class BrowseJobsTest {
         home.findViewById(R.id.home_layout_popular).performClick();
         TestBackend.settle(() -> count(home.findViewById(R.id.wallpaper_list)) == 1);
         RecyclerView list = laidOut(home, R.id.wallpaper_list);
+        // a pull-to-refresh replaces the first page rather than adding it again
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestBackend.settle(() -> !swipe.isRefreshing());
+        assertEquals(1, count(list));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.online_wp_user_filter).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.saveAc_sure).performClick();
         TestBackend.settle(() -> backend.server.table("users").getAsJsonObject(bob[1]).has("hidden") && count(list) == 0);
@@ -221,7 +230,12 @@ public class BrowseJobsTest {
         OnlineWpDetailActivity detail = openDetail();
         detail.findViewById(R.id.comment_wp_message).performClick();
         Dialog reply = ShadowDialog.getLatestDialog();
-        ((EditText) reply.findViewById(R.id.dialog_reply_content)).setText("lovely");
+        EditText content = reply.findViewById(R.id.dialog_reply_content);
+        // typing past the 140-character cap keeps 140
+        content.setText(new String(new char[140]).replace('\0', 'a'));
+        content.append("b");
+        assertEquals(140, content.length());
+        content.setText("lovely");
         reply.findViewById(R.id.dialog_reply_send).performClick();
         ListView comments = detail.findViewById(R.id.comment_users_comment_list);
         TestBackend.settle(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1);

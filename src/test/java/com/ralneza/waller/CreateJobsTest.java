@@ -66,6 +66,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -165,6 +166,10 @@ public class CreateJobsTest {
         EditPhotoActivity edit = start(EditPhotoActivity.class, shadowOf(editor).getNextStartedActivity());
         TextView pages = edit.findViewById(R.id.number_promote);
         assertEquals("1 of 1", pages.getText().toString());
+        // a picture added and then cancelled leaves the only page undeletable
+        edit.findViewById(R.id.tv_editor_add).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertFalse(edit.findViewById(R.id.tv_editor_delete).isClickable());
         edit.findViewById(R.id.tv_editor_copy).performClick();
         assertEquals("1 of 2", pages.getText().toString());
         edit.findViewById(R.id.tv_editor_text).performClick();

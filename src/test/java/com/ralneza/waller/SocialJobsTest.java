@@ -398,6 +398,9 @@ public class SocialJobsTest {
         String[] me = login("me");
         String[] ann = user("ann");
         String sea = work(me, "sea");
+        // before anyone has set it, the empty first page still clears the loading hint
+        WhoSettingFavoriteActivity none = start(WhoSettingFavoriteActivity.class, new Intent());
+        TestBackend.settle(() -> none.findViewById(R.id.loading_hint_layout).getVisibility() == View.GONE);
         call("magic/setwallpaper", new JSONObject().put("token", ann[0]).put("shareid", sea));
         HomeActivity home = homeOnTab(R.id.home_layout_discovery);
         home.sendBroadcast(new Intent("NOTIFICATION_BROADCAST_ACTION"));
