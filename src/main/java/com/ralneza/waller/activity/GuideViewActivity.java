@@ -373,7 +373,7 @@ public class GuideViewActivity extends BaseAppCompatActivity implements View.OnC
      * type 0, then asset effects are imported.
      */
     private void syncEffectRecords() {
-        ArrayList<String> apkPackageNames = (ArrayList<String>) new ApkEffectScanner().getPackageNames(this, "com.magic.finger.RESOURCE");
+        ArrayList<String> apkPackageNames = new ApkEffectScanner().getPackageNames(this, "com.magic.finger.RESOURCE");
 
         ArrayList<EffectStroeInfo> records = ShopResDao.getInstance(this).queryAll();
         if (records != null && !records.isEmpty()) {

@@ -330,9 +330,9 @@ public class MomentCommentDetailActivity extends BaseAppCompatActivity implement
         // An empty result means the current user has not praised this moment, so the first item
         // offers "add".
         if (!TextUtils.isEmpty(isPraisedBy(momentInfo, AppPreferences.getUserId(this)))) {
-            ((ActionItem) actionPopup.getActionItems().get(0)).mTitle = MomentCommentDetailActivity.this.getString(R.string.communication_praise_cancel);
+            actionPopup.getActionItems().get(0).mTitle = MomentCommentDetailActivity.this.getString(R.string.communication_praise_cancel);
         } else {
-            ((ActionItem) actionPopup.getActionItems().get(0)).mTitle = MomentCommentDetailActivity.this.getString(R.string.communication_praise_add);
+            actionPopup.getActionItems().get(0).mTitle = MomentCommentDetailActivity.this.getString(R.string.communication_praise_add);
         }
     }
 

@@ -374,6 +374,6 @@ public class AlbumGridAdapter extends BaseListAdapter {
             return null;
         }
 
-        return (PhotoItem) currentAlbum.getBitList().get(position);
+        return currentAlbum.getBitList().get(position);
     }
 }

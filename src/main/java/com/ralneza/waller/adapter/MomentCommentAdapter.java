@@ -57,7 +57,7 @@ public class MomentCommentAdapter extends BaseAdapter {
 		CommentViewHolder holder = new CommentViewHolder();
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_moment_comment_info, null);
-			holder.itemLayout = (View)convertView.findViewById(R.id.comment_info_items_layout);			
+			holder.itemLayout = convertView.findViewById(R.id.comment_info_items_layout);			
 			holder.avatar = (RoundedImageView)convertView.findViewById(R.id.comment_info_userimage);
 			holder.nickname = (TextView)convertView.findViewById(R.id.comment_info_username);
 			holder.content = (TextView)convertView.findViewById(R.id.comment_info_content);

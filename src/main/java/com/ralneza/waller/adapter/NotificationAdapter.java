@@ -59,7 +59,7 @@ public class NotificationAdapter extends BaseAdapter {
 		NotificationViewHolder holder = new NotificationViewHolder();
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_notification_info, null);
-			holder.itemLayout = (View)convertView.findViewById(R.id.notification_info_items_layout);			
+			holder.itemLayout = convertView.findViewById(R.id.notification_info_items_layout);			
 			holder.avatar = (RoundedImageView)convertView.findViewById(R.id.notification_info_userimage);
 			holder.nickname = (TextView)convertView.findViewById(R.id.notification_info_username);
 			holder.message = (TextView)convertView.findViewById(R.id.notification_info_msg);

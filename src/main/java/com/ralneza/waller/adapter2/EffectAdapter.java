@@ -172,7 +172,7 @@ public class EffectAdapter extends RecyclerView.Adapter implements StickyRecycle
     //绑定内容
     public void bindContentViewHolder(EffectViewHolder viewholder, int position) {
         if (effects != null && effects.size() > 0) {
-            EffectViewHolder holder = (EffectViewHolder) viewholder;
+            EffectViewHolder holder = viewholder;
 
             // Icon and label are forced to itemSize squares on every bind. downloadIndicator only
             // gets its width.

@@ -242,7 +242,7 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
 		
 		ApkEffectScanner scanner = new ApkEffectScanner();
 		// from apks
-		ArrayList<String> apkNames = (ArrayList<String>) scanner.getPackageNames(activity, "com.magic.finger.RESOURCE");
+		ArrayList<String> apkNames = scanner.getPackageNames(activity, "com.magic.finger.RESOURCE");
 		downloadedEffects.clear();
 		if (!apkNames.isEmpty()) {
 			for (String string : apkNames) {
@@ -451,7 +451,7 @@ public class ShopResourceFragment extends LazyLoadFragment implements ResShopCen
 		
 		ApkEffectScanner scanner = new ApkEffectScanner();
 		// from apks
-		ArrayList<String> installedPackages = (ArrayList<String>) scanner.getPackageNames(activity, "com.magic.finger.RESOURCE");
+		ArrayList<String> installedPackages = scanner.getPackageNames(activity, "com.magic.finger.RESOURCE");
 		// from files
 		ArrayList<String> localFileNames = new ArrayList<String>();
 		String dirName = MagicFingerResources.ONLINE_SHOP_RES_DIR;
