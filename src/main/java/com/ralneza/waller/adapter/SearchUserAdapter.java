@@ -28,7 +28,6 @@ import java.util.ArrayList;
 public class SearchUserAdapter extends RecyclerView.Adapter {
     private static final int FOLLOW_MSG = 1;
     private Context context;
-    private UserViewHolder2 clickedHolder;
     private ArrayList<SearchInfo> searchInfos;
 
     @Override
@@ -73,7 +72,6 @@ public class SearchUserAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // The reply is delivered to a handler made for this click, and updates this
                     // row's label only while the holder still shows the same position.
-                    clickedHolder = holder;
                     final Handler rowHandler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
@@ -121,23 +119,4 @@ public class SearchUserAdapter extends RecyclerView.Adapter {
             });
         }
     }
-
-    /**
-     * The no-argument Handler binds to the looper of the thread that builds the adapter. That
-     * thread must be the main thread, because handleMessage touches views.
-     */
-    public Handler followHandler = new Handler() {
-        @Override
-        public void handleMessage(Message msg) {
-            super.handleMessage(msg);
-            switch (msg.what) {
-                case FOLLOW_MSG:
-                    // Every FOLLOW_MSG is treated as a success. Neither arg1 nor obj is read here.
-                    clickedHolder.followState.setText(R.string.comment_user_followed);
-
-                    Toast.makeText(context, context.getResources().getString(R.string.follow_success), Toast.LENGTH_SHORT).show();
-                    break;
-            }
-        }
-    };
 }

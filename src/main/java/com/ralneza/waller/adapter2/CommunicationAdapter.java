@@ -85,7 +85,6 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
      * recently bound for that share. A holder's entry is removed when it is bound to another share.
      */
     private HashMap<String, CommunicationViewHolder> mHolders = new HashMap<>();
-    private HashMap<String, Integer> mPositions = new HashMap<>();
     private OnlineCommentInfoResult mCommentInfoResult;
     /**
      * The comment list from the most recent fetch. The handler reads this field when its message
@@ -208,11 +207,10 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
                 holder.imagesGrid.setVisibility(View.GONE);
             }
 
-            // Recorded so a comment reload, which only knows the shareid, can find the view and
-            // the list index to update.
+            // Recorded so a comment reload, which only knows the shareid, can find the view to
+            // update.
             mHolders.values().remove(holder);
             mHolders.put(info.shareid, holder);
-            mPositions.put(info.shareid, position);
 
             bindPraiseAndComments(holder, info);
 

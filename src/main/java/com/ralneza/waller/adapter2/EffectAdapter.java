@@ -52,8 +52,6 @@ public class EffectAdapter extends RecyclerView.Adapter implements StickyRecycle
     private ArrayList<EffectResItem> effects = new ArrayList<EffectResItem>();
     private HashMap<String, EffectResItem> effectMap = new HashMap<String, EffectResItem>();
     private MainEditorActivity activity;
-    private String lastGroupName = "";
-    private int groupCounter = 0;
     /**
      * Indexed by category - 1, so categories 1 to 4. Each flag starts true and lasts only as long
      * as this adapter.
@@ -338,19 +336,14 @@ public class EffectAdapter extends RecyclerView.Adapter implements StickyRecycle
 
     public void setEffects(ArrayList<EffectResItem> effects) {
         this.effects = effects;
-        groupCounter = 0;
-        lastGroupName = "";
         notifyDataSetChanged();
     }
 
     /**
-     * The caller must notify the adapter itself. The header counter is reset just as in
-     * setEffects.
+     * The caller must notify the adapter itself.
      */
     public void setEffectsWithoutNotify(ArrayList<EffectResItem> effects) {
         this.effects = effects;
-        groupCounter = 0;
-        lastGroupName = "";
     }
 
     /**
