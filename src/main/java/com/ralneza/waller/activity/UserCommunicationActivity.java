@@ -187,7 +187,7 @@ public class UserCommunicationActivity extends BaseAppCompatActivity implements 
             requestPermissionWithRationale(Manifest.permission.READ_EXTERNAL_STORAGE,
                     getString(R.string.mis_permission_rationale), REQUEST_STORAGE_PERMISSION); //运行时权限
         } else {
-            MultiImageSelector.a().a(this);
+            MultiImageSelector.create().start(this);
         }
     }
 

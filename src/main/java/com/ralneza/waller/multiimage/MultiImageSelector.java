@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * Entry point of the multi-image picker: MultiImageSelector.a() creates it, a(activity) opens
+ * Entry point of the multi-image picker: MultiImageSelector.create() creates it, start(activity) opens
  * MultiImageSelectorActivity with nothing selected yet.
  */
 public class MultiImageSelector {
@@ -15,14 +15,14 @@ public class MultiImageSelector {
     /**
      * Creates a selector.
      */
-    public static MultiImageSelector a() {
+    public static MultiImageSelector create() {
         return new MultiImageSelector();
     }
 
     /**
      * Opens the picker from the given activity.
      */
-    public void a(Activity activity) {
+    public void start(Activity activity) {
         activity.startActivity(new Intent(activity, MultiImageSelectorActivity.class));
     }
 }
