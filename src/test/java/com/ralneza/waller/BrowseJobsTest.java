@@ -62,7 +62,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 12–25: browse the works wall, open, comment, like, report, set as wallpaper / lock screen. */
+/** Browse the works wall, open, comment, like, report, set as wallpaper / lock screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
     @Rule

@@ -106,7 +106,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * Job 26: a camera shot and an online background go through the crop into the picture strip, and Next opens
+     * A camera shot and an online background go through the crop into the picture strip, and Next opens
      * the editor; Next with no picture only asks for one.
      */
     @Test
@@ -155,7 +155,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * Job 31: the editor's photo tab opens its page; a copied page, the Text button's settings and
+     * The editor's photo tab opens its page; a copied page, the Text button's settings and
      * Done write every page back, and the editor's scene, loading again on return, takes both
      * pages as a transition.
      */
@@ -188,7 +188,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * Jobs 30 and 28: Done on the crop screen writes the cropped picture and hands it to the filter
+     * Done on the crop screen writes the cropped picture and hands it to the filter
      * screen; the filter's answer becomes the crop's result (the filter's GL capture needs a GPU).
      */
     @Test
@@ -213,7 +213,7 @@ public class CreateJobsTest {
         assertEquals(filter.getStringExtra("image-path"), shadowOf(crop).getResultIntent().getStringExtra("path"));
     }
 
-    /** Job 27: the recorder and the preview of a recording open; Done before recording warns. */
+    /** The recorder and the preview of a recording open; Done before recording warns. */
     @Test
     public void cameraRecorderAndPreviewOpen() {
         CameraRecorderActivity recorder = start(CameraRecorderActivity.class, new Intent().putExtra("from", 0));
@@ -227,7 +227,7 @@ public class CreateJobsTest {
         assertEquals("", ((TextView) preview.findViewById(R.id.toolbar_title)).getText().toString());
     }
 
-    /** Job 29: a short mp4 in the WeChat folder is found, and picking it opens the editor on a copy. */
+    /** A short mp4 in the WeChat folder is found, and picking it opens the editor on a copy. */
     @Test
     public void importVideoFromScannedFolder() throws Exception {
         String sdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -279,7 +279,7 @@ public class CreateJobsTest {
         return editor;
     }
 
-    /** Job 32 as a user does it: two pictures in the editor, Save under a typed name; returns the work the share page gets. */
+    /** Makes a work as a user does: two pictures in the editor, Save under a typed name; returns the work the share page gets. */
     private LocalWallpaperInfo makeWork() throws Exception {
         MainEditorActivity editor = openEditor(Color.RED, Color.BLUE);
         Toolbar toolbar = editor.findViewById(R.id.toolbar);
@@ -293,7 +293,7 @@ public class CreateJobsTest {
     }
 
     /**
-     * Jobs 32 and 33: a work made from two pictures keeps them beside their page list; "sync to
+     * A work made from two pictures keeps them beside their page list; "sync to
      * popular" asks for a category and an age label, then uploads it as public with both pictures.
      */
     @Test
@@ -332,7 +332,7 @@ public class CreateJobsTest {
         }
     }
 
-    /** Jobs 33, 36 and 14: sharing a saved work uploads it under my account, my works page lists it, and a pin moves it to the top. */
+    /** Sharing a saved work uploads it under my account, my works page lists it, and a pin moves it to the top. */
     @Test
     public void shareUploadsWorkThenMyWorksListIt() throws Exception {
         String uid = logIn("erin");
@@ -371,7 +371,7 @@ public class CreateJobsTest {
         return AppPreferences.getUserId(backend.app);
     }
 
-    /** Jobs 33 and 34: the thumbnail opens the preview alone; "don't sync" keeps the work in the local library. */
+    /** The thumbnail opens the preview alone; "don't sync" keeps the work in the local library. */
     @Test
     public void shareWithoutSyncKeepsWorkLocally() throws Exception {
         LocalWallpaperInfo work = makeWork();
@@ -390,7 +390,7 @@ public class CreateJobsTest {
         assertEquals("Sea", stored.get(0).getRes_name());
     }
 
-    /** Jobs 35 and 34: the library lists the stored work, a tap on it opens the live preview, whose menu shares it. */
+    /** The library lists the stored work, a tap on it opens the live preview, whose menu shares it. */
     @Test
     public void libraryListsWorkAndOpensPreviewThatSharesIt() throws Exception {
         logIn("gus");
