@@ -81,8 +81,8 @@ public class CommunicationAdapter extends RecyclerView.Adapter {
     private Context mContext;
     private ArrayList<CommunicationInfo> mItems;
     /**
-     * Keyed by shareid and filled on every bind, so each entry holds the holder and position most
-     * recently bound for that share. A holder's entry is removed when it is bound to another share.
+     * Keyed by shareid and filled on every bind, so each entry holds the holder most recently
+     * bound for that share. A holder's entry is removed when it is bound to another share.
      */
     private HashMap<String, CommunicationViewHolder> mHolders = new HashMap<>();
     private OnlineCommentInfoResult mCommentInfoResult;
