@@ -5,9 +5,10 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import com.ralneza.waller.utils.FileHelper;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -72,8 +73,8 @@ public class AudioEncoder {
 				}
 				codec.release();
 			}
-			closeQuietly(in);
-			closeQuietly(out);
+			FileHelper.closeQuietly(in);
+			FileHelper.closeQuietly(out);
 		}
 	}
 
@@ -165,15 +166,5 @@ public class AudioEncoder {
 		header[5] = (byte) (((packetLength & 7) << 5) + 0x1F);
 		header[6] = (byte) 0xFC;
 		return header;
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-		}
 	}
 }

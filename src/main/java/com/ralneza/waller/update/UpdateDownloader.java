@@ -7,8 +7,8 @@ import android.util.Log;
 
 import com.ralneza.waller.bean.AppUpdateInfo;
 import com.ralneza.waller.net.AppUpdateRequest;
+import com.ralneza.waller.utils.FileHelper;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -156,8 +156,8 @@ public class UpdateDownloader {
                     e.printStackTrace();
                     handler.sendMessage(handler.obtainMessage(MSG_DOWNLOAD_FAILED, e.getMessage()));
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(input);
+                    FileHelper.closeQuietly(output);
+                    FileHelper.closeQuietly(input);
                     if (conn != null) {
                         conn.disconnect();
                     }
@@ -168,17 +168,6 @@ public class UpdateDownloader {
 
     public void cancelDownload() {
         cancelled = true;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Log.w(TAG, String.valueOf(e.getMessage()));
-        }
     }
 
     public interface UpdateListener {

@@ -385,7 +385,7 @@ public class FileHelper {
 		}
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c == null)
 			return;
 		try {

@@ -7,6 +7,7 @@ import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
+import com.ralneza.waller.utils.FileHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +52,7 @@ public class YUVUtils {
 			videoTrack = new H264TrackImpl(videoSource);
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			closeQuietly(videoSource);
+			FileHelper.closeQuietly(videoSource);
 			return false;
 		}
 		if (audioFile.exists() && audioFile.length() > 0) {
@@ -81,20 +82,10 @@ public class YUVUtils {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		} finally {
-			closeQuietly(audioSource);
-			closeQuietly(videoSource);
+			FileHelper.closeQuietly(audioSource);
+			FileHelper.closeQuietly(videoSource);
 		}
 		return false;
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		if (c != null) {
-			try {
-				c.close();
-			} catch (IOException ex) {
-				ex.printStackTrace();
-			}
-		}
 	}
 
 	/**
