@@ -1,5 +1,6 @@
 package com.ralneza.waller;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -21,7 +22,10 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.ralneza.waller.activity.CameraAdvanceActivity;
 import com.ralneza.waller.activity.CameraPreviewActivity;
+import com.ralneza.waller.camera.CachePaths;
+import com.ralneza.waller.fragment.OnlineBgImagesFragment;
 import com.ralneza.waller.activity.CameraRecorderActivity;
 import com.ralneza.waller.activity.MainEditorActivity;
 import com.ralneza.waller.activity.PreviewWallpaperActivity;
@@ -37,6 +41,8 @@ import com.ralneza.waller.utils.DisplayUtils;
 import com.ralneza.waller.activity.UserSelfWorksActivity;
 import com.ralneza.waller.network.LoginSimpleRequest;
 import com.ralneza.waller.network.SimpleRegisterRequest;
+import com.ralneza.waller.social.ShareDialogFragment;
+import com.ralneza.waller.social.ShareInfo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import android.support.v7.widget.RecyclerView;
@@ -46,10 +52,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -152,6 +160,21 @@ public class CreateJobsTest {
         Intent editor = shadowOf(chooser).getNextStartedActivity();
         assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(0, editor.getIntExtra("from", -1));
+
+        // leaving the online tab before its categories arrive
+        ActivityController<ChoosePicturesActivity> left = Robolectric.buildActivity(ChoosePicturesActivity.class,
+                new Intent(backend.app, ChoosePicturesActivity.class).putExtra("from", 0)).setup();
+        left.get().findViewById(R.id.diy_clound).performClick();
+        ShadowLooper.idleMainLooper();
+        OnlineBgImagesFragment online = null;
+        for (android.support.v4.app.Fragment f : left.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof OnlineBgImagesFragment) online = (OnlineBgImagesFragment) f;
+        }
+        for (int i = 0; i < 1200 && ReflectionHelpers.getField(online, "classifyInfos") == null; i++) {
+            Thread.sleep(50);
+        }
+        left.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     /**
@@ -220,6 +243,25 @@ public class CreateJobsTest {
         assertEquals("", ((TextView) recorder.findViewById(R.id.toolbar_title)).getText().toString());
         recorder.findViewById(R.id.camera_recorder_done).performClick();
         assertEquals(recorder.getString(R.string.camera_recorder_not_start), ShadowToast.getTextOfLatestToast());
+        // importing asks for storage first, and opens the picker once it is granted
+        shadowOf(backend.app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CameraRecorderActivity other = start(CameraRecorderActivity.class, new Intent().putExtra("from", 0));
+        recorder.findViewById(R.id.import_image).performClick();
+        other.findViewById(R.id.import_video).performClick();
+        for (Activity screen : new Activity[]{recorder, other}) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(screen).getNextStartedActivity().getAction());
+            assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        }
+        shadowOf(backend.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        recorder.findViewById(R.id.import_image).performClick();
+        assertEquals(ChoosePicturesActivity.class.getName(), next(recorder));
+
+        // the frame editor closes when there is no recording to edit
+        new File(CachePaths.getVideoDataPath(backend.app)).delete();
+        ActivityController<CameraAdvanceActivity> advance = Robolectric.buildActivity(CameraAdvanceActivity.class,
+                new Intent().putExtra("flags", new boolean[]{true})).setup();
+        assertTrue(advance.get().isFinishing());
+        advance.pause().stop().destroy();
 
         CameraPreviewActivity preview = start(CameraPreviewActivity.class,
                 new Intent().putExtra("from", 0).putExtra("flags", new boolean[]{true, false, true}));
@@ -309,6 +351,14 @@ public class CreateJobsTest {
         TestBackend.settle(() -> groups.getAdapter() != null);
         labels.findViewById(R.id.dialog_cancel).performClick();
         assertEquals(share.getString(R.string.label_category), ShadowToast.getTextOfLatestToast());
+        // a category label chosen and then deselected leaves none chosen
+        GridView categories = groups.getAdapter().getView(0, null, groups).findViewById(R.id.label_detail);
+        View category = categories.getAdapter().getView(0, null, categories).findViewById(R.id.item_wp_label);
+        category.performClick();
+        category.performClick();
+        labels.findViewById(R.id.dialog_cancel).performClick();
+        assertEquals(share.getString(R.string.label_category), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, backend.server.table("works").size());
         for (int group = 0; group < 2; group++) {
             GridView row = groups.getAdapter().getView(group, null, groups).findViewById(R.id.label_detail);
             row.getAdapter().getView(0, null, row).findViewById(R.id.item_wp_label).performClick();
@@ -409,5 +459,25 @@ public class CreateJobsTest {
         TestBackend.settle(() -> shown.getFragmentManager().findFragmentByTag("sharedialogfragment") != null);
         JsonObject uploaded = backend.server.table("works").entrySet().iterator().next().getValue().getAsJsonObject();
         assertEquals("Sea", uploaded.get("name").getAsString());
+
+        // sharing again finds the uploaded work's own page
+        ShareDialogFragment first = (ShareDialogFragment) shown.getFragmentManager().findFragmentByTag("sharedialogfragment");
+        first.dismiss();
+        shown.getFragmentManager().executePendingTransactions();
+        toolbar.getMenu().findItem(R.id.right_top_menu).getActionView().performClick();
+        TestBackend.settle(() -> {
+            android.app.Fragment again = shown.getFragmentManager().findFragmentByTag("sharedialogfragment");
+            return again != null && again != first;
+        });
+        ShareInfo info = shown.getFragmentManager().findFragmentByTag("sharedialogfragment").getArguments()
+                .getParcelable(ShareDialogFragment.KEY_SHARE_INFO);
+        assertEquals(uploaded.get("url").getAsString(), info.url);
+
+        // refusing overlay access in its settings screen is a plain denial
+        ShadowSettings.setCanDrawOverlays(false);
+        shown.findViewById(R.id.tv_preview_set_locker).performClick();
+        Intent settings = shadowOf(shown).getNextStartedActivityForResult().intent;
+        shadowOf(shown).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(shown.getString(R.string.permission_alertwindow_denied), ShadowToast.getTextOfLatestToast());
     }
 }

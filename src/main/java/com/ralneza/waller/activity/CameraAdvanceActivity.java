@@ -124,6 +124,9 @@ public class CameraAdvanceActivity extends BaseAppCompatActivity implements View
             file = new RandomAccessFile(videoFile, "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            // Without the recording there are no frames to edit.
+            finish();
+            return;
         }
 
         currentIndex = 0;
@@ -259,7 +262,7 @@ public class CameraAdvanceActivity extends BaseAppCompatActivity implements View
         super.onPause();
         // onPause also runs when the delete screen opens, and the file is still needed on return,
         // so it is closed only when finishing.
-        if (isFinishing()) {
+        if (isFinishing() && file != null) {
             try {
                 file.close();
             } catch (IOException e) {

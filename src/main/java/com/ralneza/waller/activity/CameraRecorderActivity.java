@@ -364,7 +364,7 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
                 switchMode(1, true);
                 break;
             case R.id.import_image:
-                openImagePicker();
+                CameraRecorderPermissions.requestPhotoPermissions(this);
                 break;
             case R.id.camera_recorder_delete:
                 setRecordingState(false);
@@ -388,7 +388,7 @@ public class CameraRecorderActivity extends BaseAppCompatActivity implements Vie
                 takePicture();
                 break;
             case R.id.import_video:
-                openVideoPicker();
+                CameraRecorderPermissions.requestVideoPermissions(this);
                 break;
             case R.id.camera_recorder_done:
                 // done

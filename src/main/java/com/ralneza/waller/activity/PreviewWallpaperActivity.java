@@ -421,8 +421,9 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
         uploadDialog.show();
 
         // The upload runs off the main thread and reports back only through uiHandler. A null
-        // result posts MSG_UPLOAD_FAILED. On success only the wallpaper-library case stores the
-        // share URL and id; the dialog is closed by onResult2.
+        // result posts MSG_UPLOAD_FAILED. On success the share id is kept for the next share, and
+        // only the wallpaper-library case stores the share URL and id; the dialog is closed by
+        // onResult2.
         final Thread uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -435,6 +436,7 @@ public class PreviewWallpaperActivity extends BaseAppCompatActivity implements V
                     uiHandler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                 } else {
                     DebugLog.logError(TAG + "----upinfo.share:" + upinfo.shareUrl + ", id:" + wallpaperInfo.getLocal_res_path());
+                    wallpaperInfo.setShareId(upinfo.shareId);
                     if(typeFrom == TypeFrom.TYPE_FROM_WPLIB) {
                         final LocalWallpaperDao wpDao = LocalWallpaperDao.getInstance(PreviewWallpaperActivity.this);
                         wpDao.updateShareInfo(upinfo.shareUrl, upinfo.shareId, wallpaperInfo.getLocal_res_path());

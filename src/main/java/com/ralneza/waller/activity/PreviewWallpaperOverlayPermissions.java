@@ -51,13 +51,8 @@ final class PreviewWallpaperOverlayPermissions {
                 if (Settings.canDrawOverlays(activity)) {
                     activity.execute2();
                 } else {
-                    // A false check after a refusal means never-ask-again; a true one means a
-                    // plain denial.
-                    if (!PermissionUtils.shouldShowRequestPermissionRationale(activity, OVERLAY_PERMISSIONS)) {
-                        activity.onAlertWindowNeverAskAgain();
-                    } else {
-                        activity.onAlertWindowDenied();
-                    }
+                    // Overlay access has no never-ask-again state, so a refusal is a plain denial.
+                    activity.onAlertWindowDenied();
                 }
                 break;
             default:

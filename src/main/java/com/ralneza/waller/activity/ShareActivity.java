@@ -128,8 +128,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
                     EventTracker.logClick("SharePageShareEvents", "More");
                     ShareHelper.shareMore(ShareActivity.this, shareInfo);
                     break;
-                // Reached after a popular sync. The shareId comes from this activity's upload
-                // thread, and the uid is left empty.
+                // Reached after a popular sync. The shareId comes from the opened work or this
+                // activity's upload thread, and the uid is left empty.
                 case 100:
                     AppPreferences.setNewWorks(ShareActivity.this, true);
                     OnlineWallpaperInfo info = new OnlineWallpaperInfo();
@@ -206,6 +206,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
         String path = wallpaperInfo.getLocal_res_path() + "/" + "thumbnil";
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         thumbnailView.setImageBitmap(bitmap);
+        shareId = wallpaperInfo.getShareId();
         prepareShareInfo(wallpaperInfo.getShareUrl());
     }
 
@@ -420,8 +421,8 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
         uploadDialog.setCanceledOnTouchOutside(false);
         uploadDialog.show();
         // The upload runs off the main thread with this activity as its callback. A null result
-        // sends MSG_UPLOAD_FAILED. On success, shareId is kept and the URL and id are stored under
-        // the local path.
+        // sends MSG_UPLOAD_FAILED. On success, shareId is kept on the page and the work, and the URL
+        // and id are stored under the local path.
         final Thread uploadThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -440,6 +441,7 @@ public class ShareActivity extends BaseAppCompatActivity implements View.OnClick
                     DebugLog.logDebug(TAG + "----upinfo.share:" + upinfo.shareUrl + ", id:"
                             + wallpaperInfo.getLocal_res_path());
                     shareId = upinfo.shareId;
+                    wallpaperInfo.setShareId(shareId);
                     LocalWallpaperDao.getInstance(ShareActivity.this).updateShareInfo(upinfo.shareUrl,
                             upinfo.shareId, wallpaperInfo.getLocal_res_path());
                 }

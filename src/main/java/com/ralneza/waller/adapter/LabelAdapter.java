@@ -78,11 +78,11 @@ public class LabelAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Joins ids with a trailing "|", so ids 3 and 7 give "3|7|". A null or empty list writes
-	 * nothing, so the previously saved value is kept.
+	 * Joins ids with a trailing "|", so ids 3 and 7 give "3|7|". An empty list saves "", so a
+	 * label deselected last is not kept; a null list writes nothing.
 	 */
 	private void saveSelected(ArrayList<String> labels) {
-		if (labels == null || labels.size() == 0) return;
+		if (labels == null) return;
 		if (saveType == 0) {
 			String labelstr = "";
 			for (int i = 0; i < labels.size(); i++) {

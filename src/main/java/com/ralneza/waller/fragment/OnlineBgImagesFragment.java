@@ -43,7 +43,10 @@ public class OnlineBgImagesFragment extends BaseFragment {
 			
 			switch (msg.what) {
 			case MSG_SHOW_PAGES:
-				setupViewPager();
+				// The answer can arrive after the user has left the screen.
+				if (isAdded()) {
+					setupViewPager();
+				}
 				break;
 
 			default:
