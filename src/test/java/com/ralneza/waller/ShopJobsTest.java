@@ -1,6 +1,9 @@
 package com.ralneza.waller;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +26,7 @@ import com.ralneza.waller.pay.bean.OrderInfo;
 import com.ralneza.waller.utils.AppPreferences;
 import com.ralneza.waller.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.ralneza.waller.utils.FileHelper;
 import com.ralneza.waller.utils.MagicFingerResources;
 
 import org.junit.Rule;
@@ -30,10 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -84,6 +92,45 @@ public class ShopJobsTest {
         TestBackend.settle(shop::isFinishing);
         assertEquals(1005, shadowOf(shop).getResultCode());
         assertEquals(1, shadowOf(shop).getResultIntent().getIntExtra("category", 0));
+    }
+
+    /**
+     * In a regional Chinese locale the shop shows its Chinese names; a tap while offline, a pack
+     * the server can't give and one that can't be unpacked each leave the next download free.
+     */
+    @Test
+    @Config(qualifiers = "zh-rTW")
+    public void failedDownloadsLeaveTheShopFreeForTheNext() throws Exception {
+        // the app's folders and tables outlive a test in this process: start with no pack downloaded
+        FileHelper.deleteRecursively(new File(MagicFingerResources.ONLINE_SHOP_RES_DIR));
+        ShopResDao.getInstance(backend.app).updateDownloadedAndIsnew("sticker_demo", 0, 0);
+        ResShopCenterActivity shop = Robolectric.buildActivity(ResShopCenterActivity.class,
+                new Intent().putExtra("come_from", 3)).setup().get();
+        RecyclerView list = shopList(shop);
+        assertEquals("星星", ((TextView) list.getChildAt(0).findViewById(R.id.tv_item_shop_res_name)).getText().toString());
+
+        ConnectivityManager connectivity = (ConnectivityManager) shop.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo[] online = connectivity.getAllNetworkInfo();
+        for (NetworkInfo network : online) {
+            shadowOf(connectivity).setNetworkInfo(network.getType(), ShadowNetworkInfo.newInstance(
+                    NetworkInfo.DetailedState.DISCONNECTED, network.getType(), 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        firstButton(list).performClick();
+        assertEquals(View.VISIBLE, firstButton(list).getVisibility());
+        for (NetworkInfo network : online) {
+            shadowOf(connectivity).setNetworkInfo(network.getType(), network);
+        }
+
+        File zip = new File(backend.data, "files/shop/sticker_demo.zip");
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        zip.delete();
+        for (byte[] served : new byte[][]{null, Arrays.copyOf(whole, 60), whole}) {
+            if (served != null) Files.write(zip.toPath(), served);
+                firstButton(list).performClick();
+            assertEquals(View.INVISIBLE, firstButton(list).getVisibility());
+            TestBackend.settle(() -> firstButton(list).getVisibility() == View.VISIBLE);
+        }
+        assertEquals(shop.getString(R.string.shop_res_use), firstButton(list).getText().toString());
     }
 
     @Test

@@ -37,12 +37,14 @@ public class TestBackend extends ExternalResource {
     private final TemporaryFolder folder = new TemporaryFolder();
     public BackendServer server;
     public String base;
+    /** The served copy of the sample catalogue. */
+    public File data;
     public Application app;
 
     @Override
     protected void before() throws Throwable {
         folder.create();
-        File data = folder.newFolder("data");
+        data = folder.newFolder("data");
         Path from = Paths.get("stubs/server/data");
         try (Stream<Path> paths = Files.walk(from)) {
             for (Path p : (Iterable<Path>) paths::iterator) {

@@ -51,6 +51,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
     private static final String TAG = ShopResAdapter.class.getSimpleName();
     private static final int MSG_UNZIPPED = 16;
     private static final int MSG_INSTALLED = 32;
+    private static final int MSG_UNZIP_FAILED = 64;
     private static final int MAX_DOWNLOAD_COUNT = 1000;
     // Shared by all instances: only one shop download runs at a time
     private static boolean canDownload = true;
@@ -82,18 +83,28 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
                     EffectStroeInfo itemInfo = items.get(pendingPosition);
                     itemInfo.downloaded = 1;
                     resetButtons(pendingHolder);
-                    if (pageType == 10) {
+                    // A holder that shows another row by now keeps that row's button, and the
+                    // downloaded row is bound again.
+                    boolean sameRow = pendingHolder.getAdapterPosition() == pendingPosition;
+                    if (!sameRow) {
+                        notifyItemChanged(pendingPosition);
+                    } else if (pageType == 10) {
                         pendingHolder.downloadText.setText(R.string.shop_res_open);
                     } else {
                         pendingHolder.downloadText.setText(R.string.shop_res_use);
                     }
                     canDownload = true;
-                    pendingHolder.downloadText.setOnClickListener(pageType == 10
+                    if (sameRow) pendingHolder.downloadText.setOnClickListener(pageType == 10
                             ? new EditorClickListener(appInfoItem) : new ApplyClickListener(appInfoItem));
                     Intent intent = new Intent("ZIP_RESOURCE_ADDED");
                     intent.putExtra("path", msg.obj.toString());
                     intent.putExtra("position", pendingPosition);
                     context.sendBroadcast(intent);
+                    break;
+                case MSG_UNZIP_FAILED:
+                    items.get(pendingPosition).downloaded = 0;
+                    resetButtons(pendingHolder);
+                    canDownload = true;
                     break;
             }
         }
@@ -152,7 +163,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
         if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
             holder.nameText.setText(info.ywname);
             holder.introText.setText(info.ywapkdesc);
-        } else if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
+        } else {
             holder.nameText.setText(info.zwname);
             holder.introText.setText(info.zwapkdesc);
         }
@@ -320,6 +331,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
         request.setDownloadUrl(appInfo.apkurl);
         request.setFilePath(destFile.getAbsolutePath());
 
+        canDownload = false;
         ImageLoaderHolder.getInstance(context).getImageLoader().download(request, createDownloadListener(appInfo, viewHolder));
     }
 
@@ -342,6 +354,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
                     resetButtons(viewHolder);
                     appInfo.downloaded = 0;
                 }
+                canDownload = true;
             }
 
             @Override
@@ -408,6 +421,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
                     messageHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    messageHandler.sendEmptyMessage(MSG_UNZIP_FAILED);
                 }
             }
         });
@@ -463,7 +477,7 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
             Locale locale = Locale.getDefault();
             if (Locale.ENGLISH.getLanguage().equals(locale.getLanguage())) {
                 descText.setText(info.ywapkdesc);
-            } else if (Locale.CHINA.equals(locale) || Locale.CHINESE.equals(locale)) {
+            } else {
                 descText.setText(info.zwapkdesc);
             }
             descPopup = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, false);
@@ -527,7 +541,6 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
                     pendingHolder = holder;
                     pendingPosition = clickedPosition;
                     startDownload(holder, info);
-                    canDownload = false;
                 } else {
                     Toast.makeText(context, "当前资源未下载完成，请等待！", Toast.LENGTH_SHORT).show();
                 }
@@ -557,7 +570,6 @@ public class ShopResAdapter extends RecyclerView.Adapter implements ShopResItemV
                 pendingHolder = holder;
                 pendingPosition = position;
                 startDownload(holder, info);
-                canDownload = false;
             } else {
                 Toast.makeText(context, "当前资源未下载完成，请等待！", Toast.LENGTH_SHORT).show();
             }
