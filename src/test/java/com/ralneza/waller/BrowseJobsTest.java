@@ -31,6 +31,8 @@ import com.ralneza.waller.activity.OnlineUserWorksActivity;
 import com.ralneza.waller.activity.OnlineWpDetailActivity;
 import com.ralneza.waller.activity.ReportChooseActivity;
 import com.ralneza.waller.database.LocalWallpaperDao;
+import com.ralneza.waller.i.comment.CommentListLoader;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.ralneza.waller.database.OnlineWallpaperDao;
 import com.ralneza.waller.activity.OnlineWallpaperSearchActivity;
 import com.ralneza.waller.activity.LockerStyleActivity;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -255,6 +258,20 @@ public class BrowseJobsTest {
         assertEquals(bob[1], answer.get("recv").getAsString());
         assertEquals(shareId, answer.get("target").getAsString());
         assertEquals("2", ((TextView) detail.findViewById(R.id.comment_wp_message)).getText().toString());
+
+        // with 13 comments, pulling for more after a moments comment loader was made adds the last 3
+        for (int i = 0; i < 11; i++) {
+            HttpClient.post(backend.base + "magic/postcomment", new JSONObject().put("token", bob[0])
+                    .put("shareid", shareId).put("data", "more " + i).toString());
+        }
+        OnlineWpDetailActivity again = openDetail();
+        ListView all = again.findViewById(R.id.comment_users_comment_list);
+        TestBackend.settle(() -> all.getAdapter() != null && all.getAdapter().getCount() == 10);
+        new CommentListLoader(again, CommentListLoader.TYPE_MOMENTS);
+        PullToRefreshBase<?> pull = again.findViewById(R.id.comment_scrollview_layout);
+        ((PullToRefreshBase.OnRefreshListener) ReflectionHelpers.getField(pull, "listener")).onRefresh(pull);
+        TestBackend.settle(() -> all.getAdapter().getCount() >= 13);
+        assertEquals(13, all.getAdapter().getCount());
     }
 
     @Test
@@ -297,6 +314,15 @@ public class BrowseJobsTest {
         assertEquals(shareId, r.get("shareid").getAsString());
         assertEquals(2, r.get("reportid").getAsInt());
         assertEquals("copied", r.get("text").getAsString());
+
+        // an empty reply is reported on the screen, which stays open
+        AppPreferences.setUrlHost(backend.app, backend.base + "nowhere/");
+        ReportChooseActivity again = Robolectric.buildActivity(ReportChooseActivity.class, open).setup().get();
+        ((ListView) again.findViewById(R.id.report_reason_list)).setItemChecked(0, true);
+        int toasts = ShadowToast.shownToastCount();
+        again.findViewById(R.id.report_submit).performClick();
+        TestBackend.settle(() -> ShadowToast.shownToastCount() > toasts);
+        assertFalse(again.isFinishing());
     }
 
     @Test

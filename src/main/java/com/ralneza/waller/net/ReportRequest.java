@@ -67,6 +67,7 @@ public class ReportRequest {
         	sendResult(ret, msg);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			sendResult(-1, e.getMessage());
 		}
     }
     

@@ -26,10 +26,11 @@ public class CommentListLoader {
 	private static final String MOMENTS_URL = "http://192.168.5.222/magic/getmomentscomment";
 	
 	/**
-	 * This field is static and every constructor rewrites it: 10 for comments, 200 for moments.
-	 * The loader built last sets the count sent by all instances, including earlier ones.
+	 * The page size of comments. Each loader sends its own count: this for comments, 200 for
+	 * moments.
 	 */
-	public static int pageSize = 10;
+	public static final int pageSize = 10;
+	private int count;
 	
 	private static final String TAG = CommentListLoader.class.getSimpleName();
 	
@@ -40,32 +41,31 @@ public class CommentListLoader {
 	public static final int TYPE_MOMENTS = 1;
 	
 	/**
-	 * A type other than TYPE_COMMENT or TYPE_MOMENTS leaves url null and pageSize unchanged.
+	 * A type other than TYPE_COMMENT or TYPE_MOMENTS leaves url null and count 0.
 	 */
 	public CommentListLoader(Context context, int type) {
 		this.context = context;
 		if (MagicFingerResources.getInstance().isAutoSaveEnabled()) {// 开发模式，测试
 			if (type==TYPE_COMMENT) {
 				url = COMMENT_URL;
-				pageSize = 10;
+				count = pageSize;
 			} else if (type==TYPE_MOMENTS) {
 				url = MOMENTS_URL;
-				pageSize = 200;
+				count = 200;
 			}
 		}else {// 正式发版
 			if (type==TYPE_COMMENT) {
 				url = AppPreferences.getUrlHost(context) + COMMENT_PATH;
-				pageSize = 10;
+				count = pageSize;
 			} else if (type==TYPE_MOMENTS) {
 				url = AppPreferences.getUrlHost(context) + MOMENTS_PATH;
-				pageSize = 200;
+				count = 200;
 			}
 		}
 	}
 	
 	/**
-	 * pageStart is passed through unchanged as "page", next to "count" taken from the shared
-	 * pageSize.
+	 * pageStart is passed through unchanged as "page", next to this loader's "count".
 	 */
 	public OnlineCommentInfoResult fetch(String shareId, int pageStart) {
 		String params = buildRequestBody(shareId, pageStart);
@@ -83,7 +83,7 @@ public class CommentListLoader {
 			object.put("token", AppPreferences.getUserToken(context));
 			object.put("shareid", shareid);
 			object.put("page", pageStart);
-			object.put("count", pageSize);
+			object.put("count", count);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
