@@ -3,6 +3,7 @@ package com.ralneza.waller;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Parcel;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.os.Handler;
@@ -17,6 +18,8 @@ import com.google.gson.JsonParser;
 import com.myshare.finger.view.ParticleView;
 import com.ralneza.waller.activity.AboutUsActivity;
 import com.ralneza.waller.activity.BuyUsersActivity;
+import com.ralneza.waller.bean.BuyUsersResult;
+import com.ralneza.waller.i.social.BuyUsersLoader;
 import com.ralneza.waller.activity.HomeActivity;
 import com.ralneza.waller.activity.ResShopCenterActivity;
 import com.ralneza.waller.activity.SettingsActivity;
@@ -84,6 +87,13 @@ public class MiscJobsTest {
         String nick = backend.server.table("users").getAsJsonObject(uid).get("nick").getAsString();
         assertEquals(nick, ((TextView) users.getChildAt(0).findViewById(R.id.item_user_username)).getText().toString());
         assertEquals(View.GONE, list.findViewById(R.id.loading_hint_layout).getVisibility());
+
+        // a page of buyers can be handed on in a parcel
+        BuyUsersResult page = new BuyUsersLoader(list).fetch(101, 0);
+        Parcel parcel = Parcel.obtain();
+        page.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(nick, BuyUsersResult.CREATOR.createFromParcel(parcel).buyuser.get(0).nick);
     }
 
     @Test

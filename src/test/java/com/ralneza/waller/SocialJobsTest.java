@@ -3,6 +3,9 @@ package com.ralneza.waller;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcel;
+import com.ralneza.waller.bean.SettingFavoriteInfoResult;
+import com.ralneza.waller.net.SettingFavoriteRequest;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -417,6 +420,13 @@ public class SocialJobsTest {
         assertEquals("ann", text(first, R.id.favorite_detail_username));
         click(first, R.id.favorite_detail_items_layout);
         assertEquals(ann[1], next(a).getStringExtra("uid"));
+
+        // a page of the list can be handed on in a parcel
+        SettingFavoriteInfoResult page = new SettingFavoriteRequest(a, 0).getFavorites(0);
+        Parcel parcel = Parcel.obtain();
+        page.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("ann", SettingFavoriteInfoResult.CREATOR.createFromParcel(parcel).info.get(0).nick);
     }
 
 

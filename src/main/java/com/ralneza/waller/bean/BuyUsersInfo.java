@@ -1,9 +1,11 @@
 package com.ralneza.waller.bean;
 
+import java.io.Serializable;
+
 /**
  * isfollower is kept as a String, not a boolean. All fields are null until assigned.
  */
-public class BuyUsersInfo {
+public class BuyUsersInfo implements Serializable {
 
     public String uid;
     public String nick;

@@ -1,9 +1,11 @@
 package com.ralneza.waller.bean;
 
+import java.io.Serializable;
+
 /**
  * isfollower is a string here, as in OnlineUserInfo, while type is an int.
  */
-public class SettingFavoriteInfo {
+public class SettingFavoriteInfo implements Serializable {
 	public int id;
 	public String uid;
 	public String shareid;
