@@ -75,9 +75,6 @@ public class TextColorAdapter extends BaseAdapter {
                 selectedHolder = holder;
             }
 
-            holder.index = pos;
-            holder.colorView.setBackgroundColor(color);
-
             // holders grows only when a row is inflated, so holders.get(position) finds position
             // only if rows were created in order 0, 1, 2 and so on.
             holders.add(holder);
@@ -85,6 +82,8 @@ public class TextColorAdapter extends BaseAdapter {
         } else {
             holder = (ColorHolder) view.getTag();
         }
+        holder.index = pos;
+        holder.colorView.setBackgroundColor(color);
 
         holder.colorView.setOnClickListener(new ColorClickListener(color, holder, pos));
 

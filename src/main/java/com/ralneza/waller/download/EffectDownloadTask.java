@@ -24,6 +24,7 @@ public class EffectDownloadTask {
     private EffectResItem effect;
     private DownloadManager manager;
     private int progress;
+    private int retries;
 
     public int getProgress() {
         return progress;
@@ -52,8 +53,8 @@ public class EffectDownloadTask {
             @Override
             public void run() {
                 try {
-                    // A connection failure resubmits this same object, so bytesDone and
-                    // totalLength carry over into the next attempt.
+                    // A connection failure resubmits this same object, up to three times, so
+                    // bytesDone and totalLength carry over into the next attempt.
                     manager = DownloadManager.getInstance(context);
                     url = effect.getEffect_asset_url();
 
@@ -73,7 +74,9 @@ public class EffectDownloadTask {
                         }
                     } catch (IOException e) {
                         // Retry by resubmitting this task
-                        manager.submit(EffectDownloadTask.this);
+                        if (retries++ < 3) {
+                            manager.submit(EffectDownloadTask.this);
+                        }
                         e.printStackTrace();
                         return;
                     }
