@@ -161,7 +161,7 @@ public class CreateJobsTest {
         assertEquals(MainEditorActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(0, editor.getIntExtra("from", -1));
 
-        // leaving the online tab before its categories arrive
+        // the screen is left once the online tab has its categories but before it shows them
         ActivityController<ChoosePicturesActivity> left = Robolectric.buildActivity(ChoosePicturesActivity.class,
                 new Intent(backend.app, ChoosePicturesActivity.class).putExtra("from", 0)).setup();
         left.get().findViewById(R.id.diy_clound).performClick();
